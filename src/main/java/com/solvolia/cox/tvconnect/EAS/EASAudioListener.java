@@ -1,0 +1,7 @@
+package com.solvolia.cox.tvconnect.EAS;
+
+public interface EASAudioListener {
+	public void onEASAudioStart();
+	
+	public void onEASAudioCompleted();
+}
