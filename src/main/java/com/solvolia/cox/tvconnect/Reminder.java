@@ -41,9 +41,8 @@ public class Reminder extends BroadcastReceiver {
 
         // remove the SP entries
         SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
-        // The timestamp key uses the source id and the title key uses the event id; both must
-        // match the keys used when the reminder was set.
-        settings.edit().remove("Reminder.TS." + sourceId).apply();
+        // Both keys use the event id, as when the reminder was set.
+        settings.edit().remove("Reminder.TS." + eventId).apply();
         settings.edit().remove("Reminder.Title." + eventId).apply();
 
         CharSequence title = context.getString(R.string.app_name);

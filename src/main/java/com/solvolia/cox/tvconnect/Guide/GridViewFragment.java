@@ -410,10 +410,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		        }
 		      }
 		    };
-		    // These two filters stay registered from view creation. The channel filters are added
-		    // in onResume, and onPause unregisters the receiver for all of its filters at once.
-		    getActivity().registerReceiver(this.broadcastReceiver, new IntentFilter("INITIAL_GUIDE_NOTIFICATION"));
-		    getActivity().registerReceiver(this.broadcastReceiver, new IntentFilter("BA_EVENTS_DOWNLOADED"));
+		    // All four filters are registered in onResume, and onPause unregisters the receiver for
+		    // all of its filters at once.
 
 		this.drawerHandleIV = (ImageView) view.findViewById(R.id.handle);
 		filterDrawer = (NDSSlidingDrawer) view.findViewById(R.id.filterDrawer);
@@ -574,6 +572,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				new IntentFilter("com.solvolia.cox.tvconnect.channelsDownloaded"));
 		getActivity().registerReceiver(broadcastReceiver, 
 				new IntentFilter("com.solvolia.cox.tvconnect.channelsNotAvailable"));
+		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("INITIAL_GUIDE_NOTIFICATION"));
+		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("BA_EVENTS_DOWNLOADED"));
 	}
 	
 	@Override
@@ -1076,7 +1076,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		if (start >= 0) {
 			for (int ci = start; ci < end; ci++) {
 				if (ci < this.channelProcessingsList.size()) {
-					sources.add(Long.valueOf(((GridChannelContainer)this.channelProcessingsList.get(ci)).c.getSourceId()));
+					sources.add(Long.valueOf(((GridChannelContainer)this.channelProcessingsList.get(ci)).station.getSourceId()));
 				}
 			}
 		}
@@ -1279,7 +1279,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				dtpCal.set(5, dp.getDayOfMonth());
 
 				// Converts the picker's 24-hour value to HOUR plus AM_PM (field 10 and field 9).
-				// For example, 15 becomes 3 PM, 12 becomes 12 with PM, and 0 stays 0 AM.
+				// For example, 15 becomes 3 PM, 12 becomes 0 with PM, and 0 stays 0 AM.
 				if (tp.getCurrentHour().intValue() > 12) {
 					dtpCal.set(10, tp.getCurrentHour().intValue() - 12);
 					dtpCal.set(9, 1);
@@ -1289,7 +1289,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					else {
 						dtpCal.set(9, 0);
 					}
-					dtpCal.set(10, tp.getCurrentHour().intValue());
+					dtpCal.set(10, tp.getCurrentHour().intValue() % 12);
 				}
 
 				dtpCal.set(12, tp.getCurrentMinute().intValue());
@@ -1513,8 +1513,6 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						// Other rows are loaded when scrolling stops (see onScrollingStopped).
 						if ((((GridViewFragment.this.channelDisplayType == ChannelDisplay_All) && (index < curEndChannel)) || (GridViewFragment.this.channelDisplayType != ChannelDisplay_All)) && (curActivity != null) && (!curActivity.isFinishing()))
 							curActivity.runOnUiThread(new UpdateLogo(cc));
-						else
-							cancel(true);
 						cc.setStation(station);
 						cc.setChannelPlayListener(GridViewFragment.this.cplCallback);
 		
@@ -1738,7 +1736,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			if (!GridViewFragment.this.channelProcessingsList.isEmpty()) {
 				for (int ci = this.curStartChannel; (ci < this.curEndChannel) && (ci < GridViewFragment.this.channelProcessingsList.size()); ci++) {
 					GridChannelContainer gcc = (GridChannelContainer)GridViewFragment.this.channelProcessingsList.get(ci);
-					long sourceId = gcc.c.getSourceId();
+					long sourceId = gcc.station.getSourceId();
 					List<Event> le = GridViewFragment.this.eventCache.get(Long.valueOf(sourceId));
 					if ((le != null) && (!le.isEmpty())) {
 						long lBound = this.curStartCal.getTimeInMillis();
@@ -1758,7 +1756,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 										break;
 									}
 									GuideCell gc = GridViewFragment.this.getGuideCell();
-									GridViewFragment.this.populateGuideCell(gc, gcc.c, e, gcc.isEntitled, this.currentPlayingSrcId);
+									GridViewFragment.this.populateGuideCell(gc, gcc.station, e, gcc.isEntitled, this.currentPlayingSrcId);
 									gc.state = GuideCellState.Fresh;
 									guideCells.addLast(gc);
 									GridViewFragment.this.drawGuideCell(gc, ci, true);
@@ -1766,20 +1764,21 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 								}
 							}
 							else {
-								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(gcc.c.getSourceId()), Integer.valueOf(ci), GridViewFragment.getPrettyDate2(this.curStartCal), GridViewFragment.getPrettyDate2(this.curEndCal) }));
+								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(gcc.station.getSourceId()), Integer.valueOf(ci), GridViewFragment.getPrettyDate2(this.curStartCal), GridViewFragment.getPrettyDate2(this.curEndCal) }));
 							}
 						}
 						else
 						{
 							Event gcEvent = guideCells.getFirst().getEvent();
-							int cacheIndex = le.indexOf(gcEvent);
+							// Starts next to the edge cells, which are already drawn.
+							int cacheIndex = le.indexOf(gcEvent) - 1;
 
 							while ((gcEvent.getStartTime().after(this.curStartCal.getTime())) && (cacheIndex >= 0)) {
 								Event cachedEvent = le.get(cacheIndex);
 		
 								GuideCell gc = GridViewFragment.this.getGuideCell();
 
-								GridViewFragment.this.populateGuideCell(gc, gcc.c, cachedEvent, gcc.isEntitled, this.currentPlayingSrcId);
+								GridViewFragment.this.populateGuideCell(gc, gcc.station, cachedEvent, gcc.isEntitled, this.currentPlayingSrcId);
 								gc.state = GuideCellState.Fresh;
 								guideCells.addFirst(gc);
 								GridViewFragment.this.drawGuideCell(gc, ci, true);
@@ -1789,13 +1788,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 							}
 
 							gcEvent = guideCells.getLast().getEvent();
-							cacheIndex = le.indexOf(gcEvent);
+							cacheIndex = le.indexOf(gcEvent) < 0 ? -1 : le.indexOf(gcEvent) + 1;
 		
 							while ((cacheIndex >= 0) && (gcEvent.getStartTime().before(this.curEndCal.getTime())) && (cacheIndex < le.size())) {
 								Event cachedEvent = le.get(cacheIndex);
 								GuideCell gc = GridViewFragment.this.getGuideCell();
 		
-								GridViewFragment.this.populateGuideCell(gc, gcc.c, cachedEvent, gcc.isEntitled, this.currentPlayingSrcId);
+								GridViewFragment.this.populateGuideCell(gc, gcc.station, cachedEvent, gcc.isEntitled, this.currentPlayingSrcId);
 								gc.state = GuideCellState.Fresh;
 								guideCells.addLast(gc);
 								GridViewFragment.this.drawGuideCell(gc, ci, true);
@@ -1838,7 +1837,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			GridViewFragment.this.visibleGuideEndTime = ((Calendar)this.curEndCal.clone());
 			GridViewFragment.this.visibleGuideStartChannel = this.curStartChannel;
 			GridViewFragment.this.visibleGuideEndChannel = this.curEndChannel;
-			GridViewFragment.this.markGridDrawComplete();
+			if (gridDrawStarted) GridViewFragment.this.markGridDrawComplete();
 
 			// Field 5 is the day of month. The date button is relabelled only when the drawn area
 			// moves to another day: "Today", or for example "Tue, 14 Mar".
@@ -2303,7 +2302,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			GridChannelContainer gcc = channelProcessingsList.get(ci);
 			long sourceId = channelMap.get(ci);
 			
-			Log.i("DEBUG", String.format("----- GUIDE CELLS for index: %s, station: %s -----", ci, gcc.c.getSourceId()));
+			Log.i("DEBUG", String.format("----- GUIDE CELLS for index: %s, station: %s -----", ci, gcc.station.getSourceId()));
 			
 			for (Iterator it = gcc.guideCells.iterator(); it.hasNext(); ) {
 				GuideCell gc = (GuideCell) it.next();
@@ -2311,7 +2310,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", gc.getEventId(), gc.getEvent().getShortTitle(), gc.getEvent().getSourceId(), getPrettyDate2(gc.getStartTime()), getPrettyDate2(gc.getEndTime())));
 			}
 			Log.i("DEBUG", String.format("----- ------------------------------------- -----"));
-			Log.i("DEBUG", String.format("---- EVENT CACHE for index: %s, station: %s -----", ci, gcc.c.getSourceId()));
+			Log.i("DEBUG", String.format("---- EVENT CACHE for index: %s, station: %s -----", ci, gcc.station.getSourceId()));
 			List<Event> le = eventCache.get(sourceId);
 			if (le != null) {
 				for (Iterator it = le.iterator(); it.hasNext(); ) {
@@ -2518,7 +2517,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			}
 			for (GridChannelContainer gcc : channelProcessingsList) {
 				for (GuideCell gc : gcc.guideCells) {
-					if (currentPlayingSrcId == gcc.c.getSourceId()) {
+					if (currentPlayingSrcId == gcc.station.getSourceId()) {
 						if (!gc.getStartTime().after(guideStartDateTime)) {
 							gc.setCurrentlyAiringAndPlaying(true, true);
 						} else {
@@ -2653,8 +2652,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 											GridViewFragment.this.freeGuideCells.add(gc);
 										}
 										
-										if (i + 1 < gcc.guideCells.size()) {
-											gc = (GuideCell)gcc.guideCells.get(i + 1);
+										if (i < gcc.guideCells.size()) {
+											gc = (GuideCell)gcc.guideCells.get(i);
 											if (gc != null) {
 												gclp = (RelativeLayout.LayoutParams)gc.getLayoutParams();
 												gclp.setMargins(0, gclp.topMargin, gclp.rightMargin, gclp.bottomMargin);
@@ -2685,7 +2684,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 								Calendar eventEndTime = (Calendar) eventStartTime.clone();
 								eventEndTime.add(Calendar.SECOND, gc.getEvent().getDurationMinutes() * 60);
-								if (currentPlayingSrcId == gcc.c.getSourceId()) {
+								if (currentPlayingSrcId == gcc.station.getSourceId()) {
 									if (!eventStartTime.after(GridViewFragment.this.guideStartDateTime)) {
 										gc.setCurrentlyAiringAndPlaying(true, true);
 									} else {

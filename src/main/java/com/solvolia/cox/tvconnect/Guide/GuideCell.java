@@ -287,10 +287,10 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         if (onClicked == true) {
             return;
         }
-        onClicked = true;
 
         // We don't open the dialog for Empty events
         if (event.getIsEmpty()) return;
+        onClicked = true;
 
         Log.d("GuideCell", "On Click event: " + event.getTitle());
 

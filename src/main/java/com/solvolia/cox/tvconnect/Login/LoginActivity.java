@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 			StrictMode.setThreadPolicy(policy);
 		}
 		middleware=CTVCMiddleware.getInstance();
-		RelativeLayout view = (RelativeLayout) findViewById(R.layout.login);
+		RelativeLayout view = (RelativeLayout) findViewById(R.id.loginbox);
 		int orientation = getResources().getConfiguration().orientation;
 		if (view != null) {
 		    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -199,7 +199,8 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 
 	private void initLayout() {
 		Log.d(TAG, "initLayout");
-		RelativeLayout view = (RelativeLayout) findViewById(R.layout.login);
+		setContentView(R.layout.login);
+		RelativeLayout view = (RelativeLayout) findViewById(R.id.loginbox);
 		int orientation = getResources().getConfiguration().orientation;
 		if (view != null) {
 		    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -208,7 +209,6 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		    	view.setBackgroundResource(R.drawable.cox_bg_portrait);
 		    }
 	  	}
-		setContentView(R.layout.login);
 
 		username = (EditText) findViewById(R.id.username);
 		password = (EditText) findViewById(R.id.password);

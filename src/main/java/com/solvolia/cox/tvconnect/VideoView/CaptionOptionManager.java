@@ -250,7 +250,7 @@ public class CaptionOptionManager
 		{
 			typeface = AppConstants.CC_Serif_Mono(context);
 		}
-		else if (font.equals(context.getString(R.string.cc_options_text_mono_serif)))
+		else if (font.equals(context.getString(R.string.cc_options_text_prop_serif)))
 		{
 			typeface = AppConstants.CC_Serif_Prop(context);
 		}
