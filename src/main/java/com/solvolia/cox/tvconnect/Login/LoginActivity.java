@@ -22,6 +22,8 @@ import android.os.IBinder;
 import android.os.StrictMode;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -44,6 +46,7 @@ import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 import com.solvolia.cox.tvconnect.middleware.error.NDSErrorCode;
 import com.solvolia.cox.tvconnect.middleware.util.TVCConfiguration;
+import com.solvolia.cox.tvconnect.settings.SettingsActivity;
 import com.solvolia.vgdrm.api.base.VGDrmController;
 import com.solvolia.vgdrm.api.generic.VGDrmFactory;
 
@@ -121,6 +124,21 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
             Log.d(TAG, "Connection State Changed");
         }
     };
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.login, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
