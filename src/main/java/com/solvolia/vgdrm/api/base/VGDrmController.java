@@ -190,6 +190,8 @@ public interface VGDrmController
 	 * @return String The Unique Device Identifier. 
 	 ***********************************************************************************************************/
 	public String getUniqueDeviceIdentifier();
+
+	public String getDeviceID();
 	
 	/***********************************************************************************************************
 	 * <p>

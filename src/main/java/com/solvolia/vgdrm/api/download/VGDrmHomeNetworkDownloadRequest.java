@@ -1,0 +1,4 @@
+package com.solvolia.vgdrm.api.download;
+
+public interface VGDrmHomeNetworkDownloadRequest extends VGDrmDownloadRequest {
+}

@@ -1,0 +1,6 @@
+package com.solvolia.vgdrm.api.generic;
+
+public interface VGDrmCatalog {
+
+	VGDrmAsset getAssetByRecordId(long recordId) throws VGDrmCatalogException;
+}

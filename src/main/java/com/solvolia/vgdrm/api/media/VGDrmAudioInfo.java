@@ -1,0 +1,8 @@
+package com.solvolia.vgdrm.api.media;
+
+import java.io.Serializable;
+
+public interface VGDrmAudioInfo extends Serializable {
+
+	String getName();
+}

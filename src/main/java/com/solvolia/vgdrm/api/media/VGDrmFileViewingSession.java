@@ -1,0 +1,4 @@
+package com.solvolia.vgdrm.api.media;
+
+public interface VGDrmFileViewingSession extends VGDrmViewingSession {
+}

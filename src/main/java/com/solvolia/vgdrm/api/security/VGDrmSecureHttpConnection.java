@@ -1,0 +1,4 @@
+package com.solvolia.vgdrm.api.security;
+
+public interface VGDrmSecureHttpConnection {
+}

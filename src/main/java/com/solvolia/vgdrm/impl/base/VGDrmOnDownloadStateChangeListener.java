@@ -1,0 +1,6 @@
+package com.solvolia.vgdrm.impl.base;
+
+interface VGDrmOnDownloadStateChangeListener {
+
+	void onDownloadStateChange(long recordId, int downloadState);
+}

@@ -1,0 +1,6 @@
+package com.solvolia.vgdrm.impl.base;
+
+interface VGDrmSoftwareUpgradeListener {
+
+	void softwareUpgradeEventArrived(int upgradeState);
+}
