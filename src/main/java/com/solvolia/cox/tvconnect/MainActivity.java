@@ -37,6 +37,7 @@ import com.solvolia.cox.tvconnect.middleware.data.DVR;
 import com.solvolia.cox.tvconnect.middleware.data.Event;
 import com.solvolia.cox.tvconnect.middleware.data.FeedbackRequest;
 import com.solvolia.cox.tvconnect.middleware.data.Station;
+import com.solvolia.cox.tvconnect.middleware.data.User;
 import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 import com.solvolia.cox.tvconnect.middleware.services.FeedbackService;
@@ -209,17 +210,16 @@ public class MainActivity extends Activity implements CTVCInterfaces.EventAction
 		dialog.setContentView(R.layout.feedback);
 		dialog.findViewById(R.id.sendFeedback).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				FeedbackRequest feedback = new FeedbackRequest();
-				feedback.setName(((EditText) dialog.findViewById(R.id.feedbackFormName)).getText().toString());
-				feedback.setEmail(((EditText) dialog.findViewById(R.id.feedbackFormEmail)).getText().toString());
-				feedback.setFeedbackType(String.valueOf(((Spinner) dialog.findViewById(R.id.feedbackFormFeedbackType)).getSelectedItem()));
-				feedback.setComments(((EditText) dialog.findViewById(R.id.commentsAndSuggestion)).getText().toString());
-				feedback.setPlatform("Android");
-				feedback.setDeviceType(Build.MODEL);
-				feedback.setOsVersion(Build.VERSION.RELEASE);
-				feedback.setCtvcVersion(getString(R.string.appVersion));
-				feedback.setInHome(middleware.getInHome());
-				feedback.setAppName(getString(R.string.app_name));
+				User user = middleware.getCurrentUser();
+				FeedbackRequest feedback = new FeedbackRequest(
+						((EditText) dialog.findViewById(R.id.feedbackFormName)).getText().toString(),
+						((EditText) dialog.findViewById(R.id.feedbackFormEmail)).getText().toString(),
+						String.valueOf(((Spinner) dialog.findViewById(R.id.feedbackFormFeedbackType)).getSelectedItem()),
+						((EditText) dialog.findViewById(R.id.commentsAndSuggestion)).getText().toString(),
+						"Android", Build.MODEL, Build.VERSION.RELEASE, getSharedPreferences(getString(R.string.tvcSPreferences), 0)
+								.getString(getString(R.string.appVersion), ""),
+						middleware.getInHome(), null, getString(R.string.app_name), null, null,
+						user.getIsAnalog(), user.getControllerId(), user.getLineupId());
 				startService(new Intent(MainActivity.this, FeedbackService.class).putExtra(FeedbackService.TAG, feedback));
 				dialog.dismiss();
 			}
