@@ -1,0 +1,94 @@
+package com.solvolia.cox.tvconnect.middleware;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
+import com.solvolia.cox.tvconnect.middleware.error.NDSError;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/**
+ * Starts the back-end replacement for a test class and sets the middleware up as LaunchActivity
+ * does; the results of the middleware's callbacks are caught in a Result.
+ */
+public abstract class MiddlewareTestBase {
+
+	protected static BackendServer server;
+	protected CTVCMiddleware mw;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(new File("stubs/backend")).start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void initMiddleware() {
+		mw = (CTVCMiddleware) RuntimeEnvironment.getApplication();
+		mw.setContext(mw);
+		mw.initMiddleware(mw);
+	}
+
+	@After
+	public void closeDatabase() {
+		DatabaseManager.stopManager();
+		OpenHelperManager.setHelper(null);
+	}
+
+	/** Catches the outcome of any middleware callback */
+	public static class Result implements CTVCMiddlewareInterface.CTVCMiddlewareSetupInterface,
+			CTVCMiddlewareInterface.CTVCMiddlewareLoginInterface, CTVCMiddlewareInterface.CTVCMiddlewareBackgroundingInterface {
+		public volatile Boolean successful;
+		public NDSError error;
+
+		public void setupFinishedCallback(boolean ok, NDSError e) { error = e; successful = ok; }
+		public void loginFinishedCallback(boolean ok, NDSError e) { error = e; successful = ok; }
+		public void middlewareResumeCallback(boolean ok, NDSError e) { error = e; successful = ok; }
+
+		/** Runs the main looper until the callback came, and gives the error code or 0 */
+		public int await() throws Exception {
+			waitFor(() -> successful != null);
+			assertTrue(successful == (error == null));
+			return error == null ? 0 : error.getErrorCode();
+		}
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	protected int setup() throws Exception {
+		Result r = new Result();
+		mw.setupMiddlware(r);
+		return r.await();
+	}
+
+	protected int login(String username, String password) throws Exception {
+		Result r = new Result();
+		mw.login("Residential", username, password, r, false);
+		return r.await();
+	}
+}
