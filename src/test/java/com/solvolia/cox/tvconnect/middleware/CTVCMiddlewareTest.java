@@ -1,17 +1,146 @@
 package com.solvolia.cox.tvconnect.middleware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.solvolia.cox.tvconnect.middleware.data.User;
+import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CTVCMiddlewareTest extends MiddlewareTestBase {
 
 	@Test
-	public void setupLoadsTheRemoteConfiguration() throws Exception {
+	public void setupLoadsConfigAndAgreementsAndChecksTheVersion() throws Exception {
 		assertEquals(0, setup());
 		assertEquals("Residential", mw.getCurrentService());
+		assertTrue(new String(Files.readAllBytes(new File(mw.getFilesDir(), "eula.txt").toPath())).startsWith("END USER LICENSE"));
+		assertEquals(1.0f, prefs().getFloat("PrivacyAgreementVersion", 0), 0);
+
+		server.configuration("residential").putArray("permissibleVersions").add("0.9");
+		try {
+			assertEquals(143, setup());
+		} finally {
+			server.configuration("residential").putArray("permissibleVersions").add("1.0");
+		}
+	}
+
+	@Test
+	public void setupWithTheServerDownGives102() throws Exception {
+		server.stop();
+		// The port stays taken by a listener that closes every connection unanswered
+		try (ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					for (;;) down.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			assertEquals(102, setup());
+		} finally {
+			server.start();
+		}
+	}
+
+	@Test
+	public void loginStoresUserDvrsAndEntitlements() throws Exception {
+		setup();
+		assertEquals(0, login("jsmith", "tvconnect1"));
+
+		User user = mw.getCurrentUser();
+		assertEquals("cm-jsmith", user.getCmUsername());
+		assertEquals(4001, user.getLineupId());
+		assertEquals("007", user.getSiteId());
+		assertTrue(mw.getInHome());
+		assertEquals("Residential", mw.getAutoLoginService());
+		assertNotNull(prefs().getString("saToken", null));
+		assertNotNull(DatabaseManager.getInstance().getDvr("0019A6B3C401"));
+		assertNull(DatabaseManager.getInstance().getDvr("0019A6B3C402"));
+		assertTrue(mw.checkEntitlementForSourceId(1004));
+		assertFalse(mw.checkEntitlementForSourceId(1005));
+	}
+
+	@Test
+	public void loginWithWrongCredentialsGives122() throws Exception {
+		setup();
+		Result r = new Result();
+		mw.login("Residential", "jsmith", "wrong", r, false);
+		assertEquals(122, r.await());
+		assertEquals("The User ID or password you entered is incorrect.", r.error.getMessage());
+	}
+
+	@Test
+	public void autoLoginUsesTheStoredTokenUntilTheServerDropsIt() throws Exception {
+		setup();
+		login("jsmith", "tvconnect1");
+		assertEquals(0, autoLogin());
+
+		// a restarted server knows none of the tokens it issued before
+		server.stop();
+		server = new BackendServer(new File("stubs/backend")).start();
+		assertEquals(1002, autoLogin());
+	}
+
+	@Test
+	public void logoutDropsTheSession() throws Exception {
+		setup();
+		login("jsmith", "tvconnect1");
+		mw.logout();
+		assertNull(prefs().getString("saToken", null));
+		assertNull(mw.getAutoLoginService());
+		assertNull(mw.getCurrentConfiguration());
+		assertEquals(990, autoLogin());
+	}
+
+	@Test
+	public void resumeWorksOnlyWithinTheInactivityTimeout() throws Exception {
+		setup();
+		login("jsmith", "tvconnect1");
+		mw.pauseMiddleware();
+		Result r = new Result();
+		mw.resumeMiddleware(r);
+		assertEquals(0, r.await());
+
+		prefs().edit().putLong("App_Background_Time", System.currentTimeMillis() - 601 * 1000).commit();
+		r = new Result();
+		mw.resumeMiddleware(r);
+		assertEquals(992, r.await());
+	}
+
+	@Test
+	public void clockOffsetAndServerTimeCheck() throws Exception {
+		setup();
+		login("jsmith", "tvconnect1");
+		assertTrue(Math.abs(mw.getClientOffset()) < 5000);
+		assertTrue(mw.checkServerTime());
+
+		mw.getCurrentUser().setServerTime(System.currentTimeMillis() - 301 * 1000);
+		assertFalse(mw.checkServerTime());
+	}
+
+	private int autoLogin() throws Exception {
+		Result r = new Result();
+		mw.login(null, null, null, r, true);
+		return r.await();
+	}
+
+	private SharedPreferences prefs() {
+		return mw.getSharedPreferences("tvcSPreferences", 0);
 	}
 }
