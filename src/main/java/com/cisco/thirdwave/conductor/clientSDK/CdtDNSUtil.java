@@ -185,11 +185,11 @@ public class CdtDNSUtil {
 					&& (hostAddress2 instanceof WeightedHostAddress)) {
 				WeightedHostAddress one = (WeightedHostAddress) hostAddress1;
 				WeightedHostAddress another = (WeightedHostAddress) hostAddress2;
-				// Shifting priority by 15 places it above any weight difference, since weights are
-				// 16-bit. For example, priority 1 weight 5 against priority 1 weight 10 gives 5,
-				// so the heavier record sorts first.
-				res = (one.getPriority() << 15) - (another.getPriority() << 15)
-						+ (another.getWeight() - one.getWeight());
+				// Priority decides first; weight only between equal priorities. For example,
+				// priority 1 weight 5 against priority 1 weight 10 gives 5, so the heavier record
+				// sorts first.
+				res = one.getPriority() != another.getPriority() ? one.getPriority() - another.getPriority()
+						: another.getWeight() - one.getWeight();
 			} else {
 				// Otherwise compare by name
 				res = hostAddress1.toString().compareTo(hostAddress2.toString());

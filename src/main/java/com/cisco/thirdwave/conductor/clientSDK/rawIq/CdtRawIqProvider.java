@@ -43,7 +43,7 @@ public class CdtRawIqProvider implements IQProvider {
         }
         int attrCount = parser.getAttributeCount();
         for(int i=0; i<attrCount; i++) {
-        	smackattr += parser.getAttributeName(i)+" = '" + StringUtils.escapeForXML(parser.getAttributeValue(i))+" '  ";
+        	smackattr += parser.getAttributeName(i)+" = '" + StringUtils.escapeForXML(parser.getAttributeValue(i))+"'  ";
         }
         
 		String errorXML = null;
@@ -68,7 +68,7 @@ public class CdtRawIqProvider implements IQProvider {
 				String attr = "";
                 int attrCounts = parser.getAttributeCount();
                 for(int i=0; i<attrCounts; i++) {
-                	attr += parser.getAttributeName(i)+" = '" + StringUtils.escapeForXML(parser.getAttributeValue(i))+" '  ";
+                	attr += parser.getAttributeName(i)+" = '" + StringUtils.escapeForXML(parser.getAttributeValue(i))+"'  ";
                 }
                 
                 sb.append(attr);
@@ -76,20 +76,10 @@ public class CdtRawIqProvider implements IQProvider {
 				break;
 			}
 			case XmlPullParser.END_TAG:
-				// After the top element closes, a following <error> sibling is parsed so error
-				// replies keep their error details.
+				// Parsing stops where the top element closes; Smack itself parses a following
+				// <error> sibling into the IQ's error.
 				if (  topTag.equals(parser.getName())  ){
-					XMPPError error;
-					if (parser.nextTag() == XmlPullParser.START_TAG &&
-	                        parser.getName().trim().equals("error")) {
-	                        XMPPError xmppError = PacketParserUtils.parseError(parser);
-	                        error = xmppError;
-	                        errorXML = xmppError.toXML();
-	                    }else{
-	                    	error = null;
-	                    }
-					
-					return new CdtRawIQPacket(sb.toString().trim(), topTag, smackns, smackattr, error, errorXML);
+					return new CdtRawIQPacket(sb.toString().trim(), topTag, smackns, smackattr, null, errorXML);
 				}else{
 					sb.append("</"+parser.getName()+">");
 				}

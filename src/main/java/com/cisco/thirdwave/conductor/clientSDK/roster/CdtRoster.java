@@ -549,7 +549,7 @@ public class CdtRoster {
 	}
 	
 	
-	private void registerSubscriptionNotify(CdtSubscriptionHandler handler) {
+	public void registerSubscriptionNotify(CdtSubscriptionHandler handler) {
 		if (handler != null)
 		{
 			mSubscriptionHandler = handler;
@@ -607,13 +607,13 @@ public class CdtRoster {
 			for (RosterPacket.Item item: items)
 			{
 				RosterPacket.ItemStatus itemStatus = item.getItemStatus();
-				if (itemStatus.toString().equals("subscribe"))
+				if (String.valueOf(itemStatus).equals("subscribe"))
 				{
 					status = CdtSubscriptionStatus.subscribe;
 				}
-				else if (itemStatus.toString().equals("unsubscribe"))
+				else if (String.valueOf(itemStatus).equals("unsubscribe"))
 				{
-					status = CdtSubscriptionStatus.subscribe;
+					status = CdtSubscriptionStatus.unsubscribe;
 				}
 				else
 				{
@@ -831,7 +831,7 @@ public class CdtRoster {
 		{
 			if(e.jid.equals(jid_entry))
 			{
-				CdtUpdateinfo.jid.add(jid_entry + e.resource);
+				CdtUpdateinfo.jid.add(fullJid(jid_entry, e.resource));
 				CdtUpdateinfo.action = CdtRosterAction.UPDATED;
 				bFound = true;
 				e.groups.clear();
@@ -860,6 +860,10 @@ public class CdtRoster {
 		invokeRosterCallback(CdtUpdateinfo);
 	}
 	
+	private static String fullJid(String jid, String resource) {
+		return resource == null || resource.length() == 0 ? jid : jid + "/" + resource;
+	}
+
 	private void updateRosterListAfterDeletBuddy(String jid, String groupName)
 	{
 		CdtRosterUpdateInfo CdtUpdateinfo = new CdtRosterUpdateInfo();
@@ -872,7 +876,7 @@ public class CdtRoster {
 				{
 					if (e.groups.get(i).equals(groupName))
 					{
-						CdtUpdateinfo.jid.add(e.jid + e.resource);
+						CdtUpdateinfo.jid.add(fullJid(e.jid, e.resource));
 						CdtUpdateinfo.action = CdtRosterAction.UPDATED;
 						e.groups.remove(i);
 						break;
@@ -903,7 +907,7 @@ public class CdtRoster {
 			{
 				CdtLog.d(tag +"updateRosterListAfterDeleteBuddy() ", " remove jid:%s from roster list", jid );
 				it.remove();
-				CdtUpdateinfo.jid.add(jid+e.resource);
+				CdtUpdateinfo.jid.add(fullJid(jid, e.resource));
 				
 			}	
 		}
@@ -930,7 +934,7 @@ public class CdtRoster {
 				if (e.groups.get(i).equals(groupName))
 				{
 					e.groups.remove(i);
-					CdtUpdateinfo.jid.add(e.jid+e.resource);
+					CdtUpdateinfo.jid.add(fullJid(e.jid, e.resource));
 					break;
 				}
 			}
@@ -950,7 +954,7 @@ public class CdtRoster {
 		{
 			if (e.jid.equals(jid))
 			{
-				CdtUpdateinfo.jid.add(jid+e.resource);
+				CdtUpdateinfo.jid.add(fullJid(jid, e.resource));
 				e.groups.clear();
 				
 				if (groups == null || groups.size() == 0)
@@ -1121,7 +1125,7 @@ public class CdtRoster {
 			//add a new buddy
 			result.status = CdtStatus.SUCCESSFUL;
 			try {
-				mRoster.createEntry(jid, name, groups);
+				mRoster.createEntry(jid, name, vGroups == null ? null : vGroups.toArray(new String[0]));
 			} catch (XMPPException e) {
 				String str = e.toString();
 				e.printStackTrace();
@@ -1138,11 +1142,11 @@ public class CdtRoster {
 			cdtEntry.jid = jid;
 			cdtEntry.displayName = name;
 			
-	        if (groups != null)   
+	        if (vGroups != null)   
 	        {
-	        	for (int i=0; i<groups.length; i++)
+	        	for (int i=0; i<vGroups.size(); i++)
 	        	{
-	        		cdtEntry.groups.add(groups[i]);
+	        		cdtEntry.groups.add(vGroups.get(i));
 	        	}
 	        }
 	        CdtLog.d(tag + "addBuddy() ","successfully created a new buddy: %s", jid );
