@@ -1,0 +1,142 @@
+package com.solvolia.cox.tvconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+/**
+ * The host's part for the UI tests: the back-end replacement, the activities and services the app
+ * starts, the loopers, and a look at each screen.
+ */
+public abstract class UiTestBase {
+
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(new File("stubs/backend")).start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@After
+	public void closeDatabase() {
+		DatabaseManager.stopManager();
+		OpenHelperManager.setHelper(null);
+	}
+
+	/** Idles the main looper until the condition holds (background tasks run meanwhile) */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** The intent of the next activity the app starts, waited for */
+	public static Intent nextActivity(Class<? extends Activity> expected) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Follows the app to the next activity it starts */
+	public static <T extends Activity> T follow(Class<T> expected) throws Exception {
+		return Robolectric.buildActivity(expected, nextActivity(expected)).setup().get();
+	}
+
+	/** Runs the next start of the given IntentService as the system would */
+	public static <T extends IntentService> T runService(Class<T> expected) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			while (next[0] != null && !next[0].getComponent().getClassName().equals(expected.getName()))
+				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			return next[0] != null;
+		});
+		T service = Robolectric.buildIntentService(expected, next[0]).create().get();
+		Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service, next[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
+	}
+
+	/** The dialog now showing, waited for */
+	public static Dialog dialog() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the alert now showing */
+	public static void press(int which) throws Exception {
+		AlertDialog alert = (AlertDialog) dialog();
+		alert.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Writes a PNG of the screen (and of the dialog on it, if any) under target/screens */
+	public static void look(Activity activity, String name) throws Exception {
+		File dir = new File(System.getProperty("screens", "target/screens"));
+		dir.mkdirs();
+		draw(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) draw(d.getWindow().getDecorView(), new File(dir, name + "-dialog.png"));
+	}
+
+	private static void draw(View view, File file) throws Exception {
+		if (view.getWidth() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+}
