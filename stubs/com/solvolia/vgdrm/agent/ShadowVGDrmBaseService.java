@@ -1,0 +1,53 @@
+// Stands in for libvgc's natives of VGDrmBaseService (registered in robolectric.properties).
+package com.solvolia.vgdrm.agent;
+
+import com.solvolia.vgdrm.impl.base.VGDrmBaseService;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowService;
+
+@Implements(VGDrmBaseService.class)
+public class ShadowVGDrmBaseService extends ShadowService {
+
+	@Implementation
+	protected int natInitDrm() {
+		return VGDrmAgent.initDrm();
+	}
+
+	@Implementation
+	protected int natShutDownDrm() {
+		return VGDrmAgent.NO_ERROR;
+	}
+
+	@Implementation
+	protected int natSetResourcePath(int pResType, String pResFullName, String pResName, byte[] pResBuffer, int pResLength) {
+		return VGDrmAgent.setResourcePath(pResName, pResFullName);
+	}
+
+	@Implementation
+	protected int natRegisterListener(int pListenerType, Object pCallback) {
+		return VGDrmAgent.registerListener(pListenerType, pCallback);
+	}
+
+	@Implementation
+	protected int natRemoveListener(int pListenerType, Object pCallback) {
+		return VGDrmAgent.removeListener(pListenerType);
+	}
+
+	@Implementation
+	protected int natSetAndroidOsVersion(int osVer) {
+		return VGDrmAgent.NO_ERROR;
+	}
+
+	@Implementation
+	protected int natSetDeviceType(long mDeviceType) {
+		return VGDrmAgent.NO_ERROR;
+	}
+
+	@Resetter
+	public static void reset() {
+		VGDrmAgent.reset();
+	}
+}

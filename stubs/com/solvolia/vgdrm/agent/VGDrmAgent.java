@@ -1,0 +1,134 @@
+// Stands in for the native DRM agent (libvgc): the state and results its Robolectric shadows give the SDK.
+package com.solvolia.vgdrm.agent;
+
+import android.util.Log;
+
+import com.solvolia.vgdrm.api.base.VGDrmOnActivationListener;
+import com.solvolia.vgdrm.api.base.VGDrmOnInitializationListener;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class VGDrmAgent {
+	private static final String TAG = "VGDrmAgent";
+
+	static final int NO_ERROR = 0;
+	static final int INIT_RESOURCE_ALLOCATION_FAILED = -32505343;
+	static final int INIT_CONFIG_FILE_NOT_FOUND = 2114978302;
+	static final int ACTIVATION_WRONG_USERNAME_PASSWORD = -35651582;
+	static final int ACTIVATION_COMMUNICATION_ERROR = -35651579;
+	static final int ACTIVATION_REQUIRED = -35651576;
+	static final int NETWORK_NOT_REACHABLE = 0;
+
+	private static final Map<Integer, Object> listeners = new HashMap<Integer, Object>();
+	private static final Map<String, String> resources = new HashMap<String, String>();
+	private static VGDrmOnActivationListener activationListener;
+	private static Integer lastNetworkStatus;
+	private static boolean activated;
+
+	static synchronized void reset() {
+		listeners.clear();
+		resources.clear();
+		activationListener = null;
+		lastNetworkStatus = null;
+		activated = false;
+	}
+
+	static synchronized int setResourcePath(String name, String fullName) {
+		resources.put(name, fullName);
+		return NO_ERROR;
+	}
+
+	static synchronized int registerListener(int type, Object callback) {
+		listeners.put(type, callback);
+		return NO_ERROR;
+	}
+
+	static synchronized int removeListener(int type) {
+		listeners.remove(type);
+		return NO_ERROR;
+	}
+
+	/** Checks the files it was given and answers the registered initialization listener from its own thread. */
+	static int initDrm() {
+		final int result;
+		final VGDrmOnInitializationListener listener;
+		synchronized (VGDrmAgent.class) {
+			if (!exists(resources.get("SM_RESOURCE_NAME_PRIVATE_PATH")) || !exists(resources.get("libvgc.bin"))
+					|| !exists(resources.get("vgdrm.cfg"))) {
+				result = INIT_RESOURCE_ALLOCATION_FAILED;
+			} else if (!exists(resources.get("config.props"))) {
+				result = INIT_CONFIG_FILE_NOT_FOUND;
+			} else {
+				result = NO_ERROR;
+			}
+			listener = (VGDrmOnInitializationListener) listeners.get(1);
+		}
+		Log.d(TAG, "initDrm: " + result);
+		answer(new Runnable() {
+			public void run() {
+				listener.onInitializationResult(result);
+			}
+		});
+		return NO_ERROR;
+	}
+
+	/** Activates with the user's cmCredentials and answers the activation listener from its own thread. */
+	static int activateDevice(final String username, final String password) {
+		final int result;
+		final VGDrmOnActivationListener listener;
+		synchronized (VGDrmAgent.class) {
+			if (lastNetworkStatus != null && lastNetworkStatus == NETWORK_NOT_REACHABLE) {
+				result = ACTIVATION_COMMUNICATION_ERROR;
+			} else if (VGDrmHeadEnd.isValidCredentials(username, password)) {
+				activated = true;
+				result = NO_ERROR;
+			} else {
+				result = ACTIVATION_WRONG_USERNAME_PASSWORD;
+			}
+			listener = activationListener;
+		}
+		Log.d(TAG, "activateDevice: " + result);
+		answer(new Runnable() {
+			public void run() {
+				listener.onActivationResult(result, 0);
+			}
+		});
+		return NO_ERROR;
+	}
+
+	static synchronized int setActivationListener(VGDrmOnActivationListener listener) {
+		activationListener = listener;
+		return NO_ERROR;
+	}
+
+	static synchronized int deactivateDevice() {
+		if (!activated) {
+			return ACTIVATION_REQUIRED;
+		}
+		activated = false;
+		return NO_ERROR;
+	}
+
+	static synchronized boolean isDeviceActivated() {
+		return activated;
+	}
+
+	static synchronized boolean isConnectionRequired() {
+		return lastNetworkStatus != null && lastNetworkStatus == NETWORK_NOT_REACHABLE;
+	}
+
+	static synchronized int notifyNetworkStatus(int status) {
+		lastNetworkStatus = status;
+		return NO_ERROR;
+	}
+
+	private static boolean exists(String path) {
+		return path != null && new File(path).exists();
+	}
+
+	private static void answer(Runnable callback) {
+		new Thread(callback, TAG).start();
+	}
+}
