@@ -185,39 +185,39 @@ public final class VGDrmBaseService extends Service implements VGDrmStatusListen
 		VGDrmBaseService.instance = VGDrmBaseService.this;
 		this.wasServiceEverBound = false;		
 		
-		// if previous steps failed handle this failure and exit this method (return is called normally, without any side effects)
+		// if previous steps failed handle this failure, report it to the application and exit this method
 		if (registerNetworkReceiver() != 0) {
-			handleInitFailure();
+			handleInitStatus(1);
 			return;
 		}
 
 		if (setOsVersion() != 0) {
-			handleInitFailure();
+			handleInitStatus(1);
 			return;
 		}
 
 		if (setSdllPath() != 0) {
-			handleInitFailure();
+			handleInitStatus(1);
 			return;
 		}
 
 		if (setSignatureFilePath() != 0) {
-			handleInitFailure();
+			handleInitStatus(1);
 			return;
 		}
 
 		if (setConfigFilePath() != 0) {
-			handleInitFailure();
+			handleInitStatus(1);
 			return;
 		}
 
 		if (setDRMAConfigFilePath() != 0) {
-			handleInitFailure();
+			handleInitStatus(1);
 			return;
 		}
 
 		if (setDeviceType() != 0) {
-			handleInitFailure();
+			handleInitStatus(1);
 			return;
 		}
 

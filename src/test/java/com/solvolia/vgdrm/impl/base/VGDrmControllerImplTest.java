@@ -124,6 +124,20 @@ public class VGDrmControllerImplTest {
 	}
 
 	@Test
+	public void aFailedInitIsBroadcastToo() {
+		// the configuration is to come from external storage, which is not mounted
+		VGDrmBaseService.useConfigPropsFromSDCard = true;
+		try {
+			assertTrue(android.os.Environment.getExternalStorageDirectory().delete());
+			Intent result = bindAndAwaitInit();
+			assertEquals(1, result.getIntExtra(VGDrmController.VGDRM_EXTRA_SERVICE_INIT_STATUS, 0));
+			assertEquals(VGDrmBaseService.DRM_STATUS_INIT_ERROR, VGDrmBaseService.getInstance().getDrmStatus());
+		} finally {
+			VGDrmBaseService.useConfigPropsFromSDCard = false;
+		}
+	}
+
+	@Test
 	public void activationWithTheUsersCmCredentialsThenDeactivation() {
 		bindAndAwaitInit();
 		assertEquals(0, activate("cm-ann", "cm-secret"));
