@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,14 +23,20 @@ import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 
@@ -51,19 +58,58 @@ public abstract class UiTestBase {
 		server.stop();
 	}
 
+	@Before
+	public void showLog() {
+		ShadowLog.stream = System.out;
+	}
+
 	@After
 	public void closeDatabase() {
+		for (Service service : services.values()) service.onDestroy();
+		services.clear();
+		startedServices.clear();
 		DatabaseManager.stopManager();
 		OpenHelperManager.setHelper(null);
 	}
+
+	/** Every service start the app made, in order */
+	protected static final List<Intent> startedServices = new ArrayList<Intent>();
+	private static final Map<String, Service> services = new HashMap<String, Service>();
 
 	/** Idles the main looper until the condition holds (background tasks run meanwhile) */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) fail("timed out");
+			host();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Does what Android does with the services the app started: creates each once, then passes it
+	 * the start; an IntentService handles its intent. The emergency-alert service is only recorded.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void host() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			startedServices.add(intent);
+			String name = intent.getComponent().getClassName();
+			if (name.endsWith(".EASService")) continue;
+			Service service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+				services.put(name, service);
+			}
+			if (service instanceof IntentService) {
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			} else {
+				service.onStartCommand(intent, 0, 1);
+			}
 		}
 	}
 
@@ -78,23 +124,6 @@ public abstract class UiTestBase {
 	/** Follows the app to the next activity it starts */
 	public static <T extends Activity> T follow(Class<T> expected) throws Exception {
 		return Robolectric.buildActivity(expected, nextActivity(expected)).setup().get();
-	}
-
-	/** Runs the next start of the given IntentService as the system would */
-	public static <T extends IntentService> T runService(Class<T> expected) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> {
-			next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			while (next[0] != null && !next[0].getComponent().getClassName().equals(expected.getName()))
-				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			return next[0] != null;
-		});
-		T service = Robolectric.buildIntentService(expected, next[0]).create().get();
-		Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		handle.invoke(service, next[0]);
-		shadowOf(Looper.getMainLooper()).idle();
-		return service;
 	}
 
 	/** The dialog now showing, waited for */
