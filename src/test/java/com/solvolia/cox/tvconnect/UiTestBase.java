@@ -23,6 +23,7 @@ import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +83,8 @@ public abstract class UiTestBase {
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) fail("timed out");
 			host();
-			shadowOf(Looper.getMainLooper()).idle();
+			// the main looper's clock goes on with the real one, so delayed posts come due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}

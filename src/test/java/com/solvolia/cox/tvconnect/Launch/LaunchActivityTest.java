@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,9 @@ public class LaunchActivityTest extends UiTestBase {
 
 		MainActivity main = follow(MainActivity.class);
 		assertTrue(main.getIntent().getBooleanExtra("fromStart", false));
+		final ViewGroup channels = (ViewGroup) main.findViewById(R.id.channelView);
+		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
+		waitFor(() -> channels.getChildCount() > 0 && grid.getChildCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
 		look(main, "MainActivity");
 	}
 
