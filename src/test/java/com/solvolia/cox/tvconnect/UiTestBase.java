@@ -2,6 +2,7 @@ package com.solvolia.cox.tvconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
 import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
+import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +117,27 @@ public abstract class UiTestBase {
 				service.onStartCommand(intent, 0, 1);
 			}
 		}
+	}
+
+	/** A user who signed in and accepted the agreements before (a later run of the app) */
+	public static void signedInBefore(String username, String password) throws Exception {
+		CTVCMiddleware mw = CTVCMiddleware.getInstance();
+		mw.setContext(mw);
+		mw.initMiddleware(mw);
+		final Boolean[] done = new Boolean[1];
+		mw.setupMiddlware(new CTVCMiddlewareInterface.CTVCMiddlewareSetupInterface() {
+			public void setupFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
+		});
+		waitFor(() -> done[0] != null);
+		done[0] = null;
+		mw.login("Residential", username, password, new CTVCMiddlewareInterface.CTVCMiddlewareLoginInterface() {
+			public void loginFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
+		}, false);
+		waitFor(() -> done[0] != null);
+		assertTrue(done[0]);
+		mw.getSharedPreferences("tvcSPreferences", 0).edit().putBoolean("showeula", false).putBoolean("showprivacy", false).commit();
+		DatabaseManager.stopManager();
+		OpenHelperManager.setHelper(null);
 	}
 
 	/** The intent of the next activity the app starts, waited for */

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,11 +18,13 @@ import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
+import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +54,71 @@ public class LaunchActivityTest extends UiTestBase {
 		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
 		waitFor(() -> channels.getChildCount() > 0 && grid.getChildCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
 		look(main, "MainActivity");
+	}
+
+	@Test
+	public void laterRunSignsInWithTheStoredSessionAndOpensTheGuide() throws Exception {
+		signedInBefore("jsmith", "tvconnect1");
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(follow(MainActivity.class).getIntent().getBooleanExtra("fromStart", false));
+	}
+
+	@Test
+	public void declinedAgreementsAndParentalPopUpEndTheApp() throws Exception {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Intent intent = nextActivity(EulaActivity.class);
+		Activity eula = Robolectric.buildActivity(EulaActivity.class, intent).setup().get();
+		click(eula, R.id.euladecline);
+		assertEquals(new NDSError(183).getMessage(), shadowOf((AlertDialog) dialog()).getMessage());
+		look(eula, "EulaActivity-declined");
+		press(DialogInterface.BUTTON_POSITIVE);
+		eula.finish();
+		shadowOf(launch).receiveResult(intent, shadowOf(eula).getResultCode(), shadowOf(eula).getResultIntent());
+		assertTrue(launch.isFinishing());
+
+		launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		accept(launch, EulaActivity.class, R.id.eulatext, R.id.eulaaccept);
+		intent = nextActivity(PrivacyActivity.class);
+		Activity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+		click(privacy, R.id.privacydecline);
+		press(DialogInterface.BUTTON_POSITIVE);
+		privacy.finish();
+		shadowOf(launch).receiveResult(intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+		assertTrue(launch.isFinishing());
+
+		launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		accept(launch, PrivacyActivity.class, R.id.privacytext, R.id.privacyaccept);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(launch.isFinishing());
+	}
+
+	@Test
+	public void unsupportedVersionOffersTheUpgrade() throws Exception {
+		server.configuration("residential").putArray("permissibleVersions").add("0.9");
+		try {
+			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			look(launch, "LaunchActivity-upgrade");
+			press(DialogInterface.BUTTON_POSITIVE);
+			Intent store = shadowOf(launch).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, store.getAction());
+			assertTrue(store.getDataString().startsWith("http"));
+		} finally {
+			server.configuration("residential").putArray("permissibleVersions").add("1.0");
+		}
+	}
+
+	@Test
+	public void noNetworkEndsTheAppWithAnAlert() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).clearAllNetworks();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		launch.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		assertEquals("Network Error", shadowOf((AlertDialog) dialog()).getTitle());
+		look(launch, "LaunchActivity-nonetwork");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(launch.isFinishing());
 	}
 
 	/** Follows the app to an agreement screen, checks its text and accepts it */
