@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
@@ -119,8 +120,8 @@ public abstract class UiTestBase {
 		}
 	}
 
-	/** A user who signed in and accepted the agreements before (a later run of the app) */
-	public static void signedInBefore(String username, String password) throws Exception {
+	/** The middleware set up as LaunchActivity leaves it */
+	public static CTVCMiddleware setUpAsLaunchDoes() throws Exception {
 		CTVCMiddleware mw = CTVCMiddleware.getInstance();
 		mw.setContext(mw);
 		mw.initMiddleware(mw);
@@ -129,7 +130,14 @@ public abstract class UiTestBase {
 			public void setupFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
 		});
 		waitFor(() -> done[0] != null);
-		done[0] = null;
+		assertTrue(done[0]);
+		return mw;
+	}
+
+	/** A user who signed in and accepted the agreements before (a later run of the app) */
+	public static void signedInBefore(String username, String password) throws Exception {
+		CTVCMiddleware mw = setUpAsLaunchDoes();
+		final Boolean[] done = new Boolean[1];
 		mw.login("Residential", username, password, new CTVCMiddlewareInterface.CTVCMiddlewareLoginInterface() {
 			public void loginFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
 		}, false);
@@ -157,6 +165,11 @@ public abstract class UiTestBase {
 	public static Dialog dialog() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The message of the alert now showing */
+	public static String message() throws Exception {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Presses a button of the alert now showing */

@@ -70,7 +70,7 @@ public class LaunchActivityTest extends UiTestBase {
 		Intent intent = nextActivity(EulaActivity.class);
 		Activity eula = Robolectric.buildActivity(EulaActivity.class, intent).setup().get();
 		click(eula, R.id.euladecline);
-		assertEquals(new NDSError(183).getMessage(), shadowOf((AlertDialog) dialog()).getMessage());
+		assertEquals(new NDSError(183).getMessage(), message());
 		look(eula, "EulaActivity-declined");
 		press(DialogInterface.BUTTON_POSITIVE);
 		eula.finish();
