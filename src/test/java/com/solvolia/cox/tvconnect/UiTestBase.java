@@ -17,8 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvolia.cox.tvconnect.Guide.GuideCell;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -148,6 +151,30 @@ public abstract class UiTestBase {
 		OpenHelperManager.setHelper(null);
 	}
 
+	protected static ActivityController<MainActivity> mainScreen;
+
+	/** The main screen of a signed-in user, with the guide filled */
+	public static MainActivity guide() throws Exception {
+		signedInBefore("jsmith", "tvconnect1");
+		CTVCMiddleware.getInstance().initMiddleware(CTVCMiddleware.getInstance());
+		mainScreen = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromStart", true)).setup();
+		MainActivity main = mainScreen.get();
+		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
+		waitFor(() -> ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount() > 0 && grid.getChildCount() > 1
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		return main;
+	}
+
+	/** The programme cells now in the guide */
+	public static List<GuideCell> cells(Activity main) {
+		ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
+		List<GuideCell> cells = new ArrayList<GuideCell>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (grid.getChildAt(i) instanceof GuideCell) cells.add((GuideCell) grid.getChildAt(i));
+		return cells;
+	}
+
 	/** The intent of the next activity the app starts, waited for */
 	public static Intent nextActivity(Class<? extends Activity> expected) throws Exception {
 		final Intent[] next = new Intent[1];
@@ -170,6 +197,17 @@ public abstract class UiTestBase {
 	/** The message of the alert now showing */
 	public static String message() throws Exception {
 		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The title of the alert now showing */
+	public static String title() throws Exception {
+		Dialog d = dialog();
+		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : "";
+	}
+
+	public static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Presses a button of the alert now showing */
