@@ -31,6 +31,7 @@ import com.solvolia.cox.tvconnect.Guide.GridViewFragment;
 import com.solvolia.cox.tvconnect.Launch.LaunchActivity;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.VideoView.CaptionOptionManager;
+import com.solvolia.cox.tvconnect.VideoView.CaptionOptions;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
 import com.solvolia.cox.tvconnect.middleware.data.DVR;
@@ -108,6 +109,7 @@ public class MainActivity extends Activity implements CTVCInterfaces.EventAction
 			getFragmentManager().beginTransaction().add(R.id.mainLayout, new GridViewFragment(), "grid").commit();
 		}
 		captionRenderer = new NexCaptionRenderer(this);
+		CaptionOptions.setContext(this);
 
 		IntentFilter filter = new IntentFilter("DVR_RECORDING_STATUS");
 		filter.addAction("DVR_RECORDING_CONFLICT");
