@@ -119,7 +119,11 @@ public class MainActivityTest extends UiTestBase {
 	@Test
 	public void signOutEndsTheSessionAndShowsLogin() throws Exception {
 		MainActivity main = guide();
+		Intent alerts = startedServices.get(0);
+		assertEquals("com.solvolia.cox.tvconnect.middleware.services.EASService", alerts.getComponent().getClassName());
+		assertEquals(prefs().getString("saToken", null), alerts.getStringExtra("SATOKEN"));
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_signout));
+		assertEquals(alerts.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent());
 		nextActivity(LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertNull(prefs().getString("saToken", null));

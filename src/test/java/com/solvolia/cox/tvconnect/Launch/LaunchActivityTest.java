@@ -20,6 +20,10 @@ import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +125,58 @@ public class LaunchActivityTest extends UiTestBase {
 		look(launch, "LaunchActivity-nonetwork");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(launch.isFinishing());
+	}
+
+	@Test
+	public void serverClockMismatchWarnsThenOpensTheGuide() throws Exception {
+		signedInBefore("jsmith", "tvconnect1");
+		server.configuration("residential").put("permissibleServerTimeDifference", -1);
+		try {
+			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			press(DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> "Warning".equals(title()));
+			look(launch, "LaunchActivity-clock");
+			press(DialogInterface.BUTTON_POSITIVE);
+			nextActivity(MainActivity.class);
+		} finally {
+			server.configuration("residential").put("permissibleServerTimeDifference", 300);
+		}
+	}
+
+	@Test
+	public void setupErrorEndsTheApp() throws Exception {
+		server.stop();
+		// the port stays taken by a listener that closes every connection unanswered
+		try (ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					for (;;) down.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			assertEquals("Sorry, Brightline Player is currently not available.", message());
+			look(launch, "LaunchActivity-setuperror");
+			press(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(launch.isFinishing());
+		} finally {
+			server.start();
+		}
+	}
+
+	@Test
+	public void networkBackBindsTheDrmAndNetworkLostAlerts() throws Exception {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		nextActivity(EulaActivity.class);
+		final int binds = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		launch.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() > binds);
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).clearAllNetworks();
+		launch.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		waitFor(() -> "Network Error".equals(title()));
 	}
 
 	/** Follows the app to an agreement screen, checks its text and accepts it */
