@@ -41,7 +41,7 @@ public class AppStart extends UiTestBase {
 				Thread.sleep(10);
 				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
-			look(screen, String.format("%02d-%s", ++shot, screen.getClass().getSimpleName()));
+			look(screen, String.format("%s-%02d", screen.getClass().getSimpleName(), ++shot));
 			System.out.println("Screen: " + screen.getClass().getSimpleName() + (next[0] == null ? " (waits for the user)" : ""));
 			if (next[0] == null || next[0].getComponent() == null) return;
 			screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
