@@ -86,6 +86,24 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 	}
 
 	@Test
+	public void businessLoginUsesTheBusinessConfiguration() throws Exception {
+		setup();
+		Result r = new Result();
+		mw.login(mw.getServiceTypes()[1], "acafe", "business1", r, false);
+		assertEquals(0, r.await());
+		assertEquals("Business", mw.getAutoLoginService());
+		assertNotNull(mw.getPrefConfigProperty("brandingLogoUrl"));
+	}
+
+	@Test
+	public void errorsAreLoggedToTheServer() throws Exception {
+		setup();
+		login("jsmith", "tvconnect1");
+		mw.logErrorToServer("error", "Error: 900");
+		assertEquals("Error: 900", server.eventLog.get(0).get("logMessage").asText());
+	}
+
+	@Test
 	public void autoLoginUsesTheStoredTokenUntilTheServerDropsIt() throws Exception {
 		setup();
 		login("jsmith", "tvconnect1");
