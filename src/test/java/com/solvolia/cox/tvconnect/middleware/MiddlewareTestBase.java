@@ -36,8 +36,9 @@ public abstract class MiddlewareTestBase {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		server.stop();
+		BackendServer.releasePort();
 	}
 
 	@Before
