@@ -1,0 +1,30 @@
+package com.cisco.thirdwave.conductor.clientSDK;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CdtDNSUtilTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		ProsodyServer.start();
+	}
+
+	@Test
+	public void ordersSrvTargetsByPriorityBeforeWeight() {
+		// stubs/dns/dnsmasq.conf: priority 2 weight 65535 on 15223, priority 1 weight 0 on 15222
+		List<CdtDNSUtil.HostAddress> addresses = CdtDNSUtil.resolveXMPPDomain("srvorder.test");
+		assertEquals("xmpp.cdt.test:15222", addresses.get(0).toString());
+		assertEquals("nowhere.cdt.test:15223", addresses.get(1).toString());
+	}
+
+	@Test
+	public void fallsBackToTheDomainOnTheStandardPort() {
+		List<CdtDNSUtil.HostAddress> addresses = CdtDNSUtil.resolveXMPPDomain("nosrv.test");
+		assertEquals(1, addresses.size());
+		assertEquals("nosrv.test:5222", addresses.get(0).toString());
+	}
+}
