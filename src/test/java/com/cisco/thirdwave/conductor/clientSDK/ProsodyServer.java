@@ -15,7 +15,7 @@ import org.jivesoftware.smack.XMPPConnection;
 /**
  * Test helper: starts, once per test JVM, Debian's prosody with stubs/prosody/prosody.cfg.lua
  * (c2s on 127.0.0.1:15222, domain cdt.test, pubsub on pubsub.cdt.test, fresh data under
- * <build dir>/prosody) and dnsmasq with stubs/dns/dnsmasq.conf (the SRV records, on 127.0.3.53,
+ * target/prosody) and dnsmasq with stubs/dns/dnsmasq.conf (the SRV records, on 127.0.3.53,
  * where the pom's -Ddns.server points dnsjava). Both stop when the JVM exits.
  * Users alice (pubsub owner) and bob exist with the password {@link #PASSWORD}; addUser adds more.
  */
@@ -27,21 +27,19 @@ public class ProsodyServer {
 	public static final String PASSWORD = "secret";
 
 	private static final List<Process> processes = Collections.synchronizedList(new ArrayList<Process>());
-	private static File base;
-	private static File run;
+	private static final File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+	private static final File run = new File(base, "target/prosody");
 
+	/** Once per JVM, also when several class loaders (Robolectric's) load this class. */
 	public static synchronized void start() throws Exception {
-		if (run != null) {
+		if (System.getProperty("prosody.started") != null) {
 			return;
 		}
-		base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
-		File build = new File(ProsodyServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-		File dir = new File(build, "prosody");
-		if (dir.exists()) {
-			Files.walk(dir.toPath()).map(p -> p.toFile()).sorted((a, b) -> b.getPath().compareTo(a.getPath())).forEach(File::delete);
+		System.setProperty("prosody.started", run.getPath());
+		if (run.exists()) {
+			Files.walk(run.toPath()).map(p -> p.toFile()).sorted((a, b) -> b.getPath().compareTo(a.getPath())).forEach(File::delete);
 		}
-		new File(dir, "data").mkdirs();
-		run = dir;
+		new File(run, "data").mkdirs();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			for (Process p : processes) {
 				p.destroy();
