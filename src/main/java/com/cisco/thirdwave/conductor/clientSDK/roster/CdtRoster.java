@@ -549,7 +549,7 @@ public class CdtRoster {
 	}
 	
 	
-	public void registerSubscriptionNotify(CdtSubscriptionHandler handler) {
+	private void registerSubscriptionNotify(CdtSubscriptionHandler handler) {
 		if (handler != null)
 		{
 			mSubscriptionHandler = handler;
@@ -1549,7 +1549,8 @@ public class CdtRoster {
 
 	
 	/**
-     * Register a CdtRosterEntry callback.
+     * Register a CdtRosterEntry callback. A handler that is also a CdtSubscriptionHandler
+     * gets the subscription notices too.
      *
      * @param handler CdtRosterHandler callback.
      */
@@ -1559,6 +1560,8 @@ public class CdtRoster {
 		{
 			mRosterHandler = handler;
 		}
+		if (handler instanceof CdtSubscriptionHandler)
+			registerSubscriptionNotify((CdtSubscriptionHandler) handler);
 	}
 	
 

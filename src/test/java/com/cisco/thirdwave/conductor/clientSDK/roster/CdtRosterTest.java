@@ -71,13 +71,27 @@ public class CdtRosterTest {
 		return listed(roster) == null ? null : listed(roster).groups;
 	}
 
+	/** An app's handler of both kinds of notice. */
+	private static class Handler implements CdtRosterHandler, CdtSubscriptionHandler {
+		final List<CdtRosterUpdateInfo> updates = new CopyOnWriteArrayList<CdtRosterUpdateInfo>();
+		final List<CdtSubscription> subscriptions = new CopyOnWriteArrayList<CdtSubscription>();
+
+		public void rosterNotify(CdtRosterUpdateInfo info) {
+			updates.add(info);
+		}
+
+		public void subscriptionNotify(List<CdtSubscription> list) {
+			subscriptions.addAll(list);
+		}
+	}
+
 	@Test
 	public void addsRegroupsAndDeletesABuddy() throws Exception {
 		CdtRoster roster = new CdtRoster();
-		List<CdtRosterUpdateInfo> updates = new CopyOnWriteArrayList<CdtRosterUpdateInfo>();
-		roster.registerRosterNotify(updates::add);
-		List<CdtSubscription> subscriptions = new CopyOnWriteArrayList<CdtSubscription>();
-		roster.registerSubscriptionNotify(subscriptions::addAll);
+		Handler handler = new Handler();
+		roster.registerRosterNotify(handler);
+		List<CdtRosterUpdateInfo> updates = handler.updates;
+		List<CdtSubscription> subscriptions = handler.subscriptions;
 
 		// a blank group name is dropped, on the server and in the buddy list
 		assertEquals(CdtStatus.SUCCESSFUL, roster.addBuddy(BOB, "Bob", new String[] {"friends", " "}).status);
@@ -119,9 +133,9 @@ public class CdtRosterTest {
 
 	@Test
 	public void reportsAnUnsubscribeAsUnsubscribe() throws Exception {
-		CdtRoster roster = new CdtRoster();
-		List<CdtSubscription> subscriptions = new CopyOnWriteArrayList<CdtSubscription>();
-		roster.registerSubscriptionNotify(subscriptions::addAll);
+		Handler handler = new Handler();
+		new CdtRoster().registerRosterNotify(handler);
+		List<CdtSubscription> subscriptions = handler.subscriptions;
 		final String to = CdtMisc.getConnection().getUser();
 		bob.sendPacket(new Packet() {
 			public String toXML() {
