@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -44,18 +45,28 @@ public class ProsodyServer {
 			for (Process p : processes) {
 				p.destroy();
 			}
+			for (Process p : processes) {
+				try {
+					p.waitFor(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
 		}));
+		// a server left by an earlier run that is still going down
+		for (int i = 0; i < 50 && listening(); i++) {
+			Thread.sleep(100);
+		}
 		processes.add(exec("dns.out", "dnsmasq", "--conf-file=" + new File(base, "stubs/dns/dnsmasq.conf"),
 				"--keep-in-foreground", "--pid-file=", "--log-facility=-"));
 		addUser("alice", PASSWORD);
 		addUser("bob", PASSWORD);
-		processes.add(exec("prosody.out", "prosody", "--config", config(), "-F"));
-		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket(HOST, PORT)) {
+		Process prosody = exec("prosody.out", "prosody", "--config", config(), "-F");
+		processes.add(prosody);
+		for (int i = 0; i < 100 && prosody.isAlive(); i++) {
+			if (listening()) {
 				return;
-			} catch (Exception e) {
-				Thread.sleep(100);
 			}
+			Thread.sleep(100);
 		}
 		throw new IllegalStateException("prosody did not start, see " + new File(run, "prosody.out"));
 	}
@@ -81,6 +92,14 @@ public class ProsodyServer {
 			Thread.sleep(100);
 		}
 		return condition.getAsBoolean();
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket(HOST, PORT)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private static String config() {
