@@ -1,6 +1,6 @@
 -- Stands in for the XMPP server the SDK and the app's alerts talk to: Debian's prosody on loopback.
 -- Started by ProsodyServer (src/test/java) as `prosody --config <this file> -F` with
--- PROSODY_RUN=<build dir>/prosody, which holds the data, pid and log.
+-- PROSODY_RUN=<absolute>/target/prosody (data, pid, log) and PROSODY_STUBS=<absolute>/stubs/prosody.
 local run = ENV_PROSODY_RUN or "target/prosody"
 pidfile = run .. "/prosody.pid"
 data_path = run .. "/data"
