@@ -88,14 +88,15 @@ public class CdtRawIqTest {
 	public void handsIncomingIqsToTheirListener() throws Exception {
 		CdtRawIq raw = new CdtRawIq();
 		List<CdtRawIqInfo> received = new CopyOnWriteArrayList<CdtRawIqInfo>();
-		raw.registerRawIqListener(NS, "echo", received::add);
-		send("<iq type='set' id='s1' to='" + CdtMisc.getConnection().getUser() + "'><echo xmlns='" + NS
-				+ "'><v>push</v></echo></iq>");
+		// an element of its own: replies to the other tests may still be on their way to listeners
+		raw.registerRawIqListener(NS, "note", received::add);
+		send("<iq type='set' id='s1' to='" + CdtMisc.getConnection().getUser() + "'><note xmlns='" + NS
+				+ "'><v>push</v></note></iq>");
 		assertTrue(await(() -> received.size() == 1));
 		assertEquals(BOB, received.get(0).fromJid);
 		assertEquals(CdtRawIqType.set, received.get(0).type);
 		assertTrue(received.get(0).payload.contains("<v>push</v>"));
-		raw.unregisterRawIqListener(NS, "echo");
+		raw.unregisterRawIqListener(NS, "note");
 	}
 
 	@Test
