@@ -1,0 +1,8 @@
+// Stands in for the forked Axis's repackaged javax.xml.soap.SOAPException.
+package org.apache.axis.javax.xml.soap;
+
+public class SOAPException extends Exception {
+    public SOAPException(String reason) {
+        super(reason);
+    }
+}
