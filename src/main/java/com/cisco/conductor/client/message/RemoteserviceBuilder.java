@@ -92,6 +92,7 @@ CSDPConstants csdpConstants = null;
         CSDPServiceStatus serInfo = msgCxt.getServiceInfo();
         // The method attribute is stored as the session id, not as the method name.
         serInfo.setSessionId(method);
+        serInfo.setVSNS(vsns);
 
         System.out.println("RemoteserviceBuilder startElement() event  method  : " + method.trim());
         System.out.println("RemoteserviceBuilder startElement() event  vsns  : " + vsns.trim());
