@@ -1,0 +1,103 @@
+package org.apache.axis.transport.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.cisco.conductor.client.message.CSDPRemoteService;
+import com.cisco.conductor.client.message.CdtMessageElement;
+import com.cisco.conductor.client.service.CSDPException;
+import com.cisco.conductor.client.service.CSDPServiceStatus;
+import com.cisco.thirdwave.conductor.clientSDK.ProsodyServer;
+import com.cisco.thirdwave.conductor.clientSDK.misc.CdtMisc;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.Message;
+import org.apache.axis.MessageContext;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** SOAP over XMPP: XMPPSender calls stubs/remoteservice (its own process) through prosody. */
+public class XMPPSenderTest {
+    private static final String REQUEST = "<remoteservice xmlns='http://www.cisco.com/conductor/service'"
+            + " method='%s' vsns='guide.test'><metadata xmlns='http://www.cisco.com/conductor/data'"
+            + " action='list'><channel>News &amp; Weather</channel></metadata></remoteservice>";
+    private static Process service;
+    private static String serviceJid;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProsodyServer.start();
+        ProsodyServer.addUser("csdp", ProsodyServer.PASSWORD);
+        service = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "remoteservice.RemoteService",
+                ProsodyServer.HOST, "" + ProsodyServer.PORT, ProsodyServer.DOMAIN, "csdp",
+                ProsodyServer.PASSWORD, "getChannels").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String ready = new BufferedReader(new InputStreamReader(service.getInputStream())).readLine();
+        serviceJid = ready.substring("ready ".length());
+        new CdtMisc().login(ProsodyServer.DOMAIN, ProsodyServer.HOST, ProsodyServer.PORT, "bob",
+                ProsodyServer.PASSWORD, "sender");
+        SmackConfiguration.setPacketReplyTimeout(3000);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        new CdtMisc().logout();
+        service.destroy();
+    }
+
+    private static MessageContext invoke(String jid, String method) throws AxisFault {
+        MessageContext mc = new MessageContext();
+        mc.setTargetXMPPServiceAddress(jid);
+        mc.setRequestMessage(new Message(String.format(REQUEST, method)));
+        new XMPPSender().invoke(mc);
+        return mc;
+    }
+
+    @Test
+    public void invokeGetsTheServiceReplyAsStatusAndMetadata() throws Exception {
+        MessageContext mc = invoke(serviceJid, "getChannels");
+        CSDPRemoteService reply = mc.getResponseMessage().getCSDPRemotService();
+
+        CSDPServiceStatus status = mc.getServiceInfo();
+        assertEquals("ok", status.getServiceStatus());
+        assertEquals("list", status.getAction());
+        assertEquals("guide.test", status.getVSNS());
+        assertTrue(reply.getMetadata().getAttributeValue("sessionid").startsWith("session"));
+        CdtMessageElement channel = reply.getMetadata().getChildren().get(0);
+        assertEquals("News & Weather", channel.getValue());
+    }
+
+    @Test
+    public void unknownMethodGivesTheServersError() throws Exception {
+        try {
+            invoke(serviceJid, "getRecordings");
+            fail();
+        } catch (CSDPException e) {
+            assertEquals(501, e.errorCode);
+            assertEquals("feature-not-implemented", e.errorDetail);
+        }
+    }
+
+    @Test
+    public void noReplyGivesTheTimeOut() throws Exception {
+        // alice's Smack, in this JVM, takes the request with the provider the call registers and
+        // nothing answers it.
+        XMPPConnection silent = ProsodyServer.connect("alice", "silent");
+        try {
+            invoke(silent.getUser(), "getChannels");
+            fail();
+        } catch (CSDPException e) {
+            assertEquals(504, e.errorCode);
+        } finally {
+            silent.disconnect();
+        }
+    }
+}
