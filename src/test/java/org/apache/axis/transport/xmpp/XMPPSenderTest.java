@@ -87,6 +87,16 @@ public class XMPPSenderTest {
     }
 
     @Test
+    public void noTargetGivesTheParameterError() throws Exception {
+        try {
+            invoke(null, "getChannels");
+            fail();
+        } catch (CSDPException e) {
+            assertEquals(1, e.errorCode);
+        }
+    }
+
+    @Test
     public void noReplyGivesTheTimeOut() throws Exception {
         // alice's Smack, in this JVM, takes the request with the provider the call registers and
         // nothing answers it.
