@@ -10,14 +10,6 @@ public class QName {
         this.localPart = localPart;
     }
 
-    public String getNamespaceURI() {
-        return namespaceURI;
-    }
-
-    public String getLocalPart() {
-        return localPart;
-    }
-
     public boolean equals(Object o) {
         if (!(o instanceof QName)) return false;
         QName q = (QName) o;

@@ -40,16 +40,8 @@ public class CdtMessageElement {
         return null;
     }
 
-    public String getNamespaceURI() {
-        return namespaceURI;
-    }
-
     public void setNamespaceURI(String namespace) {
         namespaceURI = namespace;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setPrefix(String prefix) {
