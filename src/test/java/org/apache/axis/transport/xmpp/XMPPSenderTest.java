@@ -39,7 +39,8 @@ public class XMPPSenderTest {
         service = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "remoteservice.RemoteService",
                 ProsodyServer.HOST, "" + ProsodyServer.PORT, ProsodyServer.DOMAIN, "csdp",
-                ProsodyServer.PASSWORD, "getChannels").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                ProsodyServer.PASSWORD, "getChannels")
+                .redirectError(new File(System.getProperty("basedir", "."), "target/prosody/remoteservice.out")).start();
         String ready = new BufferedReader(new InputStreamReader(service.getInputStream())).readLine();
         serviceJid = ready.substring("ready ".length());
         new CdtMisc().login(ProsodyServer.DOMAIN, ProsodyServer.HOST, ProsodyServer.PORT, "bob",
