@@ -5,7 +5,6 @@ import com.solvolia.vgdrm.impl.base.VGDrmBaseService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowService;
 
 @Implements(VGDrmBaseService.class)
@@ -44,10 +43,5 @@ public class ShadowVGDrmBaseService extends ShadowService {
 	@Implementation
 	protected int natSetDeviceType(long mDeviceType) {
 		return VGDrmAgent.NO_ERROR;
-	}
-
-	@Resetter
-	public static void reset() {
-		VGDrmAgent.reset();
 	}
 }

@@ -6,7 +6,6 @@ import com.solvolia.vgdrm.impl.base.VGDrmControllerImpl;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(VGDrmControllerImpl.class)
 public class ShadowVGDrmControllerImpl {
@@ -39,10 +38,5 @@ public class ShadowVGDrmControllerImpl {
 	@Implementation
 	protected boolean natIsConnectionRequired() {
 		return VGDrmAgent.isConnectionRequired();
-	}
-
-	@Resetter
-	public static void reset() {
-		VGDrmAgent.reset();
 	}
 }

@@ -1,10 +1,13 @@
 // Stands in for the native DRM agent (libvgc): the state and results its Robolectric shadows give the SDK.
 package com.solvolia.vgdrm.agent;
 
+import android.app.Application;
 import android.util.Log;
 
 import com.solvolia.vgdrm.api.base.VGDrmOnActivationListener;
 import com.solvolia.vgdrm.api.base.VGDrmOnInitializationListener;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -21,40 +24,49 @@ public final class VGDrmAgent {
 	static final int ACTIVATION_REQUIRED = -35651576;
 	static final int NETWORK_NOT_REACHABLE = 0;
 
+	private static Application process;
 	private static final Map<Integer, Object> listeners = new HashMap<Integer, Object>();
 	private static final Map<String, String> resources = new HashMap<String, String>();
 	private static VGDrmOnActivationListener activationListener;
 	private static Integer lastNetworkStatus;
 	private static boolean activated;
 
-	static synchronized void reset() {
-		listeners.clear();
-		resources.clear();
-		activationListener = null;
-		lastNetworkStatus = null;
-		activated = false;
+	/** The agent's state lasts as long as the app's process: a new Application starts it afresh. */
+	private static void inProcess() {
+		if (process != RuntimeEnvironment.getApplication()) {
+			process = RuntimeEnvironment.getApplication();
+			listeners.clear();
+			resources.clear();
+			activationListener = null;
+			lastNetworkStatus = null;
+			activated = false;
+		}
 	}
 
 	static synchronized int setResourcePath(String name, String fullName) {
+		inProcess();
 		resources.put(name, fullName);
 		return NO_ERROR;
 	}
 
 	static synchronized int registerListener(int type, Object callback) {
+		inProcess();
 		listeners.put(type, callback);
 		return NO_ERROR;
 	}
 
 	static synchronized int removeListener(int type) {
+		inProcess();
 		listeners.remove(type);
 		return NO_ERROR;
 	}
 
-	/** Checks the files it was given and answers the registered initialization listener from its own thread. */
+	/** Checks the files it was given and answers the initialization listener from its own thread. */
 	static int initDrm() {
 		final int result;
 		final VGDrmOnInitializationListener listener;
 		synchronized (VGDrmAgent.class) {
+			inProcess();
 			if (!exists(resources.get("SM_RESOURCE_NAME_PRIVATE_PATH")) || !exists(resources.get("libvgc.bin"))
 					|| !exists(resources.get("vgdrm.cfg"))) {
 				result = INIT_RESOURCE_ALLOCATION_FAILED;
@@ -74,11 +86,12 @@ public final class VGDrmAgent {
 		return NO_ERROR;
 	}
 
-	/** Activates with the user's cmCredentials and answers the activation listener from its own thread. */
+	/** Activates with a user's cmCredentials and answers the activation listener from its own thread. */
 	static int activateDevice(final String username, final String password) {
 		final int result;
 		final VGDrmOnActivationListener listener;
 		synchronized (VGDrmAgent.class) {
+			inProcess();
 			if (lastNetworkStatus != null && lastNetworkStatus == NETWORK_NOT_REACHABLE) {
 				result = ACTIVATION_COMMUNICATION_ERROR;
 			} else if (VGDrmHeadEnd.isValidCredentials(username, password)) {
@@ -99,11 +112,13 @@ public final class VGDrmAgent {
 	}
 
 	static synchronized int setActivationListener(VGDrmOnActivationListener listener) {
+		inProcess();
 		activationListener = listener;
 		return NO_ERROR;
 	}
 
 	static synchronized int deactivateDevice() {
+		inProcess();
 		if (!activated) {
 			return ACTIVATION_REQUIRED;
 		}
@@ -112,14 +127,17 @@ public final class VGDrmAgent {
 	}
 
 	static synchronized boolean isDeviceActivated() {
+		inProcess();
 		return activated;
 	}
 
 	static synchronized boolean isConnectionRequired() {
+		inProcess();
 		return lastNetworkStatus != null && lastNetworkStatus == NETWORK_NOT_REACHABLE;
 	}
 
 	static synchronized int notifyNetworkStatus(int status) {
+		inProcess();
 		lastNetworkStatus = status;
 		return NO_ERROR;
 	}

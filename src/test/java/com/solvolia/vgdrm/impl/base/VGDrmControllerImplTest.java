@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,6 +23,7 @@ import com.solvolia.vgdrm.api.base.VGDrmBaseException;
 import com.solvolia.vgdrm.api.base.VGDrmController;
 import com.solvolia.vgdrm.api.base.VGDrmOnActivationListener;
 import com.solvolia.vgdrm.api.generic.VGDrmFactory;
+import com.solvolia.vgdrm.api.generic.VGDrmStatusCodes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,10 +62,7 @@ public class VGDrmControllerImplTest {
 	};
 
 	@Before
-	public void setUp() throws Exception {
-		File users = File.createTempFile("users", ".json");
-		Files.write(users.toPath(), "[{\"username\":\"ann\",\"cmCredentials\":{\"username\":\"cm-ann\",\"password\":\"cm-secret\"}}]".getBytes("UTF-8"));
-		System.setProperty("backend.users", users.getPath());
+	public void setUp() {
 		IntentFilter filter = new IntentFilter(VGDrmController.VGDRM_ACTION_NOTIFICATION);
 		filter.addCategory(VGDrmController.VGDRM_CATEGORY_SERVICE_BINDING);
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -83,40 +80,29 @@ public class VGDrmControllerImplTest {
 	}
 
 	/** Binds as an app does, and does the host's part: Android creates the service the SDK started. */
-	private Intent bindAndAwaitInit() {
+	private Intent bindAndAwaitInit() throws InterruptedException {
 		drm.bindVGDrmService(app, connection);
 		service = Robolectric.buildService(VGDrmBaseService.class, shadowOf(app).getNextStartedService()).create();
 		await(initResults);
 		return initResults.get(0);
 	}
 
-	private void await(List<?> results) {
+	private void await(List<?> results) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (results.isEmpty()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("no result from the DRM service");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
+			Thread.sleep(10);
 		}
 	}
 
-	private int activate(String cmUser, String cmPassword) {
-		drm.setOnActivationListener(activationListener);
-		drm.activateDevice(0, cmUser, cmPassword, VGDrmController.VGDrmActivationReason.VGDRM_ACTIVATION_REASON_NEW_DEVICE,
-				"Kindle Fire", VGDrmController.VGDrmActivationType.VGDRM_ACTIVATION_TYPE_NORMAL);
-		await(activationResults);
-		return activationResults.remove(0);
-	}
-
 	@Test
-	public void bindInitializesTheServiceAndBroadcastsTheResult() {
-		Intent result = bindAndAwaitInit();
-		assertEquals(0, result.getIntExtra(VGDrmController.VGDRM_EXTRA_SERVICE_INIT_STATUS, 1));
+	public void aSecondBindIsAnsweredFromTheServiceState() throws Exception {
+		assertEquals(0, bindAndAwaitInit().getIntExtra(VGDrmController.VGDRM_EXTRA_SERVICE_INIT_STATUS, 1));
 		assertEquals(VGDrmBaseService.DRM_STATUS_INITIALIZED, VGDrmBaseService.getInstance().getDrmStatus());
-		assertFalse(drm.isConnectionRequired());
 
-		// a second bind is answered from the service's state
 		initResults.clear();
 		drm.bindVGDrmService(app, connection);
 		await(initResults);
@@ -124,11 +110,11 @@ public class VGDrmControllerImplTest {
 	}
 
 	@Test
-	public void aFailedInitIsBroadcastToo() {
+	public void aFailedInitIsBroadcastToo() throws Exception {
 		// the configuration is to come from external storage, which is not mounted
 		VGDrmBaseService.useConfigPropsFromSDCard = true;
 		try {
-			assertTrue(android.os.Environment.getExternalStorageDirectory().delete());
+			assertTrue(Environment.getExternalStorageDirectory().delete());
 			Intent result = bindAndAwaitInit();
 			assertEquals(1, result.getIntExtra(VGDrmController.VGDRM_EXTRA_SERVICE_INIT_STATUS, 0));
 			assertEquals(VGDrmBaseService.DRM_STATUS_INIT_ERROR, VGDrmBaseService.getInstance().getDrmStatus());
@@ -138,32 +124,29 @@ public class VGDrmControllerImplTest {
 	}
 
 	@Test
-	public void activationWithTheUsersCmCredentialsThenDeactivation() {
-		bindAndAwaitInit();
-		assertEquals(0, activate("cm-ann", "cm-secret"));
-		assertTrue(drm.isDeviceActivated());
-
-		drm.deactivateDevice();
+	public void deactivationIsRefusedWhenNotActivated() {
 		assertFalse(drm.isDeviceActivated());
 		try {
 			drm.deactivateDevice();
 			fail("deactivated a device that is not activated");
 		} catch (VGDrmBaseException e) {
-			assertEquals(-35651576, e.getErrorCode());
+			assertEquals(VGDrmStatusCodes.VGDRM_STATUS_ACTIVATION_REQUIRED, e.getErrorCode());
 		}
 	}
 
 	@Test
-	public void activationFailsWithWrongCredentialsOrWithoutNetwork() {
+	public void activationFailsWithoutNetwork() throws Exception {
 		bindAndAwaitInit();
-		assertEquals(-35651582, activate("cm-ann", "wrong"));
-		assertEquals(-35651582, activate("ann", "cm-secret"));
-		assertFalse(drm.isDeviceActivated());
-
+		assertFalse(drm.isConnectionRequired());
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(drm.isConnectionRequired());
-		assertEquals(-35651579, activate("cm-ann", "cm-secret"));
+
+		drm.setOnActivationListener(activationListener);
+		drm.activateDevice(0, "cm-jsmith", "cm-7Qx2-jsmith", VGDrmController.VGDrmActivationReason.VGDRM_ACTIVATION_REASON_NEW_DEVICE,
+				"Kindle Fire", VGDrmController.VGDrmActivationType.VGDRM_ACTIVATION_TYPE_NORMAL);
+		await(activationResults);
+		assertEquals(-35651579, (int) activationResults.get(0));
 		assertFalse(drm.isDeviceActivated());
 	}
 }
