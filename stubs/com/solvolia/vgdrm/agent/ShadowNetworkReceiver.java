@@ -11,11 +11,6 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 public class ShadowNetworkReceiver extends ShadowBroadcastReceiver {
 
 	@Implementation
-	protected int broadcasterInit() {
-		return VGDrmAgent.NO_ERROR;
-	}
-
-	@Implementation
 	protected int notifyclients(int status, int status_value, int status_flag) {
 		return VGDrmAgent.notifyNetworkStatus(status);
 	}

@@ -1,4 +1,5 @@
-// Stands in for libvgc's natives of VGDrmBaseService (registered in robolectric.properties).
+// Stands in for libvgc's natives of VGDrmBaseService (registered in robolectric.properties); natives only telling
+// the agent facts it does not use (OS version, device type, shutdown) keep the instrumentation's answer 0.
 package com.solvolia.vgdrm.agent;
 
 import com.solvolia.vgdrm.impl.base.VGDrmBaseService;
@@ -16,11 +17,6 @@ public class ShadowVGDrmBaseService extends ShadowService {
 	}
 
 	@Implementation
-	protected int natShutDownDrm() {
-		return VGDrmAgent.NO_ERROR;
-	}
-
-	@Implementation
 	protected int natSetResourcePath(int pResType, String pResFullName, String pResName, byte[] pResBuffer, int pResLength) {
 		return VGDrmAgent.setResourcePath(pResName, pResFullName);
 	}
@@ -33,15 +29,5 @@ public class ShadowVGDrmBaseService extends ShadowService {
 	@Implementation
 	protected int natRemoveListener(int pListenerType, Object pCallback) {
 		return VGDrmAgent.removeListener(pListenerType);
-	}
-
-	@Implementation
-	protected int natSetAndroidOsVersion(int osVer) {
-		return VGDrmAgent.NO_ERROR;
-	}
-
-	@Implementation
-	protected int natSetDeviceType(long mDeviceType) {
-		return VGDrmAgent.NO_ERROR;
 	}
 }

@@ -17,7 +17,7 @@ final class VGDrmHeadEnd {
 			return false;
 		}
 		try {
-			String data = new String(Files.readAllBytes(new File(System.getProperty("backend.users", USERS_FILE)).toPath()), StandardCharsets.UTF_8).trim();
+			String data = new String(Files.readAllBytes(new File(USERS_FILE).toPath()), StandardCharsets.UTF_8).trim();
 			return holds(data.startsWith("[") ? new JSONArray(data) : new JSONObject(data), username, password);
 		} catch (Exception e) {
 			return false;
