@@ -191,6 +191,7 @@ public interface VGDrmController
 	 ***********************************************************************************************************/
 	public String getUniqueDeviceIdentifier();
 
+	/** Get the device ID the VGDrm service knows this device by. */
 	public String getDeviceID();
 	
 	/***********************************************************************************************************
