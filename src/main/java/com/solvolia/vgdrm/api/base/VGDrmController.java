@@ -190,6 +190,9 @@ public interface VGDrmController
 	 * @return String The Unique Device Identifier. 
 	 ***********************************************************************************************************/
 	public String getUniqueDeviceIdentifier();
+
+	/** Get the device ID the VGDrm service knows this device by. */
+	public String getDeviceID();
 	
 	/***********************************************************************************************************
 	 * <p>
