@@ -28,7 +28,7 @@ import org.junit.Test;
 public class XMPPSenderTest {
     private static final String REQUEST = "<remoteservice xmlns='http://www.cisco.com/conductor/service'"
             + " method='%s' vsns='guide.test'><metadata xmlns='http://www.cisco.com/conductor/data'"
-            + " action='list'><channel>News &amp; Weather</channel></metadata></remoteservice>";
+            + " action='list'><channel id='7'>News &amp; Weather</channel></metadata></remoteservice>";
     private static Process service;
     private static String serviceJid;
 
@@ -74,6 +74,7 @@ public class XMPPSenderTest {
         assertTrue(reply.getMetadata().getAttributeValue("sessionid").startsWith("session"));
         CdtMessageElement channel = reply.getMetadata().getChildren().get(0);
         assertEquals("News & Weather", channel.getValue());
+        assertEquals("7", channel.getAttributeValue("id"));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class CdtRawIqProvider implements IQProvider {
 				String attr = "";
                 int attrCounts = parser.getAttributeCount();
                 for(int i=0; i<attrCounts; i++) {
-                	attr += parser.getAttributeName(i)+" = '" + StringUtils.escapeForXML(parser.getAttributeValue(i))+"'  ";
+                	attr += " "+parser.getAttributeName(i)+" = '" + StringUtils.escapeForXML(parser.getAttributeValue(i))+"'  ";
                 }
                 
                 sb.append(attr);
