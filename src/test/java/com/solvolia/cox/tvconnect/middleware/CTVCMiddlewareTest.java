@@ -44,7 +44,8 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 	@Test
 	public void setupWithTheServerDownGives102() throws Exception {
 		server.stop();
-		// The port stays taken by a listener that closes every connection unanswered
+		// The port is kept by a listener that closes every connection unanswered
+		BackendServer.claimPort();
 		try (ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				try {

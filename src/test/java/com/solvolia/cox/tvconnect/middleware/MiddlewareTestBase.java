@@ -38,7 +38,6 @@ public abstract class MiddlewareTestBase {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.stop();
-		BackendServer.releasePort();
 	}
 
 	@Before
