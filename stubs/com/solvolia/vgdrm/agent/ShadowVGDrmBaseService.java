@@ -1,11 +1,11 @@
-// Stands in for libvgc's natives of VGDrmBaseService (registered in robolectric.properties).
+// Stands in for libvgc's natives of VGDrmBaseService (registered in robolectric.properties); natives only telling
+// the agent facts it does not use (OS version, device type, shutdown) keep the instrumentation's answer 0.
 package com.solvolia.vgdrm.agent;
 
 import com.solvolia.vgdrm.impl.base.VGDrmBaseService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowService;
 
 @Implements(VGDrmBaseService.class)
@@ -14,11 +14,6 @@ public class ShadowVGDrmBaseService extends ShadowService {
 	@Implementation
 	protected int natInitDrm() {
 		return VGDrmAgent.initDrm();
-	}
-
-	@Implementation
-	protected int natShutDownDrm() {
-		return VGDrmAgent.NO_ERROR;
 	}
 
 	@Implementation
@@ -34,20 +29,5 @@ public class ShadowVGDrmBaseService extends ShadowService {
 	@Implementation
 	protected int natRemoveListener(int pListenerType, Object pCallback) {
 		return VGDrmAgent.removeListener(pListenerType);
-	}
-
-	@Implementation
-	protected int natSetAndroidOsVersion(int osVer) {
-		return VGDrmAgent.NO_ERROR;
-	}
-
-	@Implementation
-	protected int natSetDeviceType(long mDeviceType) {
-		return VGDrmAgent.NO_ERROR;
-	}
-
-	@Resetter
-	public static void reset() {
-		VGDrmAgent.reset();
 	}
 }

@@ -44,7 +44,8 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 	@Test
 	public void setupWithTheServerDownGives102() throws Exception {
 		server.stop();
-		// The port stays taken by a listener that closes every connection unanswered
+		// The port is kept by a listener that closes every connection unanswered
+		BackendServer.claimPort();
 		try (ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				try {
@@ -83,6 +84,24 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 		mw.login("Residential", "jsmith", "wrong", r, false);
 		assertEquals(122, r.await());
 		assertEquals("The User ID or password you entered is incorrect.", r.error.getMessage());
+	}
+
+	@Test
+	public void businessLoginUsesTheBusinessConfiguration() throws Exception {
+		setup();
+		Result r = new Result();
+		mw.login(mw.getServiceTypes()[1], "acafe", "business1", r, false);
+		assertEquals(0, r.await());
+		assertEquals("Business", mw.getAutoLoginService());
+		assertNotNull(mw.getPrefConfigProperty("brandingLogoUrl"));
+	}
+
+	@Test
+	public void errorsAreLoggedToTheServer() throws Exception {
+		setup();
+		login("jsmith", "tvconnect1");
+		mw.logErrorToServer("error", "Error: 900");
+		assertEquals("Error: 900", server.eventLog.get(0).get("logMessage").asText());
 	}
 
 	@Test
