@@ -147,6 +147,7 @@ public class LaunchActivityTest extends UiTestBase {
 	public void setupErrorEndsTheApp() throws Exception {
 		server.stop();
 		// the port stays taken by a listener that closes every connection unanswered
+		BackendServer.claimPort();
 		try (ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				try {
