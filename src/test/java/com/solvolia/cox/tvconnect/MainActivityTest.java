@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.solvolia.cox.tvconnect.Guide.GuideCell;
+import com.solvolia.cox.tvconnect.Launch.LaunchActivity;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.services.RDVRService;
 
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,6 +68,9 @@ public class MainActivityTest extends UiTestBase {
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		mainScreen.newIntent(open);
 		assertEquals(cell.getStation().getSourceId(), main.getCurrentStation().getSourceId());
+		// with the app closed, the notification goes through the start-up with its channel
+		Robolectric.buildActivity(MainActivity.class, open).setup();
+		assertEquals(cell.getStation().getSourceId(), nextActivity(LaunchActivity.class).getLongExtra("channelSourceId", 0));
 
 		// set again, then deleted from the details dialog
 		details(main, cell);
