@@ -70,10 +70,16 @@ public abstract class UiTestBase {
 	@Before
 	public void showLog() {
 		ShadowLog.stream = System.out;
+		// a guide task of the test before may have opened the database again after it ended
+		DatabaseManager.stopManager();
+		OpenHelperManager.setHelper(null);
 	}
 
 	@After
-	public void closeDatabase() {
+	public void closeDatabase() throws Exception {
+		// the guide's background tasks finish first
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Service service : services.values()) service.onDestroy();
 		services.clear();
 		startedServices.clear();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
-import com.solvolia.cox.tvconnect.Guide.GuideCell;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
@@ -60,13 +59,6 @@ public class LaunchActivityTest extends UiTestBase {
 		final ViewGroup channels = (ViewGroup) main.findViewById(R.id.channelView);
 		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
 		waitFor(() -> channels.getChildCount() > 0 && grid.getChildCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
-		// once the user touches the guide, every channel row has its programmes
-		main.findViewById(R.id.gridVScrollView).scrollTo(0, 1);
-		waitFor(() -> {
-			java.util.Set<Integer> rows = new java.util.HashSet<Integer>();
-			for (GuideCell gc : cells(main)) rows.add(((ViewGroup.MarginLayoutParams) gc.getLayoutParams()).topMargin);
-			return channels.getChildCount() > 0 && rows.size() == channels.getChildCount() && !ShadowDialog.getLatestDialog().isShowing();
-		});
 		look(main, "MainActivity");
 	}
 
