@@ -20,9 +20,11 @@ import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +142,33 @@ public class LaunchActivityTest extends UiTestBase {
 			nextActivity(MainActivity.class);
 		} finally {
 			server.configuration("residential").put("permissibleServerTimeDifference", 300);
+		}
+	}
+
+	@Test
+	public void x1CustomerIsSentToTheX1App() throws Exception {
+		// the same back-end, where the user is an X1 customer and the configuration names the X1 app
+		File data = Files.createTempDirectory("backend").toFile();
+		for (File f : new File("stubs/backend").listFiles())
+			if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		Files.write(new File(data, "users.json").toPath(), new String(Files.readAllBytes(new File(data, "users.json").toPath()), "UTF-8")
+				.replaceFirst("\"x1\": false", "\"x1\": true").getBytes("UTF-8"));
+		server.stop();
+		server = new BackendServer(data).start();
+		server.configuration("residential").putObject("X1").put("downloadLink", "http://127.0.0.1:8089/x1")
+				.put("redirectBody", "Watch with the X1 app.").put("redirectTitle", "X1").put("appId", "com.example.x1");
+		try {
+			signedInBefore("jsmith", "tvconnect1");
+			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			press(DialogInterface.BUTTON_POSITIVE);
+			waitFor(() -> "X1".equals(title()));
+			assertEquals("Watch with the X1 app.", message());
+			look(launch, "LaunchActivity-x1");
+			press(DialogInterface.BUTTON_POSITIVE);
+			assertEquals("http://127.0.0.1:8089/x1", shadowOf(launch).getNextStartedActivity().getDataString());
+		} finally {
+			server.stop();
+			server = new BackendServer(new File("stubs/backend")).start();
 		}
 	}
 
