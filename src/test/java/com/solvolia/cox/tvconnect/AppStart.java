@@ -26,6 +26,14 @@ public class AppStart extends UiTestBase {
 	@Test
 	public void start() throws Exception {
 		System.setProperty("screens", new File("target/screens/start").getPath());
+		try {
+			run();
+		} finally {
+			System.clearProperty("screens");
+		}
+	}
+
+	private void run() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
