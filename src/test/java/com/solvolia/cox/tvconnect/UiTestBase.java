@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -166,10 +169,21 @@ public abstract class UiTestBase {
 		mainScreen = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromStart", true)).setup();
 		MainActivity main = mainScreen.get();
-		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
-		waitFor(() -> ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount() > 0 && grid.getChildCount() > 1
-				&& !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> everyRowDrawn(main) && !ShadowDialog.getLatestDialog().isShowing());
 		return main;
+	}
+
+	/** Whether the guide shows channels and programme cells in every channel row on the screen */
+	public static boolean everyRowDrawn(Activity main) {
+		int rows = ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount();
+		int height = (int) main.getResources().getDimension(R.dimen.guide_cell_height);
+		Rect seen = new Rect();
+		main.findViewById(R.id.gridVScrollView).getDrawingRect(seen);
+		Set<Integer> drawn = new HashSet<Integer>();
+		for (GuideCell gc : cells(main)) drawn.add(((ViewGroup.MarginLayoutParams) gc.getLayoutParams()).topMargin / height);
+		for (int row = seen.top / height; row < rows && row * height < seen.bottom; row++)
+			if (!drawn.contains(row)) return false;
+		return rows > 0;
 	}
 
 	/** The programme cells now in the guide */

@@ -1018,7 +1018,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			top = 0;
 			bottom = this.cacheHeight;
 		} else if (vMidPoint + vSize > this.gridVScrollEnd.getBottom()) {
-			bottom = this.gridVScrollEnd.getBottom();
+			// Shifted up from the end marker, but not above the start: the marker can sit above
+			// the cache height, which counts every station of the list (the marker only the rows
+			// shown) and, during a channel reload, the marker is still the old list's.
+			bottom = Math.max(this.gridVScrollEnd.getBottom(), this.cacheHeight);
 			top = bottom - this.cacheHeight;
 		} else {
 			top = vMidPoint - vSize;
@@ -1544,8 +1547,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			}
 
 			LinearLayout.LayoutParams ivlp = new LinearLayout.LayoutParams(-2, -2);
-			// Moves the vertical end marker below the last row. getCacheBounds and the draw bounds
-			// clamp against its bottom.
+			// Moves the vertical end marker below the last row. getCacheBounds clamps against its
+			// bottom.
 			ivlp.setMargins(GridViewFragment.this.gridVScrollEnd.getLeft(), GridViewFragment.this.channelProcessingsList.size() * GridViewFragment.this.cellHeight, GridViewFragment.this.gridVScrollEnd.getRight(), 0);
 
 			GridViewFragment.this.gridVScrollEnd.setLayoutParams(ivlp);
@@ -1625,7 +1628,9 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				}
 				else {
 					// Draws one extra cell on every side so small scrolls reveal cells that are
-					// already placed. The result is clamped to the grid ends.
+					// already placed. The result is clamped to the grid ends. The bottom end is the
+					// last row's: the end marker moved after a channel reload has its new place only
+					// after a layout pass, which this worker thread does not wait for.
 					int newLeft = initDrawBounds.left - GridViewFragment.this.cellWidth * 1;
 					int newRight = initDrawBounds.right + GridViewFragment.this.cellWidth * 1;
 					int newTop = initDrawBounds.top - GridViewFragment.this.cellHeight * 1;
@@ -1640,8 +1645,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					if (newTop < 0) {
 						newTop = 0;
 					}
-					if (newBottom > GridViewFragment.this.gridVScrollEnd.getBottom()) {
-						newBottom = GridViewFragment.this.gridVScrollEnd.getBottom();
+					if (newBottom > GridViewFragment.this.channelProcessingsList.size() * GridViewFragment.this.cellHeight) {
+						newBottom = GridViewFragment.this.channelProcessingsList.size() * GridViewFragment.this.cellHeight;
 					}
 
 					this.drawBounds.set(newLeft, newTop, newRight, newBottom);

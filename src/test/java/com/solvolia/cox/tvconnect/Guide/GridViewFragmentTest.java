@@ -78,9 +78,9 @@ public class GridViewFragmentTest extends UiTestBase {
 		look(main, "MainActivity-ratings");
 		click(main, R.id.allratingsFilterRow);
 
-		// "Available only" off shows every channel of the lineup
+		// "Available only" off shows every channel of the lineup, with its programmes
 		click(main, R.id.ipEnbleFilterToggle);
-		waitFor(() -> ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount() > channels && !dialogShowing());
+		waitFor(() -> ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount() > channels && everyRowDrawn(main) && !dialogShowing());
 		GridViewFragment.filterDrawer.close();
 		look(main, "MainActivity-allchannels");
 	}
@@ -112,7 +112,7 @@ public class GridViewFragmentTest extends UiTestBase {
 				* main.getResources().getDimensionPixelSize(R.dimen.guide_cell_width);
 		pick(main, noon.get(Calendar.YEAR), 12);
 		HorizontalScrollView hScroll = (HorizontalScrollView) main.findViewById(R.id.gridHScrollView);
-		waitFor(() -> !"Today".equals(((Button) main.findViewById(R.id.dateButton)).getText().toString()));
+		waitFor(() -> !"Today".equals(((Button) main.findViewById(R.id.dateButton)).getText().toString()) && everyRowDrawn(main));
 		assertEquals(expected, hScroll.getScrollX(), main.getResources().getDimensionPixelSize(R.dimen.guide_cell_width));
 		look(main, "MainActivity-tomorrow");
 	}

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,9 +57,7 @@ public class LaunchActivityTest extends UiTestBase {
 
 		MainActivity main = follow(MainActivity.class);
 		assertTrue(main.getIntent().getBooleanExtra("fromStart", false));
-		final ViewGroup channels = (ViewGroup) main.findViewById(R.id.channelView);
-		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
-		waitFor(() -> channels.getChildCount() > 0 && grid.getChildCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> everyRowDrawn(main) && !ShadowDialog.getLatestDialog().isShowing());
 		look(main, "MainActivity");
 	}
 
