@@ -22,6 +22,8 @@ import android.os.IBinder;
 import android.os.StrictMode;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -44,6 +46,7 @@ import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 import com.solvolia.cox.tvconnect.middleware.error.NDSErrorCode;
 import com.solvolia.cox.tvconnect.middleware.util.TVCConfiguration;
+import com.solvolia.cox.tvconnect.settings.SettingsActivity;
 import com.solvolia.vgdrm.api.base.VGDrmController;
 import com.solvolia.vgdrm.api.generic.VGDrmFactory;
 
@@ -122,6 +125,21 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
         }
     };
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.login, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.d(TAG,"onConfigurationChanged");
@@ -149,7 +167,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 			StrictMode.setThreadPolicy(policy);
 		}
 		middleware=CTVCMiddleware.getInstance();
-		RelativeLayout view = (RelativeLayout) findViewById(R.layout.login);
+		RelativeLayout view = (RelativeLayout) findViewById(R.id.loginbox);
 		int orientation = getResources().getConfiguration().orientation;
 		if (view != null) {
 		    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -199,7 +217,8 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 
 	private void initLayout() {
 		Log.d(TAG, "initLayout");
-		RelativeLayout view = (RelativeLayout) findViewById(R.layout.login);
+		setContentView(R.layout.login);
+		RelativeLayout view = (RelativeLayout) findViewById(R.id.loginbox);
 		int orientation = getResources().getConfiguration().orientation;
 		if (view != null) {
 		    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -208,7 +227,6 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		    	view.setBackgroundResource(R.drawable.cox_bg_portrait);
 		    }
 	  	}
-		setContentView(R.layout.login);
 
 		username = (EditText) findViewById(R.id.username);
 		password = (EditText) findViewById(R.id.password);

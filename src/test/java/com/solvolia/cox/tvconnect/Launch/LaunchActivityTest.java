@@ -1,0 +1,135 @@
+package com.solvolia.cox.tvconnect.Launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvolia.cox.tvconnect.MainActivity;
+import com.solvolia.cox.tvconnect.R;
+import com.solvolia.cox.tvconnect.UiTestBase;
+import com.solvolia.cox.tvconnect.Login.LoginActivity;
+import com.solvolia.cox.tvconnect.middleware.error.NDSError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchActivityTest extends UiTestBase {
+
+	@Test
+	public void firstRunGoesThroughEulaPrivacyAndLoginToTheGuide() throws Exception {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		look(launch, "LaunchActivity");
+
+		accept(launch, EulaActivity.class, R.id.eulatext, R.id.eulaaccept);
+		accept(launch, PrivacyActivity.class, R.id.privacytext, R.id.privacyaccept);
+		look(launch, "LaunchActivity-parental");
+		press(DialogInterface.BUTTON_POSITIVE);
+
+		LoginActivity login = follow(LoginActivity.class);
+		look(login, "LoginActivity");
+		((EditText) login.findViewById(R.id.username)).setText("jsmith");
+		((EditText) login.findViewById(R.id.password)).setText("tvconnect1");
+		click(login, R.id.submitButton);
+
+		MainActivity main = follow(MainActivity.class);
+		assertTrue(main.getIntent().getBooleanExtra("fromStart", false));
+		final ViewGroup channels = (ViewGroup) main.findViewById(R.id.channelView);
+		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
+		waitFor(() -> channels.getChildCount() > 0 && grid.getChildCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+		look(main, "MainActivity");
+	}
+
+	@Test
+	public void laterRunSignsInWithTheStoredSessionAndOpensTheGuide() throws Exception {
+		signedInBefore("jsmith", "tvconnect1");
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(follow(MainActivity.class).getIntent().getBooleanExtra("fromStart", false));
+	}
+
+	@Test
+	public void declinedAgreementsAndParentalPopUpEndTheApp() throws Exception {
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Intent intent = nextActivity(EulaActivity.class);
+		Activity eula = Robolectric.buildActivity(EulaActivity.class, intent).setup().get();
+		click(eula, R.id.euladecline);
+		assertEquals(new NDSError(183).getMessage(), shadowOf((AlertDialog) dialog()).getMessage());
+		look(eula, "EulaActivity-declined");
+		press(DialogInterface.BUTTON_POSITIVE);
+		eula.finish();
+		shadowOf(launch).receiveResult(intent, shadowOf(eula).getResultCode(), shadowOf(eula).getResultIntent());
+		assertTrue(launch.isFinishing());
+
+		launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		accept(launch, EulaActivity.class, R.id.eulatext, R.id.eulaaccept);
+		intent = nextActivity(PrivacyActivity.class);
+		Activity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+		click(privacy, R.id.privacydecline);
+		press(DialogInterface.BUTTON_POSITIVE);
+		privacy.finish();
+		shadowOf(launch).receiveResult(intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+		assertTrue(launch.isFinishing());
+
+		launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		accept(launch, PrivacyActivity.class, R.id.privacytext, R.id.privacyaccept);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(launch.isFinishing());
+	}
+
+	@Test
+	public void unsupportedVersionOffersTheUpgrade() throws Exception {
+		server.configuration("residential").putArray("permissibleVersions").add("0.9");
+		try {
+			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			look(launch, "LaunchActivity-upgrade");
+			press(DialogInterface.BUTTON_POSITIVE);
+			Intent store = shadowOf(launch).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, store.getAction());
+			assertTrue(store.getDataString().startsWith("http"));
+		} finally {
+			server.configuration("residential").putArray("permissibleVersions").add("1.0");
+		}
+	}
+
+	@Test
+	public void noNetworkEndsTheAppWithAnAlert() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).clearAllNetworks();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		launch.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		assertEquals("Network Error", shadowOf((AlertDialog) dialog()).getTitle());
+		look(launch, "LaunchActivity-nonetwork");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(launch.isFinishing());
+	}
+
+	/** Follows the app to an agreement screen, checks its text and accepts it */
+	private void accept(LaunchActivity launch, Class<? extends Activity> screen, int text, int button) throws Exception {
+		Intent intent = nextActivity(screen);
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		assertTrue(((TextView) activity.findViewById(text)).getText().length() > 100);
+		look(activity, screen.getSimpleName());
+		click(activity, button);
+		assertTrue(activity.isFinishing());
+		shadowOf(launch).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+	}
+}

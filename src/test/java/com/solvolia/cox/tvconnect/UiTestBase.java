@@ -1,0 +1,198 @@
+package com.solvolia.cox.tvconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
+import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
+import com.solvolia.cox.tvconnect.middleware.error.NDSError;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import backend.BackendServer;
+
+/**
+ * The host's part for the UI tests: the back-end replacement, the activities and services the app
+ * starts, the loopers, and a look at each screen.
+ */
+public abstract class UiTestBase {
+
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BackendServer(new File("stubs/backend")).start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void showLog() {
+		ShadowLog.stream = System.out;
+	}
+
+	@After
+	public void closeDatabase() {
+		for (Service service : services.values()) service.onDestroy();
+		services.clear();
+		startedServices.clear();
+		DatabaseManager.stopManager();
+		OpenHelperManager.setHelper(null);
+	}
+
+	/** Every service start the app made, in order */
+	protected static final List<Intent> startedServices = new ArrayList<Intent>();
+	private static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/** Idles the main looper until the condition holds (background tasks run meanwhile) */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			host();
+			// the main looper's clock goes on with the real one, so delayed posts come due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Does what Android does with the services the app started: creates each once, then passes it
+	 * the start; an IntentService handles its intent. The emergency-alert service is only recorded.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void host() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			startedServices.add(intent);
+			String name = intent.getComponent().getClassName();
+			if (name.endsWith(".EASService")) continue;
+			Service service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+				services.put(name, service);
+			}
+			if (service instanceof IntentService) {
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			} else {
+				service.onStartCommand(intent, 0, 1);
+			}
+		}
+	}
+
+	/** A user who signed in and accepted the agreements before (a later run of the app) */
+	public static void signedInBefore(String username, String password) throws Exception {
+		CTVCMiddleware mw = CTVCMiddleware.getInstance();
+		mw.setContext(mw);
+		mw.initMiddleware(mw);
+		final Boolean[] done = new Boolean[1];
+		mw.setupMiddlware(new CTVCMiddlewareInterface.CTVCMiddlewareSetupInterface() {
+			public void setupFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
+		});
+		waitFor(() -> done[0] != null);
+		done[0] = null;
+		mw.login("Residential", username, password, new CTVCMiddlewareInterface.CTVCMiddlewareLoginInterface() {
+			public void loginFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
+		}, false);
+		waitFor(() -> done[0] != null);
+		assertTrue(done[0]);
+		mw.getSharedPreferences("tvcSPreferences", 0).edit().putBoolean("showeula", false).putBoolean("showprivacy", false).commit();
+		DatabaseManager.stopManager();
+		OpenHelperManager.setHelper(null);
+	}
+
+	/** The intent of the next activity the app starts, waited for */
+	public static Intent nextActivity(Class<? extends Activity> expected) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Follows the app to the next activity it starts */
+	public static <T extends Activity> T follow(Class<T> expected) throws Exception {
+		return Robolectric.buildActivity(expected, nextActivity(expected)).setup().get();
+	}
+
+	/** The dialog now showing, waited for */
+	public static Dialog dialog() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the alert now showing */
+	public static void press(int which) throws Exception {
+		AlertDialog alert = (AlertDialog) dialog();
+		alert.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Writes a PNG of the screen (and of the dialog on it, if any) under target/screens */
+	public static void look(Activity activity, String name) throws Exception {
+		File dir = new File(System.getProperty("screens", "target/screens"));
+		dir.mkdirs();
+		draw(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) draw(d.getWindow().getDecorView(), new File(dir, name + "-dialog.png"));
+	}
+
+	private static void draw(View view, File file) throws Exception {
+		if (view.getWidth() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+}
