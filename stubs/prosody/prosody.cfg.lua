@@ -23,3 +23,9 @@ VirtualHost "cdt.test"                 -- the SDK's test domain; users: prosodyc
     authentication = "internal_plain"
 
 Component "pubsub.cdt.test" "pubsub"
+
+VirtualHost "eas.test"                 -- the app's emergency alerts (back-end config EAS.conductor.server)
+    authentication = "ctvc"            -- mod_auth_ctvc.lua: JSON username, live SA token as password
+    ctvc_satoken_url = "http://127.0.0.1:8089/satoken?saToken="  -- the back-end replacement
+
+Component "pubsub.eas.test" "pubsub"   -- EAS.conductor.servicejid; alice creates the node and publishes

@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 
@@ -77,6 +79,19 @@ public abstract class UiTestBase {
 		OpenHelperManager.setHelper(null);
 	}
 
+	/** The media the app gave Android's MediaPlayer to play */
+	protected static final List<DataSource> media = new ArrayList<DataSource>();
+
+	/** The host plays any media it is given: two seconds long, ready at once */
+	@Before
+	public void hostMedia() {
+		media.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			media.add(source);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+	}
+
 	/** Every service start the app made, in order */
 	protected static final List<Intent> startedServices = new ArrayList<Intent>();
 	private static final Map<String, Service> services = new HashMap<String, Service>();
@@ -95,15 +110,18 @@ public abstract class UiTestBase {
 
 	/**
 	 * Does what Android does with the services the app started: creates each once, then passes it
-	 * the start; an IntentService handles its intent. The emergency-alert service is only recorded.
+	 * the start; an IntentService handles its intent. A service the app stopped is destroyed.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void host() throws Exception {
 		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			Service service = services.remove(intent.getComponent().getClassName());
+			if (service != null) service.onDestroy();
+		}
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			startedServices.add(intent);
 			String name = intent.getComponent().getClassName();
-			if (name.endsWith(".EASService")) continue;
 			Service service = services.get(name);
 			if (service == null) {
 				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
