@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.util.DataSource;
 
 import eas.AlertPublisher;
@@ -43,6 +44,7 @@ import eas.AlertPublisher;
  * from the publisher in stubs/eas.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EASHandlerTest extends UiTestBase {
 
 	private static AlertPublisher publisher;
