@@ -17,7 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.solvolia.cox.tvconnect.Guide.GuideCell;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -137,8 +141,8 @@ public abstract class UiTestBase {
 		}
 	}
 
-	/** A user who signed in and accepted the agreements before (a later run of the app) */
-	public static void signedInBefore(String username, String password) throws Exception {
+	/** The middleware set up as LaunchActivity leaves it */
+	public static CTVCMiddleware setUpAsLaunchDoes() throws Exception {
 		CTVCMiddleware mw = CTVCMiddleware.getInstance();
 		mw.setContext(mw);
 		mw.initMiddleware(mw);
@@ -147,7 +151,14 @@ public abstract class UiTestBase {
 			public void setupFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
 		});
 		waitFor(() -> done[0] != null);
-		done[0] = null;
+		assertTrue(done[0]);
+		return mw;
+	}
+
+	/** A user who signed in and accepted the agreements before (a later run of the app) */
+	public static void signedInBefore(String username, String password) throws Exception {
+		CTVCMiddleware mw = setUpAsLaunchDoes();
+		final Boolean[] done = new Boolean[1];
 		mw.login("Residential", username, password, new CTVCMiddlewareInterface.CTVCMiddlewareLoginInterface() {
 			public void loginFinishedCallback(boolean ok, NDSError e) { done[0] = ok; }
 		}, false);
@@ -156,6 +167,30 @@ public abstract class UiTestBase {
 		mw.getSharedPreferences("tvcSPreferences", 0).edit().putBoolean("showeula", false).putBoolean("showprivacy", false).commit();
 		DatabaseManager.stopManager();
 		OpenHelperManager.setHelper(null);
+	}
+
+	protected static ActivityController<MainActivity> mainScreen;
+
+	/** The main screen of a signed-in user, with the guide filled */
+	public static MainActivity guide() throws Exception {
+		signedInBefore("jsmith", "tvconnect1");
+		CTVCMiddleware.getInstance().initMiddleware(CTVCMiddleware.getInstance());
+		mainScreen = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromStart", true)).setup();
+		MainActivity main = mainScreen.get();
+		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
+		waitFor(() -> ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount() > 0 && grid.getChildCount() > 1
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		return main;
+	}
+
+	/** The programme cells now in the guide */
+	public static List<GuideCell> cells(Activity main) {
+		ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView);
+		List<GuideCell> cells = new ArrayList<GuideCell>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (grid.getChildAt(i) instanceof GuideCell) cells.add((GuideCell) grid.getChildAt(i));
+		return cells;
 	}
 
 	/** The intent of the next activity the app starts, waited for */
@@ -175,6 +210,22 @@ public abstract class UiTestBase {
 	public static Dialog dialog() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The message of the alert now showing */
+	public static String message() throws Exception {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The title of the alert now showing */
+	public static String title() throws Exception {
+		Dialog d = dialog();
+		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getTitle()) : "";
+	}
+
+	public static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Presses a button of the alert now showing */
