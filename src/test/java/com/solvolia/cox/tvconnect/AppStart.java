@@ -26,6 +26,14 @@ public class AppStart extends UiTestBase {
 	@Test
 	public void start() throws Exception {
 		System.setProperty("screens", new File("target/screens/start").getPath());
+		try {
+			run();
+		} finally {
+			System.clearProperty("screens");
+		}
+	}
+
+	private void run() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
@@ -41,7 +49,7 @@ public class AppStart extends UiTestBase {
 				Thread.sleep(10);
 				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
-			look(screen, String.format("%02d-%s", ++shot, screen.getClass().getSimpleName()));
+			look(screen, String.format("%s-%02d", screen.getClass().getSimpleName(), ++shot));
 			System.out.println("Screen: " + screen.getClass().getSimpleName() + (next[0] == null ? " (waits for the user)" : ""));
 			if (next[0] == null || next[0].getComponent() == null) return;
 			screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
