@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.cisco.thirdwave.conductor.clientSDK.ProsodyServer;
+
+import eas.AlertPublisher;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -16,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): runs the app from its launcher intent with the back-end
- * replacement, does the host's part, writes a PNG of each screen it reaches under
+ * replacement and the alerts' XMPP server, does the host's part, writes a PNG of each screen it reaches under
  * target/screens/start and stops where the app waits for the user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,10 @@ public class AppStart extends UiTestBase {
 	@Test
 	public void start() throws Exception {
 		System.setProperty("screens", new File("target/screens/start").getPath());
+		// the XMPP server of the emergency alerts, with the alert node the app subscribes to
+		ProsodyServer.start();
+		new AlertPublisher(ProsodyServer.HOST, ProsodyServer.PORT, ProsodyServer.DOMAIN, "alice",
+				ProsodyServer.PASSWORD, "pubsub.eas.test", "eas").close();
 		try {
 			run();
 		} finally {
