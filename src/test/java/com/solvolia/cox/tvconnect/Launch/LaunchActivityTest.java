@@ -17,11 +17,10 @@ import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
+import com.solvolia.cox.tvconnect.middleware.MiddlewareTestBase;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -172,15 +171,7 @@ public class LaunchActivityTest extends UiTestBase {
 	@Test
 	public void setupErrorEndsTheApp() throws Exception {
 		server.stop();
-		// the port stays taken by a listener that closes every connection unanswered
-		BackendServer.claimPort();
-		try (ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					for (;;) down.accept().close();
-				} catch (IOException e) {
-				}
-			}).start();
+		try (ServerSocket down = MiddlewareTestBase.unansweredPort()) {
 			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 			assertEquals("Sorry, Brightline Player is currently not available.", message());
 			look(launch, "LaunchActivity-setuperror");

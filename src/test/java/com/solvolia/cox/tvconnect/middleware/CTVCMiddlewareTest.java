@@ -12,8 +12,6 @@ import com.solvolia.cox.tvconnect.middleware.data.User;
 import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -44,15 +42,7 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 	@Test
 	public void setupWithTheServerDownGives102() throws Exception {
 		server.stop();
-		// The port is kept by a listener that closes every connection unanswered
-		BackendServer.claimPort();
-		try (ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try {
-					for (;;) down.accept().close();
-				} catch (IOException e) {
-				}
-			}).start();
+		try (ServerSocket down = unansweredPort()) {
 			assertEquals(102, setup());
 		} finally {
 			server.start();

@@ -11,6 +11,9 @@ import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -38,6 +41,18 @@ public abstract class MiddlewareTestBase {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.stop();
+	}
+
+	/** Keeps the back-end's port, once its server is stopped, with a listener that closes every connection unanswered */
+	public static ServerSocket unansweredPort() throws IOException {
+		final ServerSocket down = new ServerSocket(BackendServer.PORT, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				for (;;) down.accept().close();
+			} catch (IOException e) {
+			}
+		}).start();
+		return down;
 	}
 
 	@Before
