@@ -1793,7 +1793,9 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 							}
 
 							gcEvent = guideCells.getLast().getEvent();
-							cacheIndex = le.indexOf(gcEvent) < 0 ? -1 : le.indexOf(gcEvent) + 1;
+							cacheIndex = le.indexOf(gcEvent);
+							// Starts next to the edge cell, which is already drawn.
+							if (cacheIndex >= 0) cacheIndex++;
 		
 							while ((cacheIndex >= 0) && (gcEvent.getStartTime().before(this.curEndCal.getTime())) && (cacheIndex < le.size())) {
 								Event cachedEvent = le.get(cacheIndex);
