@@ -92,7 +92,7 @@ public final class VGDrmAgent {
 		final VGDrmOnActivationListener listener;
 		synchronized (VGDrmAgent.class) {
 			inProcess();
-			if (lastNetworkStatus != null && lastNetworkStatus == NETWORK_NOT_REACHABLE) {
+			if (isConnectionRequired()) {
 				result = ACTIVATION_COMMUNICATION_ERROR;
 			} else if (VGDrmHeadEnd.isValidCredentials(username, password)) {
 				activated = true;
