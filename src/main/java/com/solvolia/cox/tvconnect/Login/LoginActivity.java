@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 			StrictMode.setThreadPolicy(policy);
 		}
 		middleware=CTVCMiddleware.getInstance();
-		RelativeLayout view = (RelativeLayout) findViewById(R.id.loginbox);
+		RelativeLayout view = (RelativeLayout) findViewById(R.layout.login);
 		int orientation = getResources().getConfiguration().orientation;
 		if (view != null) {
 		    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -1125,7 +1125,7 @@ public class CdtRoster {
 			//add a new buddy
 			result.status = CdtStatus.SUCCESSFUL;
 			try {
-				mRoster.createEntry(jid, name, vGroups == null ? null : vGroups.toArray(new String[0]));
+				mRoster.createEntry(jid, name, groups);
 			} catch (XMPPException e) {
 				String str = e.toString();
 				e.printStackTrace();
