@@ -2,7 +2,4 @@
 package org.apache.axis.javax.xml.rpc;
 
 public class ServiceException extends Exception {
-    public ServiceException(String message) {
-        super(message);
-    }
 }

@@ -2,7 +2,4 @@
 package org.apache.axis.javax.xml.soap;
 
 public class SOAPException extends Exception {
-    public SOAPException(String reason) {
-        super(reason);
-    }
 }

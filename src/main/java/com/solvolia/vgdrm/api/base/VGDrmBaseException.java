@@ -16,12 +16,4 @@ public class VGDrmBaseException extends RuntimeException {
 		super(_errorDetailedDescription);
 		this.errorCode = _errorCode;
 	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
-
-	public String getErrorDetailedDescription() {
-		return getMessage();
-	}
 }

@@ -14,12 +14,4 @@ public class VGDrmStatusImpl implements Serializable {
 		this.extendedStatus = extendedStatus;
 		this.statusError = statusError;
 	}
-
-	public int getExtendedStatus() {
-		return extendedStatus;
-	}
-
-	public int getStatusError() {
-		return statusError;
-	}
 }

@@ -23,7 +23,6 @@ import com.solvolia.vgdrm.api.base.VGDrmBaseException;
 import com.solvolia.vgdrm.api.base.VGDrmController;
 import com.solvolia.vgdrm.api.base.VGDrmOnActivationListener;
 import com.solvolia.vgdrm.api.generic.VGDrmFactory;
-import com.solvolia.vgdrm.api.generic.VGDrmStatusCodes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,8 +128,7 @@ public class VGDrmControllerImplTest {
 		try {
 			drm.deactivateDevice();
 			fail("deactivated a device that is not activated");
-		} catch (VGDrmBaseException e) {
-			assertEquals(VGDrmStatusCodes.VGDRM_STATUS_ACTIVATION_REQUIRED, e.getErrorCode());
+		} catch (VGDrmBaseException expected) {
 		}
 	}
 

@@ -12,8 +12,4 @@ public class NDSSlidingDrawer extends SlidingDrawer {
 	public NDSSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public NDSSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }

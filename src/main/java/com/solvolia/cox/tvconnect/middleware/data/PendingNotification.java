@@ -14,11 +14,4 @@ public class PendingNotification extends Entity {
 
     @DatabaseField(columnName = "start_time", dataType = DataType.DATE_LONG, canBeNull = false)
     private Date startTime;
-
-    /**
-     * @param startTime the startTime to set
-     */
-    public void setStartTime(Date startTime) {
-        this.startTime = startTime;
-    }
 }
