@@ -18,7 +18,6 @@ import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.MiddlewareTestBase;
-import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -74,7 +73,7 @@ public class LaunchActivityTest extends UiTestBase {
 		Intent intent = nextActivity(EulaActivity.class);
 		Activity eula = Robolectric.buildActivity(EulaActivity.class, intent).setup().get();
 		click(eula, R.id.euladecline);
-		assertEquals(new NDSError(183).getMessage(), message());
+		assertEquals("You need to accept the agreement to use this app.", message());
 		look(eula, "EulaActivity-declined");
 		press(DialogInterface.BUTTON_POSITIVE);
 		eula.finish();
