@@ -36,6 +36,11 @@ public class ShadowVGDrmControllerImpl {
 	}
 
 	@Implementation
+	protected int natRefreshViewingRights() {
+		return VGDrmAgent.refreshViewingRights();
+	}
+
+	@Implementation
 	protected boolean natIsConnectionRequired() {
 		return VGDrmAgent.isConnectionRequired();
 	}

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.solvolia.vgdrm.api.base.VGDrmOnActivationListener;
 import com.solvolia.vgdrm.api.base.VGDrmOnInitializationListener;
+import com.solvolia.vgdrm.api.generic.VGDrmStatusCodes;
+import com.solvolia.vgdrm.api.security.VGDrmSecureSessionStatus;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +32,7 @@ public final class VGDrmAgent {
 	private static VGDrmOnActivationListener activationListener;
 	private static Integer lastNetworkStatus;
 	private static boolean activated;
+	private static int lastProximityStatus;
 
 	/** The agent's state lasts as long as the app's process: a new Application starts it afresh. */
 	private static void inProcess() {
@@ -40,6 +43,7 @@ public final class VGDrmAgent {
 			activationListener = null;
 			lastNetworkStatus = null;
 			activated = false;
+			lastProximityStatus = VGDrmSecureSessionStatus.VGDRM_PROXIMITY_INFO_NOT_AVAILABLE;
 		}
 	}
 
@@ -129,6 +133,28 @@ public final class VGDrmAgent {
 	static synchronized boolean isDeviceActivated() {
 		inProcess();
 		return activated;
+	}
+
+	/** No licence server stands behind the agent: a refresh of viewing rights always fails. */
+	static synchronized int refreshViewingRights() {
+		inProcess();
+		return activated ? VGDrmStatusCodes.VGDRM_STATUS_DRM_SERVER_CONNECTION_PROBLEM : ACTIVATION_REQUIRED;
+	}
+
+	/** No in-home peer answers the agent: a secure session does not open and a proximity check fails. */
+	static int openSecureSession() {
+		return VGDrmSecureSessionStatus.VGDRM_SECURE_SESSION_PAYLOAD_HOME_DEVICE_DOES_NOT_EXIST;
+	}
+
+	static synchronized int doProximity() {
+		inProcess();
+		lastProximityStatus = VGDrmSecureSessionStatus.VGDRM_PROXIMITY_STATUS_FAIL;
+		return lastProximityStatus;
+	}
+
+	static synchronized int getLastProximityStatus() {
+		inProcess();
+		return lastProximityStatus;
 	}
 
 	static synchronized boolean isConnectionRequired() {

@@ -2,13 +2,17 @@ package com.solvolia.vgdrm.impl.security;
 
 import com.solvolia.vgdrm.api.security.VGDrmSecureSessionStatus;
 
+/**
+ * A session's proximity status, and the value given for what the session did not read (the proximity payload and
+ * the secure session's status and payload), e.g. VGDRM_PROXIMITY_INFO_NOT_AVAILABLE.
+ */
 public class VGDrmSecureSessionStatusImpl implements VGDrmSecureSessionStatus {
 	private final int proximityStatus;
-	private final int proximityPayload;
+	private final int notAvailable;
 
-	public VGDrmSecureSessionStatusImpl(int proximityStatus, int proximityPayload) {
+	public VGDrmSecureSessionStatusImpl(int proximityStatus, int notAvailable) {
 		this.proximityStatus = proximityStatus;
-		this.proximityPayload = proximityPayload;
+		this.notAvailable = notAvailable;
 	}
 
 	@Override
@@ -18,16 +22,16 @@ public class VGDrmSecureSessionStatusImpl implements VGDrmSecureSessionStatus {
 
 	@Override
 	public int getProximityPayload() {
-		return proximityPayload;
+		return notAvailable;
 	}
 
 	@Override
 	public int getSecureSessionStatus() {
-		return VGDRM_SECURE_SESSION_STATUS_OK;
+		return notAvailable;
 	}
 
 	@Override
 	public int getSecureSessionPayload() {
-		return 0;
+		return notAvailable;
 	}
 }
