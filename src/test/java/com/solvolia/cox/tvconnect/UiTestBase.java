@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.DialogInterface;
@@ -19,17 +20,21 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.solvolia.cox.tvconnect.Guide.GridViewFragment;
 import com.solvolia.cox.tvconnect.Guide.GuideCell;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSHScrollView;
+import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSVScrollView;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareInterface;
-import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
+import com.solvolia.cox.tvconnect.middleware.MiddlewareTestBase;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -75,21 +81,55 @@ public abstract class UiTestBase {
 	@Before
 	public void showLog() {
 		ShadowLog.stream = System.out;
-		// a guide task of the test before may have opened the database again after it ended
-		DatabaseManager.stopManager();
-		OpenHelperManager.setHelper(null);
 	}
 
+	/** What the test started ends before the database closes: the app's tasks, its services, and what they start as they end */
 	@After
 	public void closeDatabase() throws Exception {
-		// the guide's background tasks finish first
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		stopGuideRotation();
+		waitForTheGuide();
+		// the guide service stops the DatabaseManager as it ends
+		MiddlewareTestBase.keepDatabaseManager();
 		for (Service service : services.values()) service.onDestroy();
 		services.clear();
 		startedServices.clear();
-		DatabaseManager.stopManager();
-		OpenHelperManager.setHelper(null);
+		waitForTheGuide();
+		MiddlewareTestBase.stopDatabase();
+	}
+
+	/** Ends the half-hourly rotation of each guide the test made: at the next half hour its timer would post it into a later test */
+	private static void stopGuideRotation() throws Exception {
+		Field rotation = GridViewFragment.class.getDeclaredField("guideRotationTimer");
+		rotation.setAccessible(true);
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			View main = window.findViewById(R.id.mainLayout);
+			Fragment grid = main != null ? ((Activity) main.getContext()).getFragmentManager().findFragmentByTag("grid") : null;
+			if (grid != null) ((Timer) rotation.get(grid)).cancel();
+		}
+	}
+
+	/** Waits for the app's tasks, and for the timer of each guide scroll view, which draws the guide once scrolling stopped */
+	private static void waitForTheGuide() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		boolean scrolling;
+		do {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			scrolling = scrolling(WindowManagerGlobal.getInstance().getWindowViews());
+			MiddlewareTestBase.waitForTasks();
+		} while (scrolling || scrolling(WindowManagerGlobal.getInstance().getWindowViews()));
+	}
+
+	private static boolean scrolling(List<View> views) {
+		for (View view : views) {
+			if (view instanceof NDSVScrollView && ((NDSVScrollView) view).isCurrentlyScrolling()
+					|| view instanceof NDSHScrollView && ((NDSHScrollView) view).isCurrentlyScrolling()) return true;
+			if (view instanceof ViewGroup) {
+				List<View> children = new ArrayList<View>();
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) children.add(((ViewGroup) view).getChildAt(i));
+				if (scrolling(children)) return true;
+			}
+		}
+		return false;
 	}
 
 	/** The media the app gave Android's MediaPlayer to play */
@@ -174,8 +214,7 @@ public abstract class UiTestBase {
 		waitFor(() -> done[0] != null);
 		assertTrue(done[0]);
 		mw.getSharedPreferences("tvcSPreferences", 0).edit().putBoolean("showeula", false).putBoolean("showprivacy", false).commit();
-		DatabaseManager.stopManager();
-		OpenHelperManager.setHelper(null);
+		MiddlewareTestBase.stopDatabase();
 	}
 
 	protected static ActivityController<MainActivity> mainScreen;

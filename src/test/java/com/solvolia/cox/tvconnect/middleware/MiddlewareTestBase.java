@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -14,7 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -63,9 +67,42 @@ public abstract class MiddlewareTestBase {
 	}
 
 	@After
-	public void closeDatabase() {
+	public void closeDatabase() throws Exception {
+		waitForTasks();
+		stopDatabase();
+	}
+
+	/** The managers a test or a service dropped: the finalize() of one would release a later test's helper */
+	private static final List<DatabaseManager> dropped = new ArrayList<DatabaseManager>();
+
+	/** Keeps the running DatabaseManager reachable for the rest of the run */
+	public static void keepDatabaseManager() {
+		try {
+			dropped.add(DatabaseManager.getInstance());
+		} catch (IllegalStateException stopped) {
+		}
+	}
+
+	/** Stops the DatabaseManager and drops the helper, so the next test opens its own database */
+	public static void stopDatabase() {
+		keepDatabaseManager();
 		DatabaseManager.stopManager();
 		OpenHelperManager.setHelper(null);
+	}
+
+	/**
+	 * Idles the main looper until no AsyncTask of the app runs: every executor of theirs hands
+	 * its tasks to the thread pool, and their results come back through the main looper.
+	 */
+	public static void waitForTasks() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		// quiet three times in a row: a task handed to a waiting thread counts as active a moment later
+		for (int quiet = 0; quiet < 3; Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
 	}
 
 	/** Catches the outcome of any middleware callback */
