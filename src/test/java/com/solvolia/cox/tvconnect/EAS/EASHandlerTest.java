@@ -21,9 +21,12 @@ import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import org.jivesoftware.smack.Connection;
 import org.junit.AfterClass;
@@ -100,10 +103,14 @@ public class EASHandlerTest extends UiTestBase {
 	@Test
 	public void easAlertEndsByItselfAtItsExpiry() throws Exception {
 		MainActivity main = subscribedMainScreen();
-		publisher.publish(AlertPublisher.alert("eas-3", "RWT", "Expires soon", null, null, new Date(System.currentTimeMillis() + 2000)));
+		// an alert tells its expiry to the second
+		long expires = (System.currentTimeMillis() / 1000 + 3) * 1000;
+		publisher.publish(AlertPublisher.alert("eas-3", "RWT", "Expires soon", null, null, new Date(expires)));
+		// shown, then gone: the text stays in its view, as the alert may come and go within one idle step
+		TextView text = (TextView) main.findViewById(R.id.eas_text);
 		View layout = main.findViewById(R.id.easLayout);
-		idleUntil(() -> layout.getVisibility() == View.VISIBLE);
-		idleUntil(() -> layout.getVisibility() == View.GONE);
+		idleUntil(() -> "Expires soon".equals(text.getText().toString()) && layout.getVisibility() == View.GONE);
+		assertTrue(System.currentTimeMillis() >= expires);
 	}
 
 	@Test
@@ -114,11 +121,17 @@ public class EASHandlerTest extends UiTestBase {
 			String stale = "token-of-an-earlier-run";
 			RuntimeEnvironment.getApplication().getSharedPreferences("tvcSPreferences", 0).edit().putString("saToken", stale).commit();
 			server.tokenChecks.clear();
+			// when the server got each check, noted by a thread of its own: an idle step of the test can be long
+			List<Long> checked = new ArrayList<Long>();
+			Thread watch = new Thread(() -> {
+				for (; checked.size() < 2; LockSupport.parkNanos(1000000))
+					if (server.tokenChecks.size() > checked.size()) checked.add(System.currentTimeMillis());
+			});
+			watch.setDaemon(true);
+			watch.start();
 			mainScreen();
-			idleUntil(() -> server.tokenChecks.size() == 1);
-			long refused = System.currentTimeMillis();
-			idleUntil(() -> server.tokenChecks.size() == 2);
-			assertTrue(System.currentTimeMillis() - refused > 1500);
+			idleUntil(() -> !watch.isAlive());
+			assertTrue(checked.get(1) - checked.get(0) > 1500);
 			assertEquals(Collections.nCopies(2, stale), server.tokenChecks);
 			assertFalse(CdtMisc.getConnection().isAuthenticated());
 		} finally {

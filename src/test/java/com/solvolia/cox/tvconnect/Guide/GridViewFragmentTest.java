@@ -129,7 +129,6 @@ public class GridViewFragmentTest extends UiTestBase {
 		time.setCurrentMinute(15);
 		look(main, "MainActivity-date");
 		picker.findViewById(R.id.dateTimePickerSubmit).performClick();
-		waitFor(() -> true);
 		return picker;
 	}
 

@@ -45,7 +45,6 @@ public class XMPPSenderTest {
         serviceJid = ready.substring("ready ".length());
         new CdtMisc().login(ProsodyServer.DOMAIN, ProsodyServer.HOST, ProsodyServer.PORT, "bob",
                 ProsodyServer.PASSWORD, "sender");
-        SmackConfiguration.setPacketReplyTimeout(3000);
     }
 
     @AfterClass
@@ -103,12 +102,16 @@ public class XMPPSenderTest {
         // alice's Smack, in this JVM, takes the request with the provider the call registers and
         // nothing answers it.
         XMPPConnection silent = ProsodyServer.connect("alice", "silent");
+        // a short wait for this call only; the others keep the one the login set
+        int replyTimeout = SmackConfiguration.getPacketReplyTimeout();
+        SmackConfiguration.setPacketReplyTimeout(3000);
         try {
             invoke(silent.getUser(), "getChannels");
             fail();
         } catch (CSDPException e) {
             assertEquals(504, e.errorCode);
         } finally {
+            SmackConfiguration.setPacketReplyTimeout(replyTimeout);
             silent.disconnect();
         }
     }
