@@ -103,7 +103,9 @@ public class MainActivityTest extends UiTestBase {
 		look(main, "MainActivity-conflict");
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> dialog().isShowing() && "Recording Scheduled Successfully".equals(title()));
-		assertEquals("always", startedServices.get(startedServices.size() - 1).getStringExtra(RDVRService.RDVR_PRIORITY));
+		Intent forced = startedServices.get(startedServices.size() - 1);
+		assertEquals("always", forced.getStringExtra(RDVRService.RDVR_PRIORITY));
+		assertEquals(cell.getEventId(), forced.getLongExtra(RDVRService.RDVR_EVENT_ID, 0));
 	}
 
 	@Test
@@ -119,19 +121,6 @@ public class MainActivityTest extends UiTestBase {
 		waitFor(() -> dialog().isShowing() && "Feedback".equals(title()));
 		assertEquals("Thank you for your feedback.", message());
 		assertEquals("Nice guide", server.feedback.get(server.feedback.size() - 1).get("comments").asText());
-	}
-
-	@Test
-	public void signOutEndsTheSessionAndShowsLogin() throws Exception {
-		MainActivity main = guide();
-		Intent alerts = startedServices.get(0);
-		assertEquals("com.solvolia.cox.tvconnect.middleware.services.EASService", alerts.getComponent().getClassName());
-		assertEquals(prefs().getString("saToken", null), alerts.getStringExtra("SATOKEN"));
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_signout));
-		assertEquals(alerts.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent());
-		nextActivity(LoginActivity.class);
-		assertTrue(main.isFinishing());
-		assertNull(prefs().getString("saToken", null));
 	}
 
 	@Test

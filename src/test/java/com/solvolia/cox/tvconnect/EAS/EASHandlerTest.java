@@ -2,6 +2,7 @@ package com.solvolia.cox.tvconnect.EAS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,6 +147,10 @@ public class EASHandlerTest extends UiTestBase {
 		String jid = CdtMisc.getConnection().getUser();
 		shadowOf(main).clickMenuItem(R.id.menu_signout);
 		nextActivity(LoginActivity.class);
+		assertTrue(main.isFinishing());
+		// the session is gone: a later start signs in again
+		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("tvcSPreferences", 0).getString("saToken", null));
+		assertNull(CTVCMiddleware.getInstance().getAutoLoginService());
 		idleUntil(() -> !CdtMisc.getConnection().isConnected());
 		assertFalse(publisher.subscribers().contains(jid));
 	}

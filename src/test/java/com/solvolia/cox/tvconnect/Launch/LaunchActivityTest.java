@@ -17,6 +17,7 @@ import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 import com.solvolia.cox.tvconnect.middleware.MiddlewareTestBase;
 import com.solvolia.cox.tvconnect.middleware.error.NDSError;
 
@@ -133,6 +134,8 @@ public class LaunchActivityTest extends UiTestBase {
 			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 			press(DialogInterface.BUTTON_POSITIVE);
 			waitFor(() -> "Warning".equals(title()));
+			// the server's clock is within seconds of this one: the warning comes from the configured limit
+			assertTrue(Math.abs(CTVCMiddleware.getInstance().getClientOffset()) < 5000);
 			look(launch, "LaunchActivity-clock");
 			press(DialogInterface.BUTTON_POSITIVE);
 			nextActivity(MainActivity.class);

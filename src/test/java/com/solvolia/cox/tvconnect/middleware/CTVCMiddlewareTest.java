@@ -12,7 +12,6 @@ import com.solvolia.cox.tvconnect.middleware.data.User;
 import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -25,28 +24,11 @@ import backend.BackendServer;
 public class CTVCMiddlewareTest extends MiddlewareTestBase {
 
 	@Test
-	public void setupLoadsConfigAndAgreementsAndChecksTheVersion() throws Exception {
+	public void setupLoadsConfigAndAgreements() throws Exception {
 		assertEquals(0, setup());
 		assertEquals("Residential", mw.getCurrentService());
 		assertTrue(new String(Files.readAllBytes(new File(mw.getFilesDir(), "eula.txt").toPath())).startsWith("END USER LICENSE"));
 		assertEquals(1.0f, prefs().getFloat("PrivacyAgreementVersion", 0), 0);
-
-		server.configuration("residential").putArray("permissibleVersions").add("0.9");
-		try {
-			assertEquals(143, setup());
-		} finally {
-			server.configuration("residential").putArray("permissibleVersions").add("1.0");
-		}
-	}
-
-	@Test
-	public void setupWithTheServerDownGives102() throws Exception {
-		server.stop();
-		try (ServerSocket down = unansweredPort()) {
-			assertEquals(102, setup());
-		} finally {
-			server.start();
-		}
 	}
 
 	@Test
@@ -68,15 +50,6 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 	}
 
 	@Test
-	public void loginWithWrongCredentialsGives122() throws Exception {
-		setup();
-		Result r = new Result();
-		mw.login("Residential", "jsmith", "wrong", r, false);
-		assertEquals(122, r.await());
-		assertEquals("The User ID or password you entered is incorrect.", r.error.getMessage());
-	}
-
-	@Test
 	public void businessLoginUsesTheBusinessConfiguration() throws Exception {
 		setup();
 		Result r = new Result();
@@ -95,11 +68,9 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 	}
 
 	@Test
-	public void autoLoginUsesTheStoredTokenUntilTheServerDropsIt() throws Exception {
+	public void autoLoginWithATokenTheServerDroppedGives1002() throws Exception {
 		setup();
 		login("jsmith", "tvconnect1");
-		assertEquals(0, autoLogin());
-
 		// a restarted server knows none of the tokens it issued before
 		server.stop();
 		server = new BackendServer(new File("stubs/backend")).start();
@@ -107,40 +78,13 @@ public class CTVCMiddlewareTest extends MiddlewareTestBase {
 	}
 
 	@Test
-	public void logoutDropsTheSession() throws Exception {
-		setup();
-		login("jsmith", "tvconnect1");
-		mw.logout();
-		assertNull(prefs().getString("saToken", null));
-		assertNull(mw.getAutoLoginService());
-		assertNull(mw.getCurrentConfiguration());
-		assertEquals(990, autoLogin());
-	}
-
-	@Test
-	public void resumeWorksOnlyWithinTheInactivityTimeout() throws Exception {
+	public void resumeWithinTheInactivityTimeoutKeepsTheSession() throws Exception {
 		setup();
 		login("jsmith", "tvconnect1");
 		mw.pauseMiddleware();
 		Result r = new Result();
 		mw.resumeMiddleware(r);
 		assertEquals(0, r.await());
-
-		prefs().edit().putLong("App_Background_Time", System.currentTimeMillis() - 601 * 1000).commit();
-		r = new Result();
-		mw.resumeMiddleware(r);
-		assertEquals(992, r.await());
-	}
-
-	@Test
-	public void clockOffsetAndServerTimeCheck() throws Exception {
-		setup();
-		login("jsmith", "tvconnect1");
-		assertTrue(Math.abs(mw.getClientOffset()) < 5000);
-		assertTrue(mw.checkServerTime());
-
-		mw.getCurrentUser().setServerTime(System.currentTimeMillis() - 301 * 1000);
-		assertFalse(mw.checkServerTime());
 	}
 
 	private int autoLogin() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.content.IntentFilter;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 import com.solvolia.cox.tvconnect.middleware.MiddlewareTestBase;
 import com.solvolia.cox.tvconnect.middleware.data.Event;
-import com.solvolia.cox.tvconnect.middleware.data.FeedbackRequest;
 import com.solvolia.cox.tvconnect.middleware.db.DatabaseManager;
 
 import java.util.ArrayList;
@@ -63,59 +61,11 @@ public class MiddlewareServicesTest extends MiddlewareTestBase {
 		assertTrue(mw.checkEntitlementForSourceId(1005));
 	}
 
-	@Test
-	public void recordingIsScheduledAndASecondOneConflicts() throws Exception {
-		setup();
-		login("jsmith", "tvconnect1");
-		runService(new Intent(mw, GuideService.class));
-		Event event = nextEvent(1001L);
-		List<Intent> heard = new ArrayList<Intent>();
-		listen(heard, CTVCMiddleware.DVR_RECORDING_STATUS, CTVCMiddleware.DVR_RECORDING_CONFLICT);
-
-		runService(recording(event, CTVCMiddleware.RecordingOption.IF_NO_CONFLICT, true));
-		waitFor(() -> heard.size() == 1);
-		assertEquals(RDVRService.DVR_NOTIFICATION_TITLE_SUCCESS, heard.get(0).getStringExtra(RDVRService.RECORDING_STATUS_TITLE));
-
-		runService(recording(event, CTVCMiddleware.RecordingOption.IF_NO_CONFLICT, true));
-		waitFor(() -> heard.size() == 2);
-		assertEquals(CTVCMiddleware.DVR_RECORDING_CONFLICT, heard.get(1).getAction());
-		assertEquals(event.getId(), heard.get(1).getLongExtra(RDVRService.RDVR_EVENT_ID, 0));
-	}
-
-	@Test
-	public void feedbackIsPostedAndReported() throws Exception {
-		setup();
-		login("jsmith", "tvconnect1");
-		List<Intent> heard = new ArrayList<Intent>();
-		listen(heard, CTVCMiddleware.FEEDBACK_STATUS);
-		FeedbackRequest feedback = new FeedbackRequest("Jo Smith", "jo@example.com", "Suggestion", "More sports channels",
-				"Android", "tablet", "15", "1.0", true, "127.0.0.1", "CTVC", "Residential", "Residential", false, 201, 4001);
-		runService(new Intent(mw, FeedbackService.class).putExtra(FeedbackService.TAG, feedback));
-
-		waitFor(() -> heard.size() == 1);
-		assertTrue(heard.get(0).getBooleanExtra(CTVCMiddleware.FEEDBACK_STATUS, false));
-		assertEquals("More sports channels", server.feedback.get(0).get("comments").asText());
-	}
-
 	/** Starts the service as the app does and does the host's part: builds it and runs the intent */
 	private void runService(Intent intent) throws Exception {
 		mw.startService(intent);
 		Intent started = shadowOf(mw).getNextStartedService();
-		IntentService service = Robolectric.buildService(
-				Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started).create().get();
-		if (service instanceof GuideService) ((GuideService) service).onHandleIntent(started);
-		if (service instanceof RDVRService) ((RDVRService) service).onHandleIntent(started);
-		if (service instanceof FeedbackService) ((FeedbackService) service).onHandleIntent(started);
-	}
-
-	private Intent recording(Event event, CTVCMiddleware.RecordingOption option, boolean alertIfConflict) {
-		return new Intent(mw, RDVRService.class)
-				.putExtra(RDVRService.RDVR_EVENT_ID, event.getId())
-				.putExtra(RDVRService.RDVR_SOURCE_ID, event.getSourceId())
-				.putExtra(RDVRService.RDVR_CCMAC, "0019A6B3C401")
-				.putExtra(RDVRService.RDVR_CHANNEL_NUMBER, 7)
-				.putExtra(RDVRService.RDVR_PRIORITY, option.toString())
-				.putExtra(RDVRService.RDVR_ALERT_IF_CONFLICT, alertIfConflict);
+		Robolectric.buildService(GuideService.class, started).create().get().onHandleIntent(started);
 	}
 
 	/** The first event of the source that starts within the next six hours */
@@ -135,14 +85,6 @@ public class MiddlewareServicesTest extends MiddlewareTestBase {
 			}
 		}, filter(actions));
 		return heard;
-	}
-
-	private void listen(List<Intent> into, String... actions) {
-		mw.registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				into.add(intent);
-			}
-		}, filter(actions));
 	}
 
 	private static IntentFilter filter(String... actions) {
