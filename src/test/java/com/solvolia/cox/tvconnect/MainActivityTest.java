@@ -15,14 +15,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.nexstreaming.nexplayerengine.NexClosedCaption.CaptionColor;
 import com.solvolia.cox.tvconnect.Guide.GuideCell;
 import com.solvolia.cox.tvconnect.Launch.LaunchActivity;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.services.RDVRService;
 
-import java.util.List;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +43,24 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class MainActivityTest extends UiTestBase {
 
 	@Test
-	public void playingAChannelKeepsItAsLastPlayed() throws Exception {
+	public void playingAChannelGivesItAndTheCaptionStyleToThePlayer() throws Exception {
 		MainActivity main = guide();
-		android.view.ViewGroup channels = (android.view.ViewGroup) main.findViewById(R.id.channelView);
-		channels.getChildAt(1).performClick();
-		assertNotNull(main.getCurrentStation());
-		assertEquals(main.getCurrentStation().getSourceId(),
-				prefs().getLong("last_played_channel", 0));
+		// the caption style the user saved
+		prefs().edit().putBoolean("android", false).putString("textColor", "YELLOW").putString("backgroundColor", "BLUE")
+				.putString("edge", "raised").commit();
+		((ViewGroup) main.findViewById(R.id.channelView)).getChildAt(1).performClick();
+
+		// the station of the second row, whose programmes the row shows
+		int height = (int) main.getResources().getDimension(R.dimen.guide_cell_height);
+		long row = 0;
+		for (GuideCell gc : cells(main))
+			if (((ViewGroup.MarginLayoutParams) gc.getLayoutParams()).topMargin / height == 1) row = gc.getStation().getSourceId();
+		assertEquals(row, main.getCurrentStation().getSourceId());
+		assertEquals(row, prefs().getLong("last_played_channel", 0));
+		Object renderer = field(main, "captionRenderer");
+		assertEquals(CaptionColor.YELLOW, field(renderer, "fgColor"));
+		assertEquals(CaptionColor.BLUE, field(renderer, "windowColor"));
+		assertEquals(true, field(renderer, "raise"));
 	}
 
 	@Test
@@ -141,9 +157,26 @@ public class MainActivityTest extends UiTestBase {
 		throw new AssertionError("no later programme in view");
 	}
 
+	/** Opens the details of the cell's programme: its title, channel and time */
 	private static void details(MainActivity main, GuideCell cell) throws Exception {
 		cell.performClick();
 		waitFor(() -> dialog().findViewById(R.id.miTitle) != null);
+		assertEquals(cell.getEvent().getTitle(), text(R.id.miTitle));
+		assertEquals(cell.getStation().getName(), text(R.id.miChannelName));
+		assertEquals(cell.getStation().getCallSign() + " / " + cell.getStation().getChannelNumber(), text(R.id.miChannelCallSignNumber));
+		SimpleDateFormat time = new SimpleDateFormat("h:mm a", Locale.US);
+		assertEquals(time.format(cell.getEvent().getStartTime()) + " - " + time.format(cell.getEvent().getEndTime()), text(R.id.miShowtime));
+	}
+
+	private static String text(int id) throws Exception {
+		return ((TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	/** A field the app keeps to itself */
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static SharedPreferences prefs() {

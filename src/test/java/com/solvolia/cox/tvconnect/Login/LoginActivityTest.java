@@ -1,12 +1,15 @@
 package com.solvolia.cox.tvconnect.Login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -78,10 +81,23 @@ public class LoginActivityTest extends UiTestBase {
 		look(login, "LoginActivity-privacy");
 		privacy.dismiss();
 
+		// the settings show the agreement; Decline only closes them, Accept records it and goes back to the login
+		SharedPreferences prefs = login.getSharedPreferences("tvcSPreferences", 0);
+		prefs.edit().putBoolean("showeula", true).commit();
 		login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
 		SettingsActivity settings = follow(SettingsActivity.class);
+		assertTrue(((TextView) settings.findViewById(R.id.eulatext)).getText().toString().startsWith("END USER LICENSE"));
 		look(settings, "SettingsActivity");
+		click(settings, R.id.euladecline);
+		assertTrue(settings.isFinishing());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		assertTrue(prefs.getBoolean("showeula", false));
+
+		login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
+		settings = follow(SettingsActivity.class);
 		click(settings, R.id.eulaaccept);
+		assertTrue(settings.isFinishing());
+		assertFalse(prefs.getBoolean("showeula", true));
 		follow(LoginActivity.class);
 	}
 
