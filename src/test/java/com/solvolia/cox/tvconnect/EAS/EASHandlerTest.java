@@ -2,6 +2,7 @@ package com.solvolia.cox.tvconnect.EAS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,15 @@ import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import org.jivesoftware.smack.Connection;
 import org.junit.AfterClass;
@@ -100,10 +105,14 @@ public class EASHandlerTest extends UiTestBase {
 	@Test
 	public void easAlertEndsByItselfAtItsExpiry() throws Exception {
 		MainActivity main = subscribedMainScreen();
-		publisher.publish(AlertPublisher.alert("eas-3", "RWT", "Expires soon", null, null, new Date(System.currentTimeMillis() + 2000)));
+		// an alert tells its expiry to the second
+		long expires = (System.currentTimeMillis() / 1000 + 3) * 1000;
+		publisher.publish(AlertPublisher.alert("eas-3", "RWT", "Expires soon", null, null, new Date(expires)));
+		// shown, then gone: the text stays in its view, as the alert may come and go within one idle step
+		TextView text = (TextView) main.findViewById(R.id.eas_text);
 		View layout = main.findViewById(R.id.easLayout);
-		idleUntil(() -> layout.getVisibility() == View.VISIBLE);
-		idleUntil(() -> layout.getVisibility() == View.GONE);
+		idleUntil(() -> "Expires soon".equals(text.getText().toString()) && layout.getVisibility() == View.GONE);
+		assertTrue(System.currentTimeMillis() >= expires);
 	}
 
 	@Test
@@ -114,11 +123,17 @@ public class EASHandlerTest extends UiTestBase {
 			String stale = "token-of-an-earlier-run";
 			RuntimeEnvironment.getApplication().getSharedPreferences("tvcSPreferences", 0).edit().putString("saToken", stale).commit();
 			server.tokenChecks.clear();
+			// when the server got each check, noted by a thread of its own: an idle step of the test can be long
+			List<Long> checked = new ArrayList<Long>();
+			Thread watch = new Thread(() -> {
+				for (; checked.size() < 2; LockSupport.parkNanos(1000000))
+					if (server.tokenChecks.size() > checked.size()) checked.add(System.currentTimeMillis());
+			});
+			watch.setDaemon(true);
+			watch.start();
 			mainScreen();
-			idleUntil(() -> server.tokenChecks.size() == 1);
-			long refused = System.currentTimeMillis();
-			idleUntil(() -> server.tokenChecks.size() == 2);
-			assertTrue(System.currentTimeMillis() - refused > 1500);
+			idleUntil(() -> !watch.isAlive());
+			assertTrue(checked.get(1) - checked.get(0) > 1500);
 			assertEquals(Collections.nCopies(2, stale), server.tokenChecks);
 			assertFalse(CdtMisc.getConnection().isAuthenticated());
 		} finally {
@@ -132,6 +147,10 @@ public class EASHandlerTest extends UiTestBase {
 		String jid = CdtMisc.getConnection().getUser();
 		shadowOf(main).clickMenuItem(R.id.menu_signout);
 		nextActivity(LoginActivity.class);
+		assertTrue(main.isFinishing());
+		// the session is gone: a later start signs in again
+		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("tvcSPreferences", 0).getString("saToken", null));
+		assertNull(CTVCMiddleware.getInstance().getAutoLoginService());
 		idleUntil(() -> !CdtMisc.getConnection().isConnected());
 		assertFalse(publisher.subscribers().contains(jid));
 	}
