@@ -1115,6 +1115,12 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			this.scrollTicks = 0;
 
 			drawGuide();
+			// Queued behind the draw, so the snap indents the titles of the cells the draw places.
+			this.cse.execute(new Runnable() {
+				public void run() {
+					GridViewFragment.this.gridHandler.post(GridViewFragment.this.scrollGuideToTimeBoundary);
+				}
+			});
 		}
 	}
 

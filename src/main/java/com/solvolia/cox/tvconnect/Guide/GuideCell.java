@@ -229,6 +229,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         TextView et = (TextView) findViewById(R.id.eventTitle);
 
         et.setTextColor(getResources().getColor(R.color.black));
+        setTitleOffset(5);
         ll.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         ImageView genreBar = (ImageView) findViewById(R.id.genreHighlighter);

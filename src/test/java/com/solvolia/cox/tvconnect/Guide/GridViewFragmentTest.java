@@ -117,6 +117,28 @@ public class GridViewFragmentTest extends UiTestBase {
 		look(main, "MainActivity-tomorrow");
 	}
 
+	@Test
+	public void scrollSnapsToTimeBoundary() throws Exception {
+		MainActivity main = guide();
+		HorizontalScrollView hScroll = (HorizontalScrollView) main.findViewById(R.id.gridHScrollView);
+		final int edge = 2 * main.getResources().getDimensionPixelSize(R.dimen.guide_cell_width);
+
+		// let go a third of the way into the third half-hour: the guide goes back to the start of
+		// that half-hour, and a programme that began earlier has its title moved to the edge
+		hScroll.scrollTo(edge + edge / 6, 0);
+		waitFor(() -> {
+			// the screen is drawn for each frame, as Android does, which moves a smooth scroll on
+			look(main, "MainActivity-snapped");
+			if (hScroll.getScrollX() != edge) return false;
+			for (GuideCell gc : cells(main)) {
+				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) gc.getLayoutParams();
+				ViewGroup.MarginLayoutParams title = (ViewGroup.MarginLayoutParams) gc.findViewById(R.id.eventTitle).getLayoutParams();
+				if (lp.leftMargin < edge && lp.leftMargin + lp.width > edge && title.leftMargin == edge - lp.leftMargin + 5) return true;
+			}
+			return false;
+		});
+	}
+
 	/** Opens the date dialog and picks the given year, tomorrow's date, at the hour given */
 	private Dialog pick(MainActivity main, int year, int hour) throws Exception {
 		click(main, R.id.dateButton);
