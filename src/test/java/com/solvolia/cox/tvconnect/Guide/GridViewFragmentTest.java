@@ -121,11 +121,19 @@ public class GridViewFragmentTest extends UiTestBase {
 	public void scrollSnapsToTimeBoundary() throws Exception {
 		MainActivity main = guide();
 		HorizontalScrollView hScroll = (HorizontalScrollView) main.findViewById(R.id.gridHScrollView);
-		final int edge = 2 * main.getResources().getDimensionPixelSize(R.dimen.guide_cell_width);
+		int halfHour = main.getResources().getDimensionPixelSize(R.dimen.guide_cell_width);
+		// the first half-hour boundary that a programme runs across (which depends on the time of day)
+		int first = Integer.MAX_VALUE;
+		for (GuideCell gc : cells(main)) {
+			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) gc.getLayoutParams();
+			int boundary = (lp.leftMargin / halfHour + 1) * halfHour;
+			if (lp.leftMargin + lp.width > boundary) first = Math.min(first, boundary);
+		}
+		final int edge = first;
 
-		// let go a third of the way into the third half-hour: the guide goes back to the start of
-		// that half-hour, and a programme that began earlier has its title moved to the edge
-		hScroll.scrollTo(edge + edge / 6, 0);
+		// let go a third of the way into the half-hour after it: the guide goes back to the
+		// boundary, and the programme that began earlier has its title moved to the edge
+		hScroll.scrollTo(edge + halfHour / 3, 0);
 		waitFor(() -> {
 			// the screen is drawn for each frame, as Android does, which moves a smooth scroll on
 			look(main, "MainActivity-snapped");
