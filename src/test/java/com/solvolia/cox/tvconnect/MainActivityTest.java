@@ -25,7 +25,6 @@ import com.solvolia.cox.tvconnect.Launch.LaunchActivity;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.services.RDVRService;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -170,13 +169,6 @@ public class MainActivityTest extends UiTestBase {
 
 	private static String text(int id) throws Exception {
 		return ((TextView) dialog().findViewById(id)).getText().toString();
-	}
-
-	/** A field the app keeps to itself */
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	private static SharedPreferences prefs() {

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.solvolia.cox.tvconnect.Guide.GridViewFragment;
 import com.solvolia.cox.tvconnect.Guide.GuideCell;
 import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSHScrollView;
 import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSVScrollView;
@@ -99,13 +98,18 @@ public abstract class UiTestBase {
 
 	/** Ends the half-hourly rotation of each guide the test made: at the next half hour its timer would post it into a later test */
 	private static void stopGuideRotation() throws Exception {
-		Field rotation = GridViewFragment.class.getDeclaredField("guideRotationTimer");
-		rotation.setAccessible(true);
 		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
 			View main = window.findViewById(R.id.mainLayout);
 			Fragment grid = main != null ? ((Activity) main.getContext()).getFragmentManager().findFragmentByTag("grid") : null;
-			if (grid != null) ((Timer) rotation.get(grid)).cancel();
+			if (grid != null) ((Timer) field(grid, "guideRotationTimer")).cancel();
 		}
+	}
+
+	/** A field the app keeps to itself */
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Waits for the app's tasks, and for the timer of each guide scroll view, which draws the guide once scrolling stopped */
@@ -114,21 +118,21 @@ public abstract class UiTestBase {
 		boolean scrolling;
 		do {
 			if (System.currentTimeMillis() > end) fail("timed out");
-			scrolling = scrolling(WindowManagerGlobal.getInstance().getWindowViews());
+			scrolling = scrolling();
 			MiddlewareTestBase.waitForTasks();
-		} while (scrolling || scrolling(WindowManagerGlobal.getInstance().getWindowViews()));
+		} while (scrolling || scrolling());
 	}
 
-	private static boolean scrolling(List<View> views) {
-		for (View view : views) {
-			if (view instanceof NDSVScrollView && ((NDSVScrollView) view).isCurrentlyScrolling()
-					|| view instanceof NDSHScrollView && ((NDSHScrollView) view).isCurrentlyScrolling()) return true;
-			if (view instanceof ViewGroup) {
-				List<View> children = new ArrayList<View>();
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) children.add(((ViewGroup) view).getChildAt(i));
-				if (scrolling(children)) return true;
-			}
-		}
+	private static boolean scrolling() {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) if (scrolling(window)) return true;
+		return false;
+	}
+
+	private static boolean scrolling(View view) {
+		if (view instanceof NDSVScrollView && ((NDSVScrollView) view).isCurrentlyScrolling()
+				|| view instanceof NDSHScrollView && ((NDSHScrollView) view).isCurrentlyScrolling()) return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (scrolling(((ViewGroup) view).getChildAt(i))) return true;
 		return false;
 	}
 

@@ -78,18 +78,14 @@ public class MiddlewareServicesTest extends MiddlewareTestBase {
 	}
 
 	private List<String> listen(String... actions) {
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions) filter.addAction(action);
 		List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 		mw.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				heard.add(intent.getAction());
 			}
-		}, filter(actions));
+		}, filter);
 		return heard;
-	}
-
-	private static IntentFilter filter(String... actions) {
-		IntentFilter filter = new IntentFilter();
-		for (String action : actions) filter.addAction(action);
-		return filter;
 	}
 }
