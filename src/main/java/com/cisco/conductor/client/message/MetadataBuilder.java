@@ -24,11 +24,13 @@ public class MetadataBuilder extends CSDPHandler {
         super.startElement(namespace, localName, prefix, attributes, context);
         remoteservice.setMetadata(myElement);
 
-        CSDPServiceStatus serInfo = context.getMessageContext().getServiceInfo();
-        serInfo.setAction(attributes.getValue(Constants.ATTRI_ACTION));
-        serInfo.setServiceStatus(attributes.getValue(Constants.ATTRI_STATUS));
-        serInfo.setAddon(attributes.getValue(Constants.ATTRI_ADDON));
-        serInfo.setTrace(attributes.getValue(Constants.ATTRI_TRACE));
-        serInfo.setOriginator(attributes.getValue(Constants.ATTRI_ORIG));
+        if (context.getMessageContext() != null) {
+            CSDPServiceStatus serInfo = context.getMessageContext().getServiceInfo();
+            serInfo.setAction(attributes.getValue(Constants.ATTRI_ACTION));
+            serInfo.setServiceStatus(attributes.getValue(Constants.ATTRI_STATUS));
+            serInfo.setAddon(attributes.getValue(Constants.ATTRI_ADDON));
+            serInfo.setTrace(attributes.getValue(Constants.ATTRI_TRACE));
+            serInfo.setOriginator(attributes.getValue(Constants.ATTRI_ORIG));
+        }
     }
 }

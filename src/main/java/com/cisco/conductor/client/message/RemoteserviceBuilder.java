@@ -65,8 +65,7 @@ CSDPConstants csdpConstants = null;
                     csdpConstants = new CSDPConstants();
 
                 }
-                // Checked for null here, but the lookup of service info below dereferences the
-                // message context without a check.
+                // A parse may have no message context; then no service info is filled in either.
                 if (context.getMessageContext() != null) {
                         	    		context.getMessageContext().setCSDPConstants(csdpConstants);
         		}
@@ -83,19 +82,21 @@ CSDPConstants csdpConstants = null;
         // have a pointer to us if they need it.
         context.pushNewElement(remoteservice);
 
-      // Either attribute may be absent; getValue then returns null and the trim() calls below
-      // throw NullPointerException.
+      // Either attribute may be absent; getValue then returns null, which is stored and logged
+      // as null.
       String method = attributes.getValue(Constants.ATTRI_METHOD);
       String vsns = attributes.getValue(Constants.ATTRI_VSNS);
         MessageContext msgCxt = context.getMessageContext();
 
-        CSDPServiceStatus serInfo = msgCxt.getServiceInfo();
-        // The method attribute is stored as the session id, not as the method name.
-        serInfo.setSessionId(method);
-        serInfo.setVSNS(vsns);
+        if (msgCxt != null) {
+            CSDPServiceStatus serInfo = msgCxt.getServiceInfo();
+            // The method attribute is stored as the session id, not as the method name.
+            serInfo.setSessionId(method);
+            serInfo.setVSNS(vsns);
+        }
 
-        System.out.println("RemoteserviceBuilder startElement() event  method  : " + method.trim());
-        System.out.println("RemoteserviceBuilder startElement() event  vsns  : " + vsns.trim());
+        System.out.println("RemoteserviceBuilder startElement() event  method  : " + (method == null ? null : method.trim()));
+        System.out.println("RemoteserviceBuilder startElement() event  vsns  : " + (vsns == null ? null : vsns.trim()));
     }
 
     /**

@@ -44,8 +44,8 @@ public class Constants {
 	final public static String ATTRI_PROVIDER = "provider";
 	final public static String ATTRI_VERSION = "version";
 	/**
-	 * Read by RemoteserviceBuilder.startElement along with the method attribute; both must be
-	 * present there.
+	 * Read by RemoteserviceBuilder.startElement along with the method attribute; either may be
+	 * absent.
 	 */
 	final public static String ATTRI_VSNS= "vsns";
 	final public static String ATTRI_METHOD = "method";

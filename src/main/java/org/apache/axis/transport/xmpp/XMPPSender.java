@@ -15,7 +15,6 @@ import org.apache.axis.handlers.BasicHandler;
 
 public class XMPPSender extends BasicHandler {
     static private int cnt=0;
-    private String packid;
 
     public XMPPSender() {
     }
@@ -51,9 +50,15 @@ public class XMPPSender extends BasicHandler {
 	     tg = "remoteservice";	     
 	 }
 	 CdtRawIqInfo result = null;
-	 // The packet id is the counter as text; it only advances after a successful reply, so a
-	 // failed send leaves the same id for the next call.
-	 packid = String.valueOf(cnt);
+	 // The packet id is the counter as text, taken and advanced under the class lock, so calls
+	 // sent at the same time get ids of their own; ids run 0 to 10000, then the counter resets to 0.
+	 String packid;
+	 synchronized (XMPPSender.class) {
+	     packid = String.valueOf(cnt);
+	     if (cnt++>=10000) {
+		 cnt=0;
+	     }
+	 }
 	 int err_code=-1;
 	 String err_msg="unknown exception during send iq";
 	 String err_detail="unknown exception during send iq";
@@ -92,12 +97,6 @@ public class XMPPSender extends BasicHandler {
 	     if (result.type ==  CdtRawIqType.error) {
                  throw new CSDPException(result.error_code,result.error_message,result.error_condiction);
 	     }
-	 }
-
-	 // Compares the value before incrementing, so ids run 0 to 10000: at 10000 the test passes and
-	 // the counter resets to 0.
-	 if (cnt++>=10000) {
-	     cnt=0;
 	 }
 
    	 Message outMsg = new Message(result.payload);

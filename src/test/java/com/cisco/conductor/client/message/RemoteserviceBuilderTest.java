@@ -28,6 +28,14 @@ public class RemoteserviceBuilderTest {
     }
 
     @Test
+    public void readsAServiceWithoutMethodOrVsnsAndWithoutMessageContext() throws Exception {
+        assertEquals("ok", parse("<remoteservice xmlns='http://www.cisco.com/conductor/service'>" + MD
+                + "</remoteservice>").getMetadata().getAttributeValue("status"));
+        assertEquals("ok", new Message(RS + MD + "</remoteservice>").getCSDPRemotService().getMetadata()
+                .getAttributeValue("status"));
+    }
+
+    @Test
     public void refusesWrongTagSecondErrorSecondMetadataAndElementsBeforeMetadata() {
         String[] bad = {"<service/>", RS + ERR + ERR + "</remoteservice>", RS + MD + MD + "</remoteservice>",
                 RS + "<extra/>" + MD + "</remoteservice>"};

@@ -10,16 +10,21 @@ import com.cisco.conductor.client.service.CSDPException;
 import com.cisco.conductor.client.service.CSDPServiceStatus;
 import com.cisco.thirdwave.conductor.clientSDK.ProsodyServer;
 import com.cisco.thirdwave.conductor.clientSDK.misc.CdtMisc;
+import com.cisco.thirdwave.conductor.clientSDK.rawIq.CdtRawIQPacket;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.Message;
 import org.apache.axis.MessageContext;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +34,7 @@ public class XMPPSenderTest {
     private static final String REQUEST = "<remoteservice xmlns='http://www.cisco.com/conductor/service'"
             + " method='%s' vsns='guide.test'><metadata xmlns='http://www.cisco.com/conductor/data'"
             + " action='list'><channel id='7'>News &amp; Weather</channel></metadata></remoteservice>";
+    private static final XMPPSender SENDER = new XMPPSender();
     private static Process service;
     private static String serviceJid;
 
@@ -57,7 +63,7 @@ public class XMPPSenderTest {
         MessageContext mc = new MessageContext();
         mc.setTargetXMPPServiceAddress(jid);
         mc.setRequestMessage(new Message(String.format(REQUEST, method)));
-        new XMPPSender().invoke(mc);
+        SENDER.invoke(mc);
         return mc;
     }
 
@@ -95,6 +101,32 @@ public class XMPPSenderTest {
         } catch (CSDPException e) {
             assertEquals(1, e.errorCode);
         }
+    }
+
+    @Test
+    public void callsAtTheSameTimeSendTheirOwnPacketIds() throws Exception {
+        // two calls through the one sender to a peer that keeps the ids and answers neither
+        XMPPConnection silent = ProsodyServer.connect("alice", "ids");
+        Set<String> ids = Collections.synchronizedSet(new HashSet<String>());
+        silent.addPacketListener(packet -> ids.add(packet.getPacketID()), new PacketTypeFilter(CdtRawIQPacket.class));
+        int replyTimeout = SmackConfiguration.getPacketReplyTimeout();
+        SmackConfiguration.setPacketReplyTimeout(3000);
+        Thread other = new Thread(() -> {
+            try {
+                invoke(silent.getUser(), "getChannels");
+            } catch (AxisFault e) {
+            }
+        });
+        other.start();
+        try {
+            invoke(silent.getUser(), "getChannels");
+        } catch (CSDPException e) {
+        } finally {
+            other.join();
+            SmackConfiguration.setPacketReplyTimeout(replyTimeout);
+            silent.disconnect();
+        }
+        assertEquals(2, ids.size());
     }
 
     @Test
