@@ -313,6 +313,11 @@ public final class VGDrmBaseService extends Service implements VGDrmStatusListen
 		// onCreate and never fails.
 		removeNetworkReceiver();
 		
+		// the automatic stop timer's thread ends with the service
+		if (exec != null) {
+			exec.shutdownNow();
+		}
+		
 		shutDownAndRemoveListeners();
 		
 	}

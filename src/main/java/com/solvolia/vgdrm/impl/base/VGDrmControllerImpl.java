@@ -93,10 +93,10 @@ public final class VGDrmControllerImpl implements VGDrmController {
 	        		String line = new String();
 	        		while((line = reader.readLine()) != null) {
 	        			if(!line.isEmpty()){ 
-	        				 // A line splits into exactly one key and one value. "a=b" is
-	        				 // accepted, while "a=b=c" (3 parts) and "a=" (1 part, because
-	        				 // trailing empty strings are dropped) both reject the whole file.
-	        				 String[] property = line.split("=");
+	        				 // A line splits at its first '=' into one key and one value, so
+	        				 // "a=b=c" and "a=" are accepted, while a line without '=' rejects
+	        				 // the whole file.
+	        				 String[] property = line.split("=", 2);
 	        				  if (property != null && property.length == 2){
 	        				    linkedProperties.put(property[0], property[1]);
 	        				 }else {
@@ -104,7 +104,7 @@ public final class VGDrmControllerImpl implements VGDrmController {
 	        				    // IOException catch below does not cover VGDrmBaseException.
 	        				    reader.close();
 	        				    fis.close();
-	        				    throw new VGDrmBaseException(4098, "Malformed app.props " + "  '=' exists twice");
+	        				    throw new VGDrmBaseException(4098, "Malformed app.props " + "  '=' is missing");
 	        				}
 	         			}
 	        		}

@@ -42,8 +42,12 @@ public class VGDrmInitAsyncTask extends AsyncTask<Object, Integer, Integer> impl
                 // wait until the initialization result arrives or the timeout expires
                 try {
                     // wait releases the monitor, which lets onInitializationResult enter and call
-                    // notify. The status is read after the wait returns.
-                    wait(INIT_TIMEOUT);
+                    // notify. The wait goes on until the status is set or the timeout ends, so a
+                    // spurious wakeup does not end it early.
+                    long end = System.currentTimeMillis() + INIT_TIMEOUT;
+                    for (long left = INIT_TIMEOUT; this.status == -2 && left > 0; left = end - System.currentTimeMillis()) {
+                        wait(left);
+                    }
                 } catch (Exception e) {
                 }
 

@@ -137,6 +137,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 		int status = 0;
 		HttpResponse response = null;
+		DefaultHttpClient client = null;
 
 		try {
 
@@ -145,7 +146,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 					timeout_ms);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeout_ms);
 
-			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			HttpGet get = null;
 			if (ping_url.indexOf("http://") < 0) {
 				ping_url = "http://" + ping_url + ":" + Integer.toString(port);
@@ -179,6 +180,10 @@ public class NetworkReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 			VGDrmDebug.logE(CLASS_NAME, "Ping Exception");
 			status = 0;
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return status;
