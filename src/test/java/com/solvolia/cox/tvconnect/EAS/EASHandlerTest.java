@@ -21,6 +21,7 @@ import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.MiddlewareTestBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,6 +136,23 @@ public class EASHandlerTest extends UiTestBase {
 			idleUntil(() -> !watch.isAlive());
 			assertTrue(checked.get(1) - checked.get(0) > 1500);
 			assertEquals(Collections.nCopies(2, stale), server.tokenChecks);
+			assertFalse(CdtMisc.getConnection().isAuthenticated());
+		} finally {
+			server.configuration("residential").with("EAS").put("retryFrequency", 60);
+		}
+	}
+
+	@Test
+	public void refusedLoginWithoutARetryFrequencyIsNotRetried() throws Exception {
+		server.configuration("residential").with("EAS").remove("retryFrequency");
+		try {
+			signedInBefore("jsmith", "tvconnect1");
+			RuntimeEnvironment.getApplication().getSharedPreferences("tvcSPreferences", 0).edit().putString("saToken", "token-of-an-earlier-run").commit();
+			server.tokenChecks.clear();
+			mainScreen();
+			idleUntil(() -> !server.tokenChecks.isEmpty());
+			// the refused login's result comes back to the main thread
+			MiddlewareTestBase.waitForTasks();
 			assertFalse(CdtMisc.getConnection().isAuthenticated());
 		} finally {
 			server.configuration("residential").with("EAS").put("retryFrequency", 60);

@@ -123,6 +123,10 @@ class EASConductorProxy {
             return;
         }
 
+        if (retryTask != null) { //a new login replaces the retries of an earlier one
+            retryTask.cancel();
+            retryTask = null;
+        }
         final String data = getSASLData();
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -138,8 +142,10 @@ class EASConductorProxy {
                 if (!result) {
                     res = EASEvent.STATUS_ERROR;
                     CTVCMiddleware.getInstance().logErrorToServer("error", "Error: " + ERROR_CM_CONNECTIVITY);
-                    retryTask = new RetryLoginTask(pSAToken, data, loginRetryFreq);
-                    retryTask.execute();
+                    if (loginRetryFreq > 0) { //retry only with a retryFrequency in the configuration
+                        retryTask = new RetryLoginTask(pSAToken, data, loginRetryFreq);
+                        retryTask.execute();
+                    }
                 }
                 easService.onEAS(new EASEvent(EASEvent.EAS_SERVER_LOGIN, res, null));
             }
@@ -282,14 +288,14 @@ class EASConductorProxy {
                 public void run() {
                     Log.i(TAG, "Conductor Server Login Retry Timer Fired...");
                     if (doLogin(saToken, data)) { //login success at retry
-                        cancel();
+                        RetryLoginTask.this.cancel(); //ends the timer and its thread
                         easService.onEAS(new EASEvent(EASEvent.EAS_SERVER_LOGIN, EASEvent.STATUS_SUCCESS, null));
                     }
                 }
             }, frequency, frequency);
         }
 
-        private void cancel() {
+        private synchronized void cancel() {
             if (timer != null) {
                 timer.cancel();
                 timer = null;

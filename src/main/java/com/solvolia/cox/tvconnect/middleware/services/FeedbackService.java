@@ -68,9 +68,6 @@ public class FeedbackService extends IntentService {
                     feedbackSuccess = true;
                 }
 			}
-            Intent i = new Intent("FEEDBACK_STATUS")
-                    .putExtra("FEEDBACK_STATUS", feedbackSuccess);
-            sendBroadcast(i);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -78,6 +75,10 @@ public class FeedbackService extends IntentService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+        // The status goes out after a failure to post as well, so the waiting screen shows it.
+        Intent i = new Intent("FEEDBACK_STATUS")
+                .putExtra("FEEDBACK_STATUS", feedbackSuccess);
+        sendBroadcast(i);
 	}
 
 }

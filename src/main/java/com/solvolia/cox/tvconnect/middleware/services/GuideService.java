@@ -48,7 +48,7 @@ public class GuideService extends IntentService {
 	CSLDataManager datamanager;
 
 	Intent intent;
-	private static final SimpleDateFormat SDF_GMT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.getDefault());
+	private static final SimpleDateFormat SDF_GMT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 	private static final SimpleDateFormat SDF_UTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 
 
@@ -164,6 +164,7 @@ public class GuideService extends IntentService {
 					JsonParser events = CoxHttpClient.handleResponse(reponseJsonEvents);
 
 					headers = reponseJsonEvents.getAllHeaders();
+					expireDate = null;
 					Log.d(TAG, "Headers ");
 					for(Header h:headers) {
 						Log.d(TAG," --> "+h.getName()+":"+h.getValue());
@@ -176,8 +177,8 @@ public class GuideService extends IntentService {
 							Log.d(TAG,"Parsed date  STRING : "+expireDate.toString()+" | GMT STRING : "+expireDate.toGMTString()+" | timestamp : "+expireDate.getTime());
 						}
 					}
-					// expireDate is declared outside the loop. A date parsed for an earlier chunk
-					// is still set here when a later response has no Expires header.
+					// expireDate is cleared for each chunk, so a response without an Expires header
+					// gets the default below rather than an earlier chunk's date.
 					if(expireDate == null) {
 						//without an Expires header, expire the data 24 hours from now
 						expireDate = new Date(new Date().getTime() - clientOffset + 86400000L); 
@@ -185,7 +186,7 @@ public class GuideService extends IntentService {
 
 					Log.d(TAG,"EVENTS IN DB count "+DatabaseManager.getInstance().getEventsCount());
 
-					persistEvents(events, startTimeStamp, endTimeStamp);
+					boolean saved = persistEvents(events, startTimeStamp, endTimeStamp);
 					printDB();
 					if(archiveHistory == null) {
 						archiveHistory = new ArchiveHistory();
@@ -193,10 +194,11 @@ public class GuideService extends IntentService {
 					archiveHistory.setStartTime(new Date(startTimeStamp));
 					archiveHistory.setStatus(DownloadStatus.SUCCESS);
 					archiveHistory.setExpireTime(expireDate);
-					// The history row is written after the events, so a failed chunk stays due for
-					// fetching on the next run. The status is set to SUCCESS even if persistEvents
-					// logged and swallowed a parse error.
-					DatabaseManager.getInstance().addArchiveHistory(archiveHistory);
+					// The history row is written only once the events were saved, so a chunk whose
+					// download or parsing failed stays due for fetching on the next run.
+					if(saved) {
+						DatabaseManager.getInstance().addArchiveHistory(archiveHistory);
+					}
 				} else {
 					Log.d(TAG,"SKIPPING FETCH OF EVENTS BETWEEEN " + startTime + " AND " + endTime + " . Data is already present with an expiration date of " + archiveHistory.getExpireTime().toString());
 				}
@@ -264,7 +266,8 @@ public class GuideService extends IntentService {
 	}		
 
 
-	public void persistEvents(JsonParser data,long startTimeStamp,long endTimeStamp) throws IOException {
+	public boolean persistEvents(JsonParser data,long startTimeStamp,long endTimeStamp) throws IOException {
+		boolean saved = false;
 		if(data != null) {
 			Event e = new Event();
 			int eventCount = 0;
@@ -545,6 +548,7 @@ public class GuideService extends IntentService {
 				long saveTime = endSave - endParse;
 				long totalTime = parseTime + saveTime;
 				Log.d(TAG, String.format("Finished saving Events from JSON Into DB. Done processing %s events, total time (ms): %s, parse time: %s, save time: %s", eventCount, totalTime, parseTime, saveTime));
+				saved = true;
 			} catch (NullPointerException npe) {
 				Log.e(TAG,"The data returned by CSL was null and hence no events will be saved events between timestamps "+startTimeStamp+" and "+endTimeStamp, npe);
 			} catch(IllegalStateException ise) {
@@ -556,6 +560,7 @@ public class GuideService extends IntentService {
 				data.close();
 			}
 		}	
+		return saved;
 	}
 
 

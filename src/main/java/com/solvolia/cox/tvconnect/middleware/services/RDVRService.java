@@ -114,6 +114,14 @@ public class RDVRService extends IntentService {
 		Event event = dm.getEventById(eventId);
 		// The DVR is looked up by ccMac. The message builders below call getName on it.
 		DVR dvr = dm.getDvr(ccMac);
+		// Without a stored station or event there is nothing to send, nor to name in the message.
+		if(station == null || event == null){
+			Log.e(TAG, "No stored station or event for this request. It will not be scheduled.");
+			sendBroadcast(new Intent("DVR_RECORDING_STATUS").
+					putExtra(RECORDING_STATUS_TITLE, DVR_NOTIFICATION_TITLE_ERROR).
+					putExtra(RECORDING_STATUS_MESSAGE, "We're sorry, your program could not be recorded.\n\n Reason : "+RecordingStatus.INVALID_REQUEST.getValueText()));
+			return;
+		}
 		
 		
 		SharedPreferences settings =
@@ -131,8 +139,7 @@ public class RDVRService extends IntentService {
 			recordingEvent.put("async", true);
 			recordingEvent.put(RDVR_EVENT_ID, eventId);
 			// The channel number sent to the server comes from the stored station, not from the
-			// intent extra. If no station matches sourceId and channelNumber, this line
-			// dereferences null.
+			// intent extra.
 			recordingEvent.put(RDVR_CHANNEL_NUMBER, station.getChannelNumber());
 
 			JSONObject options  = new JSONObject();
@@ -242,6 +249,7 @@ public class RDVRService extends IntentService {
 			// The Timer runs on its own thread, so polling continues after onHandleIntent returns.
 			// The task broadcasts through this service instance, which it holds as an inner class.
 			Timer timer = new Timer();
+			schedulingTimerTask.timer = timer;
 			// The first check runs after timeUntilFirst ms and the rest every timeBetween ms. With
 			// the defaults that is 15 s, then 35 s, then 55 s, and so on.
 			timer.schedule(schedulingTimerTask,timeUntilFirst,timeBetween);
@@ -308,22 +316,26 @@ public class RDVRService extends IntentService {
 		 * This default applies only when setMaxChecks is never called.
 		 */
 		private int maxChecks = 3;
+		/**
+		 * The Timer that runs only this task, ended with it.
+		 */
+		private Timer timer;
 		
 		
 		@Override
 		public void run() {
 			
 			
-			// Polling stops when no status URL was set or the check count passes maxChecks. With
-			// maxChecks 2, checks run at counts 0, 1 and 2, so three status requests are made
-			// before the timed-out broadcast goes out on the fourth tick.
-			if(statusUrl==null || ( count > maxChecks)){
+			// Polling stops when no status URL was set or the check count reaches maxChecks. With
+			// maxChecks 2, checks run at counts 0 and 1, so two status requests are made before
+			// the timed-out broadcast goes out on the third tick.
+			if(statusUrl==null || ( count >= maxChecks)){
 				Intent intent = new Intent("DVR_RECORDING_STATUS").
 									putExtra(RECORDING_STATUS_TITLE, DVR_NOTIFICATION_TITLE_ERROR).
 									putExtra(RECORDING_STATUS_MESSAGE, getGenericFailureMessage(event, station, dvr , RecordingStatus.TIMED_OUT));
 				sendBroadcast(intent);
 				
-				// This cancels only this task. The Timer that scheduled it is not cancelled here.
+				// cancel also ends the Timer that scheduled this task.
 				cancel();
 				
 			}else{
@@ -539,6 +551,12 @@ public class RDVRService extends IntentService {
 
 		public void setMaxChecks(int maxChecks) {
 			this.maxChecks = maxChecks;
+		}
+
+		@Override
+		public boolean cancel() {
+			if(timer != null) timer.cancel();
+			return super.cancel();
 		}
 			
 	}
