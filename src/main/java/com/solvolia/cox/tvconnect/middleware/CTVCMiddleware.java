@@ -617,9 +617,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
     		}
     		if(currentUsersEnt != null && !currentUsersEnt.isEmpty()){
 	    		for(Entitlements entitlement : currentUsersEnt){
-	    			// Unlike checkEntitlementForStation, this does not skip null entries or null
-	    			// source ids, so either one throws a NullPointerException.
-	    			if(entitlement.getSourceId().longValue() == sourceId){
+	    			if(entitlement != null && entitlement.getSourceId() != null && entitlement.getSourceId().longValue() == sourceId){
 	    				isEntitled = true;
 	    				Log.d(TAG, "User is entitled for: "+sourceId);
 	    				break;
@@ -1038,9 +1036,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
 						serverTimeResult = EntityUtils.toString(entity);
 						if(serverTimeResult != null) {
 							// The clock endpoint's body is parsed as whole seconds and scaled to
-							// milliseconds. For example, "1700000000" becomes 1700000000000. A
-							// non-numeric body throws NumberFormatException, which is not among
-							// the caught exceptions.
+							// milliseconds. For example, "1700000000" becomes 1700000000000.
 							serverTime = Long.valueOf(serverTimeResult.trim()) * 1000;
 						}
 					}
@@ -1049,6 +1045,8 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
 				}
 			} catch (ParseException e) {
 				Log.e(TAG, "Error in retrieving server time due to parse failure");			
+			} catch (NumberFormatException e) {
+				Log.e(TAG, "Error in retrieving server time due to parse failure");
 			} catch (ConnectTimeoutException e) {
 				Log.e(TAG, "Error in retrieving server time due to connection timeout");			
 			} catch (SocketTimeoutException e) {

@@ -39,7 +39,7 @@ public class  CTVCMiddlewareInterface
 	
 	public interface CTVCMiddlewareNetworkInterface
 	{
-		public void networkChangeCallback(boolean successful, NDSError error);
+		public void networkChangeCallback(boolean networkChanged, NDSError error);
 	}
 
 	

@@ -74,8 +74,8 @@ public class UserInfoManager {
         Log.d(TAG, "Requesting entitlements from server | "+loginMap.get("entitlementUrl"));
         try{
             response = CoxHttpClient.getJson(entitlementRequestURL, headers);
-            // Outcomes: 200 gives parsed JSON, 404 gives null data (no account), 403 gives an
-            // error on the response, and any other status gives a null response.
+            // Outcomes: 200 gives parsed JSON, 404 gives null data (no account), and any other
+            // status gives an error on the response.
             if(response.getResponse().getStatusLine().getStatusCode() == 200){
                 Log.d(TAG, "Request for entitlements for server finished");
                 JSONObject srcObject = new JSONObject(CoxHttpClient.handleResponseJsonObject(response.getResponse()));
@@ -87,7 +87,7 @@ public class UserInfoManager {
             }else if(response.getResponse().getStatusLine().getStatusCode() == 403){
                 response.setError(new NDSError(NDSErrorCode.NDSErrCoxGenericError));
             }else{
-                response = null;
+                response.setError(new NDSError(NDSErrorCode.NDSErrCoxGenericError));
             }
         }catch (ClientProtocolException e) {
             throw new NDSError(NDSErrorCode.NDSErrCoxGenericError);

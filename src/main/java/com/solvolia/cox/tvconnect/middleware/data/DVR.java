@@ -120,19 +120,19 @@ public class DVR {
      */
     public DVR fromJson(JSONObject data){
         try{
-            // getString throws for a key holding JSON null, which stops the remaining fields from
-            // being read; the error is only logged.
-            if(data.has("occurrence") && data.getString("occurrence")!=null)
+            // A key holding JSON null is skipped like a missing one; a value of the wrong type
+            // throws, which stops the remaining fields from being read; the error is only logged.
+            if(data.has("occurrence") && !data.isNull("occurrence"))
                 setOccurence(data.getInt("occurrence"));
-            if(data.has("ccmac") && data.getString("ccmac")!=null)
+            if(data.has("ccmac") && !data.isNull("ccmac"))
                 setCcMac(data.getString("ccmac"));
-            if(data.has("csllineupId") && data.getString("csllineupId")!=null)
+            if(data.has("csllineupId") && !data.isNull("csllineupId"))
                 setCslLineupId(data.getInt("csllineupId"));
-            if(data.has("trio") && data.getString("trio")!=null)
+            if(data.has("trio") && !data.isNull("trio"))
                 setTrio(data.getBoolean("trio"));
-            if(data.has("dvr") && data.getString("dvr")!=null)
+            if(data.has("dvr") && !data.isNull("dvr"))
                 setDvr(data.getBoolean("dvr"));
-            if(data.has("hd") && data.getString("hd")!=null)
+            if(data.has("hd") && !data.isNull("hd"))
                 setHd(data.getBoolean("hd"));
             // Without a usable name the name becomes "DVR - " plus occurence, for example "DVR -
             // 2". Because occurence is read first, it is already set here when present.

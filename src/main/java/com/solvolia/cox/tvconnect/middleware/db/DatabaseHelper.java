@@ -100,8 +100,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * Tables are created parents first and dropped in reverse in dropTables and clearTables; keep
-	 * the three lists in step when adding an entity. ChannelMap and UserSetting have DAOs but no
-	 * table here.
+	 * the three lists in step when adding an entity.
 	 */
 	public void createTables() {
 		try {
@@ -111,6 +110,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, Genre.class);
 			TableUtils.createTableIfNotExists(connectionSource, CastAndCrew.class);
 			TableUtils.createTableIfNotExists(connectionSource, Station.class);
+			TableUtils.createTableIfNotExists(connectionSource, ChannelMap.class);
+			TableUtils.createTableIfNotExists(connectionSource, UserSetting.class);
 			TableUtils.createTableIfNotExists(connectionSource, User.class);
 			TableUtils.createTableIfNotExists(connectionSource, Event.class);
 			TableUtils.createTableIfNotExists(connectionSource, DVR.class);
@@ -190,6 +191,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, DVR.class, true);
 			TableUtils.dropTable(connectionSource, Event.class, true);
 			TableUtils.dropTable(connectionSource, User.class, true);
+			TableUtils.dropTable(connectionSource, UserSetting.class, true);
+			TableUtils.dropTable(connectionSource, ChannelMap.class, true);
 			TableUtils.dropTable(connectionSource, Station.class, true);
 
 			TableUtils.dropTable(connectionSource, CastAndCrew.class, true);
@@ -215,6 +218,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.clearTable(connectionSource, DVR.class);
 			TableUtils.clearTable(connectionSource, Event.class);
 			TableUtils.clearTable(connectionSource, User.class);
+			TableUtils.clearTable(connectionSource, UserSetting.class);
+			TableUtils.clearTable(connectionSource, ChannelMap.class);
 			TableUtils.clearTable(connectionSource, Station.class);
 			TableUtils.clearTable(connectionSource, CastAndCrew.class);
 			TableUtils.clearTable(connectionSource, Genre.class);

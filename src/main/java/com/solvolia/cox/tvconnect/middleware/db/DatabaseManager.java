@@ -240,19 +240,19 @@ public class DatabaseManager {
 	}
 	
 	public User getUser() {
-		List<User> users = null;
+		List<User> users = new ArrayList<User>();
 		try {
 			users = getHelper().getUserDao().queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, "Error getting user", e);
 		}
 		
-		// users is null when the query throws, so size() is then reached on null.
+		// users stays empty when the query throws, so null is returned.
 		return (users.size() > 0) ? users.get(0) : null;
 	}
 	
 	public User getUser(String username) {
-		List<User> users = null;
+		List<User> users = new ArrayList<User>();
 		if(username != null){
 			try {
 			    users = getHelper().getUserDao().queryForEq("username", username);
@@ -272,7 +272,7 @@ public class DatabaseManager {
 
 
 	public ChannelMap getChannelMap(Integer channelNumber, long station_id) {
-		List<ChannelMap> channelMaps = null;
+		List<ChannelMap> channelMaps = new ArrayList<ChannelMap>();
 		try {
 			channelMaps = getHelper().getChannelMapDao()
 					.query(getHelper().getChannelMapDao().queryBuilder()
@@ -406,7 +406,7 @@ public class DatabaseManager {
 	}
 	
 	public ArchiveHistory getArchiveHistory(long timestamp) {
-		List<ArchiveHistory> archiveHistory = null;
+		List<ArchiveHistory> archiveHistory = new ArrayList<ArchiveHistory>();
 		try {
 			archiveHistory = getHelper().getArchiveHistoryDao().queryForEq("start_time", new Date(timestamp));
 		} catch (SQLException e) {
@@ -416,7 +416,7 @@ public class DatabaseManager {
 	}
 	
 	public Long getGuideExtent() {
-		List<ArchiveHistory> archiveHistory = null;
+		List<ArchiveHistory> archiveHistory = new ArrayList<ArchiveHistory>();
 		try {
 			archiveHistory = getHelper().getArchiveHistoryDao().query(getHelper().getArchiveHistoryDao().queryBuilder().orderBy("start_time", false).prepare());
 		} catch (SQLException e) {
@@ -431,7 +431,7 @@ public class DatabaseManager {
 	}
 
 	public Event getEventById(long eventId) {
-		List<Event> events = null;
+		List<Event> events = new ArrayList<Event>();
 		try {
 			events = getHelper().getEventsDao()
 					.queryForEq("_id", eventId);

@@ -40,9 +40,9 @@ public class CSLDataManager {
      */
     public static String getEventsUrl(long controllerId, long lineupId, String startTime, String endTime, String channelIds) {
         String url = getCdnUrl();
-        // The channelIds argument is not used in the URL; startTime and endTime are inserted as
-        // given, without encoding.
-        if (url != null) url = appendCdnToken(url + "/controllers/" + controllerId + "/lineups/" + lineupId + "/events?fields=details&startTime=" + startTime + "&endTime=" + endTime);
+        // channelIds is added only when given; startTime and endTime are inserted as given,
+        // without encoding.
+        if (url != null) url = appendCdnToken(url + "/coxsl/controllers/" + controllerId + "/lineups/" + lineupId + "/events?fields=details&startTime=" + startTime + "&endTime=" + endTime + (channelIds != null ? "&channelIds=" + channelIds : ""));
         return url;
     }
 

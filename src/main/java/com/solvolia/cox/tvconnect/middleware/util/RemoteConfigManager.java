@@ -233,12 +233,13 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
 
         } catch (MalformedURLException e) {
             Log.e(TAG, "Failed to download EULA", e);
+            return;
         } catch (IOException e) {
             Log.e(TAG, "Failed to download EULA", e);
+            return;
         }
 
-        // Even after a failed download, the empty or partial buffer is still written, replacing
-        // the saved EULA.
+        // Only a complete download replaces the saved EULA.
         byte[] input = bais.toByteArray();
         try {
             Log.i(TAG, "Saving Downloaded Eula");
@@ -268,12 +269,13 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
 
         } catch (MalformedURLException e) {
             Log.e(TAG, "Failed to download Privacy");
+            return;
         } catch (IOException e) {
             Log.e(TAG, "Failed to download Privacy");
+            return;
         }
 
-        // As with the EULA, a failed download still overwrites the saved privacy file with
-        // whatever was read.
+        // As with the EULA, only a complete download replaces the saved privacy file.
         byte[] input = bais.toByteArray();
         try {
             Log.i(TAG, "Saving Downloaded privacy");
@@ -421,7 +423,7 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
 
                     String eulaURL = null;
                     // The eulaURL stays null when the store target matches none of these cases,
-                    // and downloadEula then saves an empty file.
+                    // and downloadEula then saves nothing.
                     if (CompilationTargetInterface.targetStore == CompilationTargetInterface.STORE.Google) {
                         eulaURL = middleware.getPrefConfigProperty("GoogleStoreEULAURL").toString();
                     } else if (CompilationTargetInterface.targetStore == CompilationTargetInterface.STORE.Amazon) {
@@ -512,9 +514,12 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
 
         @Override
         protected void onPostExecute(NDSError result) {
+            // The callback is cleared by removeSetupCallback; a callback removed before the task
+            // ends gets no result.
+            if (callback == null) {
+                return;
+            }
             if (result == null) {
-                // The callback is cleared by removeSetupCallback, and a callback removed before
-                // the task ends causes a NullPointerException here on the main thread.
                 callback.setupFinishedCallback(true, result);
             } else {
                 callback.setupFinishedCallback(false, result);
