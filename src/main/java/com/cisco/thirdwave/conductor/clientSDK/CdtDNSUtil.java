@@ -46,8 +46,8 @@ public class CdtDNSUtil {
 	public CdtDNSUtil(String dns) {
 		// Use SimpleResolver
 		try {
-			// The dns argument is not used; the resolver takes its default server settings.
-			mSimpResolver = new SimpleResolver();
+			// A null dns argument takes the default server settings.
+			mSimpResolver = new SimpleResolver(dns);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.ResolverConfig;
 
 public class CdtDNSUtilTest {
 	@BeforeClass
@@ -26,5 +28,20 @@ public class CdtDNSUtilTest {
 		List<CdtDNSUtil.HostAddress> addresses = CdtDNSUtil.resolveXMPPDomain("nosrv.test");
 		assertEquals(1, addresses.size());
 		assertEquals("nosrv.test:5222", addresses.get(0).toString());
+	}
+
+	@Test
+	public void asksTheGivenServer() {
+		// the default server is one where no DNS answers
+		System.setProperty("dns.server", "127.0.3.54");
+		ResolverConfig.refresh();
+		try {
+			new CdtDNSUtil("127.0.3.53");
+			assertEquals("xmpp.cdt.test:15222", CdtDNSUtil.resolveXMPPDomain("given.test").get(0).toString());
+		} finally {
+			System.setProperty("dns.server", "127.0.3.53");
+			ResolverConfig.refresh();
+			Lookup.refreshDefault();
+		}
 	}
 }

@@ -3,10 +3,12 @@ package com.cisco.thirdwave.conductor.clientSDK.message;
 import com.cisco.thirdwave.conductor.clientSDK.misc.CdtMisc;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.ChatStateListener;
@@ -30,6 +32,10 @@ public class CdtMessage {
 	 * message is initialized or not
 	 */
 	private boolean inited = false;
+	/**
+	 * connection the chat listener is added to
+	 */
+	private Connection connection;
 	/**
 	 * Chat sessions map 
 	 */
@@ -96,6 +102,13 @@ public class CdtMessage {
 	 */
 	public CdtMessage() {
 		init();
+		// A later login's connection gets the chat listener as soon as it is created.
+		Connection.addConnectionCreationListener(new ConnectionCreationListener() {
+			@Override
+			public void connectionCreated(Connection conn) {
+				init();
+			}
+		});
 	}
 
 	/**
@@ -105,7 +118,7 @@ public class CdtMessage {
 	 * @param create should create if not exists
 	 * @return session
 	 */
-	private Session getSession(String user, boolean create) {
+	private synchronized Session getSession(String user, boolean create) {
 		Session s = null;
 		// Keys are the exact JID string; a bare JID and a full JID become separate sessions.
 		if (mapChat.containsKey(user)) {
@@ -197,10 +210,10 @@ public class CdtMessage {
 	 * Initial chat manager and chat state manager.
 	 * Add chat listener to create session.
 	 */
-	private void init() {
+	private synchronized void init() {
 		// If no connection exists yet, nothing is marked initialized, so every public call retries
-		// until a connection exists.
-		if (!inited) {
+		// until a connection exists; a new connection (a later login) is initialized again.
+		if (!inited || CdtMisc.getConnection() != connection) {
 			Connection conn = CdtMisc.getConnection();
 			if (conn != null) {
 				conn.getChatManager().addChatListener(
@@ -215,6 +228,11 @@ public class CdtMessage {
 				// The chat state manager is created for the connection before any state is sent or
 				// received.
 				ChatStateManager.getInstance(CdtMisc.getConnection());
+				// Sessions of an earlier connection get their chats on this one.
+				for (Map.Entry<String, Session> e : mapChat.entrySet()) {
+					e.getValue().chat = conn.getChatManager().createChat(e.getKey(), stateListener);
+				}
+				connection = conn;
 				inited = true;
 			}
 		}

@@ -112,9 +112,12 @@ public class CdtMisc {
 		}
 
 		// Login is refused only while authenticated; a connected but unauthenticated connection is
-		// simply replaced.
+		// closed and replaced.
 		if (connection != null && connection.isAuthenticated()) {
 			throw new Exception("Already logged in to server");
+		}
+		if (connection != null && connection.isConnected()) {
+			connection.disconnect();
 		}
 
 		// Waits up to 15000 ms for every packet reply.

@@ -191,13 +191,12 @@ public class CdtPresence {
 	/**
 	 * Register method to receive notification for presence information change of subscribed contacts.
 	 * @param mCallback the callback object to receive the presence change notification
+	 * @return FAILED with the reason when the listener could not be added
 	 */	
-	public void registerPresenceChangeNotify(final CdtPresenceHandler mCallback){
+	public CdtResult registerPresenceChangeNotify(final CdtPresenceHandler mCallback){
 		// The handler is stored before the connection check, so it is kept even when registration
 		// fails and is used if the listener gets added later.
 		this.mCallback = mCallback;
-		// reg_result is filled in but never returned, so callers only learn of a failure from the
-		// log.
 		CdtResult reg_result = new CdtResult();
 		reg_result.status = CdtStatus.SUCCESSFUL;	
 		try{
@@ -224,8 +223,10 @@ public class CdtPresence {
 		}
 		catch (IllegalStateException e){
 			e.printStackTrace();
+			reg_result.status = CdtStatus.FAILED;
+			reg_result.reason = e.getMessage();
 		}
-		
+		return reg_result;
 	}
 	/**
 	 * Send a presence packet with user's own information including changed presence information of user or acceptance(or rejection) as user receiving a contact subscription request.

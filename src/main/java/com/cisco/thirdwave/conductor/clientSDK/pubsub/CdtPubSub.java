@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -99,9 +100,9 @@ public class CdtPubSub {
 
 		// The cast throws ClassCastException if nodeName names a collection node and not a leaf.
 		LeafNode node = (LeafNode) mgr.getNode(nodeName);
-		// Item IDs come from the clock in milliseconds, for example "id1700000000000", so two
-		// publishes in the same millisecond share an ID.
-		String id = "id" + System.currentTimeMillis();
+		// Item IDs are random UUIDs, for example "id0f8fad5b-d9cb-469f-a165-70867728950e", so no
+		// two publishes share an ID.
+		String id = "id" + UUID.randomUUID();
 
 		if (xmlData == null) {
 			node.send(new Item(id));
@@ -209,7 +210,14 @@ public class CdtPubSub {
 			// subscribing are not missed.
 			node.addItemEventListener(this);
 			nodeSet.add(node);// 标识已订阅过节点
-			node.subscribe(getJID());// 订阅节点
+			try {
+				node.subscribe(getJID());// 订阅节点
+			} catch (XMPPException e) {
+				// A refused subscription leaves the node unsubscribed, so it can be tried again.
+				nodeSet.remove(node);
+				node.removeItemEventListener(this);
+				throw e;
+			}
 		}
 
 		public void unsubscribe(Node node) throws XMPPException {

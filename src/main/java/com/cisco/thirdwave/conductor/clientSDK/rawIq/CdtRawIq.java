@@ -118,8 +118,9 @@ public class CdtRawIq {
 
 		ProviderManager instance = ProviderManager.getInstance();
 		// The provider makes Smack parse a reply with this tag and namespace into a
-		// CdtRawIQPacket; it is removed again before returning, which also drops one registered by
-		// registerRawIqListener for the same pair.
+		// CdtRawIQPacket; before returning, the one registered before (such as registerRawIqListener's
+		// for the same pair) is put back, or none.
+		Object oldProvider = instance.getIQProvider(tag, ns);
 		instance.addIQProvider(tag, ns, new CdtRawIqProvider(tag));
 
 		CdtRawIQPacket packet = new CdtRawIQPacket(payload);
@@ -162,7 +163,11 @@ public class CdtRawIq {
 			info.payload = response.getChildElementXML();
 		}
         CdtLog.d(CdtRawIq.tag + "sendIqGetResponse() ", "remove IQ Provider!");
-        instance.removeIQProvider(tag, ns);
+        if (oldProvider == null) {
+            instance.removeIQProvider(tag, ns);
+        } else {
+            instance.addIQProvider(tag, ns, oldProvider);
+        }
 		
 		return info;
 	}
@@ -213,9 +218,10 @@ public class CdtRawIq {
 					event.error_type = mapToCdtIQErrorType(error.getType());
 				}
 				// Lookup trims ns and tag, while registration stores them untrimmed, so padded
-				// names never match. nameSpace is null when the incoming element had no namespace.
+				// names never match. nameSpace is null when the incoming element had no namespace,
+				// which is looked up as the empty namespace.
 				if ( mCallbacks.size() > 0){
-					CdtRawIqHandler handlerCb = (CdtRawIqHandler) mCallbacks.get(getHandlerKey(nameSpace.trim(),startTag.trim()));
+					CdtRawIqHandler handlerCb = (CdtRawIqHandler) mCallbacks.get(getHandlerKey(nameSpace == null ? "" : nameSpace.trim(),startTag.trim()));
 					if ( handlerCb != null ){
 						handlerCb.rawIqReceivedProcess(event);
 					}
@@ -327,7 +333,7 @@ public class CdtRawIq {
 	 * Stores the handler and provider for this ns/tag pair; the IQ listener is attached once and
 	 * only while connected.
 	 */
-	public void registerRawIqListener(String ns, String type, CdtRawIqHandler handler){
+	public CdtResult registerRawIqListener(String ns, String type, CdtRawIqHandler handler){
 		mCallbacks.put(getHandlerKey(ns, type), handler);
 
 		ProviderManager instance = ProviderManager.getInstance();
@@ -335,21 +341,22 @@ public class CdtRawIq {
 		
 		CdtResult result = new CdtResult();
 		result.status = CdtStatus.SUCCESSFUL;
-		// The result status is computed but not returned to the caller.
-		if ( CdtMisc.connection.isConnected() == true && bIQListenerAdded == false ){
+		if ( CdtMisc.connection.isConnected() == true ){
 			//listener
-			CdtMisc.connection.addPacketListener(listener, new PacketTypeFilter(org.jivesoftware.smack.packet.IQ.class));
-			bIQListenerAdded = true;
+			if ( bIQListenerAdded == false ){
+				CdtMisc.connection.addPacketListener(listener, new PacketTypeFilter(org.jivesoftware.smack.packet.IQ.class));
+				bIQListenerAdded = true;
+			}
 		}else{
 			result.status = CdtStatus.FAILED;
 			result.reason = "Disconnected with XMPP server";	
 			CdtLog.e(tag + "registerPresenceChangeNotify() ", "no connection to xmpp server");
 		}
+		return result;
 	}
 
 	/**
-	 * Removes the shared listener even if other handlers remain registered, so they stop receiving
-	 * until another registration re-adds it.
+	 * Removes the shared listener once no handler remains registered.
 	 */
 	public void unregisterRawIqListener(String ns, String rawtag){
 		mCallbacks.remove(getHandlerKey(ns, rawtag));
@@ -357,8 +364,10 @@ public class CdtRawIq {
 		ProviderManager pm = ProviderManager.getInstance();
 		pm.removeIQProvider(rawtag, ns);
 		
-		CdtMisc.connection.removePacketListener(listener);
-		bIQListenerAdded = false;
+		if (mCallbacks.isEmpty()) {
+			CdtMisc.connection.removePacketListener(listener);
+			bIQListenerAdded = false;
+		}
 		System.out.println("unregister:callback list:"+mCallbacks.size());
 	}
 	

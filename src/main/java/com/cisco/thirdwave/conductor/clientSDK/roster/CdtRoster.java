@@ -1312,7 +1312,7 @@ public class CdtRoster {
      * List<CdtRosterEntry>
      * 	the returned list is unmodifiable.
 	 */
-	public List<CdtRosterEntry> getBuddyList() {
+	synchronized public List<CdtRosterEntry> getBuddyList() {
 		
 		List<CdtRosterEntry> clone_list = new ArrayList<CdtRosterEntry>();
 		

@@ -70,6 +70,24 @@ public class CdtMessageTest {
 	}
 
 	@Test
+	public void keepsChattingAfterLoggingInAgain() throws Exception {
+		CdtMessage message = new CdtMessage();
+		List<String> received = new CopyOnWriteArrayList<String>();
+		message.registerReceiveListener(BOB, (from, body, subject) -> received.add(body));
+		CdtMisc misc = new CdtMisc();
+		misc.logout();
+		misc.login(DOMAIN, HOST, PORT, "alice", PASSWORD, "chat");
+
+		Message m = new Message(CdtMisc.getConnection().getUser(), Message.Type.chat);
+		m.setBody("back");
+		bob.sendPacket(m);
+		assertTrue(await(() -> received.contains("back")));
+		PacketCollector collector = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+		message.send(BOB, "again", null);
+		assertEquals("again", ((Message) collector.nextResult(5000)).getBody());
+	}
+
+	@Test
 	public void refusesAMessageWithoutRecipient() throws Exception {
 		try {
 			new CdtMessage().send(null, "hello", null);

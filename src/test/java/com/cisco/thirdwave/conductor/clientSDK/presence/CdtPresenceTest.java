@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtStatus;
 import com.cisco.thirdwave.conductor.clientSDK.ProsodyServer;
 import com.cisco.thirdwave.conductor.clientSDK.misc.CdtMisc;
 
@@ -73,5 +74,13 @@ public class CdtPresenceTest {
 		} catch (Exception e) {
 			assertEquals("Parameter error: Presence type cannot be null", e.getMessage());
 		}
+	}
+
+	@Test
+	public void reportsARegistrationWhileLoggedOut() throws Exception {
+		CdtMisc misc = new CdtMisc();
+		misc.logout();
+		assertEquals(CdtStatus.FAILED, new CdtPresence().registerPresenceChangeNotify(info -> {}).status);
+		misc.login(DOMAIN, HOST, PORT, "alice", PASSWORD, "presence");
 	}
 }

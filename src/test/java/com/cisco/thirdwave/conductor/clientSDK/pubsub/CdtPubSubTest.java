@@ -75,4 +75,22 @@ public class CdtPubSubTest {
 		}
 		pubsub.unsubscribe("news");
 	}
+
+	@Test
+	public void subscribesAgainAfterARefusal() throws Exception {
+		PubSubManager owner = new PubSubManager(CdtMisc.getConnection(), PUBSUB);
+		owner.createNode("renewed");
+		CdtPubSub pubsub = new CdtPubSub(PUBSUB);
+		pubsub.publish("renewed", "<note xmlns='urn:test:note'>first</note>");
+		owner.deleteNode("renewed");
+		try {
+			pubsub.subscribe("renewed");
+			fail();
+		} catch (XMPPException e) {
+			assertEquals("item-not-found", e.getXMPPError().getCondition());
+		}
+		owner.createNode("renewed");
+		pubsub.subscribe("renewed");
+		pubsub.unsubscribe("renewed");
+	}
 }

@@ -100,6 +100,39 @@ public class CdtRawIqTest {
 	}
 
 	@Test
+	public void keepsAListenerAfterAnIqSentForItsElement() throws Exception {
+		CdtRawIq raw = new CdtRawIq();
+		List<CdtRawIqInfo> received = new CopyOnWriteArrayList<CdtRawIqInfo>();
+		raw.registerRawIqListener(NS, "echo", received::add);
+		raw.sendIqGetResponse(BOB, "r2", NS, "echo", CdtRawIqType.get, "<echo xmlns='" + NS + "'/>");
+		send("<iq type='set' id='s2' to='" + CdtMisc.getConnection().getUser() + "'><echo xmlns='" + NS + "'/></iq>");
+		assertTrue(await(() -> received.stream().anyMatch(i -> "s2".equals(i.id))));
+		raw.unregisterRawIqListener(NS, "echo");
+	}
+
+	@Test
+	public void keepsAListenerWhenAnotherIsUnregistered() throws Exception {
+		CdtRawIq raw = new CdtRawIq();
+		List<CdtRawIqInfo> received = new CopyOnWriteArrayList<CdtRawIqInfo>();
+		raw.registerRawIqListener(NS, "kept", received::add);
+		raw.registerRawIqListener(NS, "dropped", received::add);
+		raw.unregisterRawIqListener(NS, "dropped");
+		send("<iq type='set' id='s3' to='" + CdtMisc.getConnection().getUser() + "'><kept xmlns='" + NS + "'/></iq>");
+		assertTrue(await(() -> received.size() == 1));
+		raw.unregisterRawIqListener(NS, "kept");
+	}
+
+	@Test
+	public void handsAnIqWithoutNamespaceToItsListener() throws Exception {
+		CdtRawIq raw = new CdtRawIq();
+		List<CdtRawIqInfo> received = new CopyOnWriteArrayList<CdtRawIqInfo>();
+		raw.registerRawIqListener("", "plain", received::add);
+		send("<iq type='set' id='s4' to='" + CdtMisc.getConnection().getUser() + "'><plain xmlns=''/></iq>");
+		assertTrue(await(() -> received.size() == 1));
+		raw.unregisterRawIqListener("", "plain");
+	}
+
+	@Test
 	public void discoversTheServersItems() throws Exception {
 		boolean found = false;
 		for (Iterator<CdtItem> it = new CdtRawIq().discoveryNode(DOMAIN, null); it.hasNext();) {
