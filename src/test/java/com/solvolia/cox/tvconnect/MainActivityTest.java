@@ -17,14 +17,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nexstreaming.nexplayerengine.NexClosedCaption.CaptionColor;
 import com.solvolia.cox.tvconnect.Guide.GuideCell;
+import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSImageCache;
 import com.solvolia.cox.tvconnect.Launch.LaunchActivity;
 import com.solvolia.cox.tvconnect.Login.LoginActivity;
 import com.solvolia.cox.tvconnect.middleware.services.RDVRService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -147,6 +151,17 @@ public class MainActivityTest extends UiTestBase {
 		waitFor(() -> dialog().isShowing() && main.getString(R.string.inactivityDialogTitle).equals(title()));
 		press(DialogInterface.BUTTON_POSITIVE);
 		nextActivity(LoginActivity.class);
+	}
+
+	@Test
+	public void detailsFetchTheChannelLogoOverAnEmptyCacheFile() throws Exception {
+		MainActivity main = guide();
+		GuideCell cell = later(main);
+		// an empty file in the image cache, as an unfinished download leaves it
+		new FileOutputStream(new File((File) field(NDSImageCache.getInstance(main), "cacheDir"), cell.getStation().getSourceId() + ".png")).close();
+		details(main, cell);
+		ImageView logo = (ImageView) dialog().findViewById(R.id.miChannelLogo);
+		waitFor(() -> logo.getDrawable() != null);
 	}
 
 	/** A programme cell of a later programme */

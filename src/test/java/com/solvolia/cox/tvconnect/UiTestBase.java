@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -80,6 +81,14 @@ public abstract class UiTestBase {
 	@Before
 	public void showLog() {
 		ShadowLog.stream = System.out;
+	}
+
+	/** Each test is a run of the app in a process of its own, whose local broadcasts start with no receivers */
+	@Before
+	public void newProcess() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** What the test started ends before the database closes: the app's tasks, its services, and what they start as they end */

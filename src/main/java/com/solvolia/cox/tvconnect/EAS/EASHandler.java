@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -72,7 +73,7 @@ public class EASHandler {
         //Register to receive EAS alert messages.
         IntentFilter filter = new IntentFilter();
         filter.addAction(EAS_MESSAGE_ACTION);
-        mainActivity.registerReceiver(EAS_RECEIVER, filter);
+        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(EAS_RECEIVER, filter);
         
         Intent startEASIntent = new Intent(mainActivity, EASService.class);
         SharedPreferences settings = mainActivity.getSharedPreferences(
@@ -92,7 +93,7 @@ public class EASHandler {
         
         //Unregister the EAS receiver
         try {
-            mainActivity.unregisterReceiver(EAS_RECEIVER);
+            LocalBroadcastManager.getInstance(mainActivity).unregisterReceiver(EAS_RECEIVER);
         }
         catch(IllegalArgumentException iae) {
             Log.d(TAG, "EAS Receiver already unregistered");
@@ -278,8 +279,10 @@ public class EASHandler {
         String eanVideoResUri = getResourceURL("video");
         
         //If no video resource found then ignore.
-        if(eanVideoResUri == null || eanVideoResUri.isEmpty())
+        if(eanVideoResUri == null || eanVideoResUri.isEmpty()) {
+            curMessage = null;
             return;
+        }
         
         //2. Invoke EAN Init
         mainActivity.onEANStart( eanVideoResUri, new EANVideoListenerImpl() );

@@ -105,9 +105,9 @@ public class EulaActivity extends Activity {
 	}
 
 	/**
-	 * Reads the EULA from the app's private file storage. Line breaks are dropped because readLine
-	 * strips them, so "a\nb" shows as "ab". On a missing or unreadable file the text view keeps
-	 * its layout text and only a log entry is written.
+	 * Reads the EULA from the app's private file storage. readLine strips the line breaks, so each
+	 * line is given its break back. On a missing or unreadable file the text view keeps its layout
+	 * text and only a log entry is written.
 	 */
 	private void loadEula()
 	{
@@ -125,7 +125,7 @@ public class EulaActivity extends Activity {
 			//Read File Line By Line
 			while ((strLine = reader.readLine()) != null)   {
 				//load the eula to a string
-				Eula += strLine ;
+				Eula += strLine + "\n";
 			}
 			eulaText.setText(Eula);
 		}

@@ -647,10 +647,11 @@ public class LaunchActivity extends Activity implements CTVCMiddlewareInterface.
 
     private void displayUpgradeAlert(NDSError error, final String updateUrl) {
 
-        // The upgrade alert replaces any error dialog without clearing that dialog's listener.
+        // The upgrade alert replaces any error dialog, after clearing that dialog's listener.
         // Both of its buttons end this activity or leave the app.
         if ((errorDialog != null) && errorDialog.isShowing()) {
             Log.i(TAG, "Removing the duplicate alerts");
+            errorDialog.setOnDismissListener(null);
             errorDialog.cancel();
             errorDialog = null;
         }

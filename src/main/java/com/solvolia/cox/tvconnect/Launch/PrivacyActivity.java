@@ -102,9 +102,9 @@ public class PrivacyActivity extends Activity {
     }
 
     /**
-     * Reads the privacy text from the app's private file storage. Line breaks are dropped because
-     * readLine strips them, so "a\nb" shows as "ab". On a missing or unreadable file the text view
-     * keeps its layout text and only a log entry is written.
+     * Reads the privacy text from the app's private file storage. readLine strips the line breaks,
+     * so each line is given its break back. On a missing or unreadable file the text view keeps
+     * its layout text and only a log entry is written.
      */
     private void loadPrivacy()
     {
@@ -122,7 +122,7 @@ public class PrivacyActivity extends Activity {
             //Read File Line By Line
             while ((strLine = reader.readLine()) != null)   {
                 //load the privacy text to a string
-                Eula.append(strLine);
+                Eula.append(strLine).append('\n');
             }
             eulaText.setText(Eula.toString());
         }

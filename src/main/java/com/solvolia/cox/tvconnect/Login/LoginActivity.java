@@ -445,8 +445,10 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		    helpDialog.dismiss();
 		}
 		// Any pending login is cancelled on pause, so its callback will not drive UI on a
-		// backgrounded activity.
+		// backgrounded activity; the form is given back for a new attempt.
 		middleware.cancelLogin();
+		loginActivityState.setLoginProgress(false);
+		hideProgressBar();
 
 		unregisterReceiver(connectChangeReceiver);
         // Marks that configuration must be reloaded when the user returns.
@@ -610,9 +612,8 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 			BufferedReader textReader = new BufferedReader(streamReader);
 			String strLine;
 			while ((strLine = textReader.readLine()) != null)  {
-				// readLine strips line breaks and none are added back, so the text is joined into
-				// one line.
-				storedString.append(strLine);
+				// readLine strips line breaks, so each line is given its break back.
+				storedString.append(strLine).append('\n');
 			}
 			return storedString.toString();
 		}

@@ -87,10 +87,9 @@ public class SettingsActivity extends Activity {
             FileInputStream fis = openFileInput(getString(R.string.euladir));
             DataInputStream dataIO = new DataInputStream(fis);
             String strLine;
-            // readLine() strips line terminators and nothing is added between lines, so the
-            // displayed text loses its line breaks.
+            // readLine() strips line terminators, so each line is given its break back.
             while ((strLine = dataIO.readLine()) != null) {
-                storedString.append(strLine);
+                storedString.append(strLine).append('\n');
             }
             // The whole EULA text is written to the info log on every load.
             Log.i(TAG, "Eula: " + storedString.toString());

@@ -103,6 +103,15 @@ public class EASHandlerTest extends UiTestBase {
 	}
 
 	@Test
+	public void eanAlertWithoutVideoLetsTheNextAlertThrough() throws Exception {
+		MainActivity main = subscribedMainScreen();
+		publisher.publish(AlertPublisher.alert("ean-2", "EAN", "Emergency action notification", null, null, null));
+		publisher.publish(AlertPublisher.alert("eas-4", "RWT", "Weekly test", null, null, null));
+		TextView text = (TextView) main.findViewById(R.id.eas_text);
+		idleUntil(() -> "Weekly test".equals(text.getText().toString()) && main.findViewById(R.id.easLayout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void easAlertEndsByItselfAtItsExpiry() throws Exception {
 		MainActivity main = subscribedMainScreen();
 		// an alert tells its expiry to the second

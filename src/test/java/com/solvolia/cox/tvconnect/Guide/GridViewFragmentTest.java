@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +21,8 @@ import android.widget.TimePicker;
 import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
+import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSHScrollView;
+import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSVScrollView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -165,5 +168,18 @@ public class GridViewFragmentTest extends UiTestBase {
 	private static boolean dialogShowing() {
 		Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
+	}
+
+	@Test
+	public void cancelledTouchEndsTheScrollViewsTouch() throws Exception {
+		MainActivity main = guide();
+		NDSVScrollView vScroll = (NDSVScrollView) main.findViewById(R.id.gridVScrollView);
+		NDSHScrollView hScroll = (NDSHScrollView) main.findViewById(R.id.gridHScrollView);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL }) {
+			vScroll.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+			hScroll.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+			assertEquals(action == MotionEvent.ACTION_DOWN, vScroll.isCurrentlyTouching());
+			assertEquals(action == MotionEvent.ACTION_DOWN, hScroll.isCurrentlyTouching());
+		}
 	}
 }

@@ -204,6 +204,8 @@ public class LaunchActivityTest extends UiTestBase {
 		Intent intent = nextActivity(screen);
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		assertTrue(((TextView) activity.findViewById(text)).getText().length() > 100);
+		// the text keeps its line breaks
+		assertTrue(((TextView) activity.findViewById(text)).getText().toString().contains("(version 1.0)\n\n"));
 		look(activity, screen.getSimpleName());
 		click(activity, button);
 		assertTrue(activity.isFinishing());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -78,6 +79,7 @@ public class LoginActivityTest extends UiTestBase {
 		click(login, R.id.privacyHelp);
 		Dialog privacy = dialog();
 		assertEquals("PRIVACY", ((TextView) privacy.findViewById(R.id.privacytextpop)).getText().toString().substring(0, 7));
+		assertTrue(((TextView) privacy.findViewById(R.id.privacytextpop)).getText().toString().contains("(version 1.0)\n\n"));
 		look(login, "LoginActivity-privacy");
 		privacy.dismiss();
 
@@ -87,6 +89,7 @@ public class LoginActivityTest extends UiTestBase {
 		login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
 		SettingsActivity settings = follow(SettingsActivity.class);
 		assertTrue(((TextView) settings.findViewById(R.id.eulatext)).getText().toString().startsWith("END USER LICENSE"));
+		assertTrue(((TextView) settings.findViewById(R.id.eulatext)).getText().toString().contains("(version 1.0)\n\n"));
 		look(settings, "SettingsActivity");
 		click(settings, R.id.euladecline);
 		assertTrue(settings.isFinishing());
@@ -99,6 +102,17 @@ public class LoginActivityTest extends UiTestBase {
 		assertTrue(settings.isFinishing());
 		assertFalse(prefs.getBoolean("showeula", true));
 		follow(LoginActivity.class);
+	}
+
+	@Test
+	public void loginPendingAtPauseLeavesTheFormUsable() throws Exception {
+		setUpAsLaunchDoes();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(screen.get(), "jsmith", "tvconnect1");
+		screen.get().findViewById(R.id.submitButton).performClick();
+		screen.pause().resume();
+		assertTrue(screen.get().findViewById(R.id.submitButton).isEnabled());
+		assertTrue(screen.get().findViewById(R.id.username).isEnabled());
 	}
 
 	private static void type(LoginActivity login, String user, String password) {

@@ -109,6 +109,13 @@ public class NDSHScrollView extends HorizontalScrollView {
 
 	}
 
+	/** The last countdown's timer thread ends with the view; a later scroll makes a new one. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scrollCompletionTimer.cancel();
+	}
+
 	/*
 	 * override the onTouchEvent which intercept a touch event
 	 * 
@@ -134,7 +141,7 @@ public class NDSHScrollView extends HorizontalScrollView {
 				svListener.onTouchStarted(this);
 			}
 			currentlyTouching = true;
-		} else if (eventConsumed && ev.getAction() == MotionEvent.ACTION_UP) {
+		} else if (eventConsumed && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
 			currentlyTouching = false;
 			svListener.onTouchEnded(this);
 		}

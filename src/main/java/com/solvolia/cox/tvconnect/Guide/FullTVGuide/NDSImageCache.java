@@ -117,9 +117,9 @@ public class NDSImageCache {
 			ImageView imageView, boolean scaling) {
 		File f = new File(cacheDir, sourceId);
 
-		// Only an existing file counts as cached here; an empty file left behind by a failed
-		// download is decoded to null and never downloaded again.
-		if (f.exists()) {
+		// Only an existing file with content counts as cached here; an empty file left behind by
+		// getFile is downloaded again.
+		if (f.exists() && f.length() > 0) {
 			DecodeBitmapTask task = new DecodeBitmapTask(f, imageView, scaling);
 			task.execute();
 		} else {
@@ -145,8 +145,8 @@ public class NDSImageCache {
 	}
 
 	/**
-	 * Copies in 1 KB chunks until end of stream. Read and write errors are swallowed, so a partial
-	 * file can remain; only the input stream is closed.
+	 * Copies in 1 KB chunks until end of stream. Read and write errors are passed on, so the caller
+	 * drops the partial file; only the input stream is closed.
 	 */
 	void saveFile(InputStream is, OutputStream os) throws IOException {
 		try {
@@ -159,7 +159,8 @@ public class NDSImageCache {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
-			// a failed copy leaves whatever was written so far
+			// a failed copy leaves whatever was written so far, for the caller to delete
+			throw ex;
 		} finally {
 			if (is != null) {
 				is.close();
@@ -173,8 +174,8 @@ public class NDSImageCache {
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl
 					.openConnection();
-			// 30 second connect and read timeouts; any failure returns null and leaves the cache
-			// file as far as it was written.
+			// 30 second connect and read timeouts; any failure returns null and deletes the cache
+			// file, so the next display downloads it again.
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
@@ -188,6 +189,7 @@ public class NDSImageCache {
 			return decodeFile(f, scaling);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
+			f.delete();
 			return null;
 		}
 	}
@@ -315,6 +317,7 @@ public class NDSImageCache {
 				return file;
 			} catch (Throwable ex) {
 				ex.printStackTrace();
+				file.delete();
 				return null;
 			}
 		}

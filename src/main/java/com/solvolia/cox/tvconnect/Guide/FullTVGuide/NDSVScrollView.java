@@ -98,6 +98,13 @@ public class NDSVScrollView extends ScrollView {
 
 	}
 
+	/** The last countdown's timer thread ends with the view; a later scroll makes a new one. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scrollCompletionTimer.cancel();
+	}
+
 	/*
 	 * override the onTouchEvent which intercept a touch event
 	 * 
@@ -121,7 +128,7 @@ public class NDSVScrollView extends ScrollView {
 				svListener.onTouchStarted(this);
 			}
 			currentlyTouching = true;
-		} else if (eventConsumed && ev.getAction() == MotionEvent.ACTION_UP) {
+		} else if (eventConsumed && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
 			currentlyTouching = false;
 			svListener.onTouchEnded(this);
 		}

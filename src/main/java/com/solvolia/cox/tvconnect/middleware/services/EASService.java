@@ -3,6 +3,7 @@ package com.solvolia.cox.tvconnect.middleware.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 /**
@@ -84,7 +85,7 @@ public class EASService extends Service {
                     eas.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
                     eas.putExtra(EAS_MESSAGE_JSON_STR, (String) pEvent.getData());
                     Log.d(TAG, "Broadcasting the EAS Message Received.");
-                    sendBroadcast(eas);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(eas);
                 } else {
                     Log.d(TAG, "EAS Message Received but Parsing Failed");
                 }
