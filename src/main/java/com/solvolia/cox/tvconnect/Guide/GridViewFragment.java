@@ -182,9 +182,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	private int cacheLeft = 0, cacheRight, cacheTop = 0, cacheBottom, cacheWidth, cacheHeight, hBuffer, vBuffer;
 	private final Rect visibleBoundsRect = new Rect();
 	/**
-	 * Row index in the station list to source id. Filled in ChannelUpdateAsyncTask for every
-	 * station, including rows skipped for a missing name or entitlement, so its indices can run
-	 * ahead of channelProcessingsList.
+	 * Row index to source id, as in channelProcessingsList. Filled in ChannelUpdateAsyncTask for
+	 * every row shown; stations skipped for a missing name or entitlement get no entry.
 	 */
 	private final SparseArray<Long> channelMap = new SparseArray<Long>();
 	
@@ -583,6 +582,17 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	}
 
 	/**
+	 * Ends the half-hourly rotation that onViewCreated started, so no rotation runs against the
+	 * views that are gone. A new view starts it again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		this.guideRotationTimer.cancel();
+		this.gridHandler.removeCallbacks(this.rotateGuide);
+	}
+
+	/**
 	 * Builds one TimeCell per 30 minutes from guideStartDateTime to guideEndDateTime. It then
 	 * places the horizontal end marker after the last cell, which defines the scrollable width
 	 * used to clamp the cache and draw bounds.
@@ -668,9 +678,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// extent of 22:30 adds 5 cells.
 		int countOfNew30MinuteSegments = (int) (((epgIngestEndTime.getTimeInMillis() / 1000) - (guideEndDateTime.getTimeInMillis() / 1000)) / 60 / 30);
 		Calendar startCal = (Calendar) guideEndDateTime.clone();
-		// The first appended label is one half-hour after the current end. Each label is 30
-		// minutes later than the time of the cell it is appended as.
-		startCal.add(Calendar.MINUTE, 30);
+		// The first appended label is the current end, where the first new cell begins.
 		for (int i = 0; i < countOfNew30MinuteSegments; i++) {
 			TimeCell tc = new TimeCell(curContext);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, -1);
@@ -1475,13 +1483,11 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 			int index = 0;
 			GridViewFragment.this.channelMap.clear();
+			GridViewFragment.this.cacheHeight = GridViewFragment.this.cellHeight * 30;
 		
 			for (int i = 0; i < stations.size(); i++)
 			{
 				Station station = (Station)stations.get(i);
-				// The key is the station list position, not the displayed row index, so the two
-				// differ once any station is skipped.
-				GridViewFragment.this.channelMap.put(i, station.getSourceId());
 				String name = station.getName();
 
 				if (name != null)
@@ -1532,6 +1538,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						gcc.isEntitled = isUserEntitledForCurrentChannel;
 						gcc.setChannelCell(cc);
 						GridViewFragment.this.channelProcessingsList.add(gcc);
+						GridViewFragment.this.channelMap.put(index, station.getSourceId());
 						index++;
 					}
 				}
@@ -1563,7 +1570,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			GridViewFragment.this.channelRefreshInProgress = false;
 
 			// With fewer channels than the 30-row cache, the cache height shrinks to the channel
-			// count, so the window is not centred past the last row.
+			// count, so the window is not centred past the last row. Each reload starts again
+			// from 30 rows.
 			if (GridViewFragment.this.cacheHeight / GridViewFragment.this.cellHeight > GridViewFragment.this.channelMap.size()) {
 				GridViewFragment.this.cacheHeight = (GridViewFragment.this.cellHeight * GridViewFragment.this.channelMap.size());
 			}
@@ -2655,8 +2663,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 									if ((eventEndTime.before(GridViewFragment.this.guideStartDateTime)) || (eventEndTime.compareTo(GridViewFragment.this.guideStartDateTime) == 0))
 									{
 										// Removing from the list while indexing it shifts the next
-										// cell into slot i. That cell's margin is set to 0 here
-										// because the loop then skips it.
+										// cell into slot i. That cell's margin is set to 0 here and
+										// the loop takes slot i again for it.
 										GridViewFragment.this.guideView.removeView(gc);
 										gc.state = GuideCellState.Inactive;
 										gcc.guideCells.remove(gc);
@@ -2673,6 +2681,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 												gc.setLayoutParams(gclp);
 											}
 										}
+										i--;
 									}
 									else {
 										float cellWidthPerMinute = GridViewFragment.this.cellWidth / 30.0F;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,8 +23,11 @@ import com.solvolia.cox.tvconnect.MainActivity;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.UiTestBase;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +150,30 @@ public class GridViewFragmentTest extends UiTestBase {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void timeBarAfterPauseAndClose() throws Exception {
+		MainActivity main = guide();
+		GridViewFragment grid = (GridViewFragment) main.getFragmentManager().findFragmentByTag("grid");
+
+		// after a pause, a download that reaches further still lengthens the time bar
+		mainScreen.pause().resume();
+		Calendar end = (Calendar) grid.guideEndDateTime.clone();
+		end.add(Calendar.HOUR, 1);
+		main.sendBroadcast(new Intent("BA_EVENTS_DOWNLOADED").putExtra("endTimeStamp", end.getTimeInMillis()));
+		waitFor(() -> !grid.guideEndDateTime.before(end));
+		// each time cell is labelled with the half-hour it begins
+		Calendar time = (Calendar) grid.guideStartDateTime.clone();
+		for (int i = 0; i < grid.timeView.getChildCount(); i++, time.add(Calendar.MINUTE, 30))
+			assertEquals(new SimpleDateFormat("h:mma", Locale.US).format(time.getTime()).toLowerCase(Locale.US),
+					((TimeCell) grid.timeView.getChildAt(i)).timeStart.getText().toString());
+
+		// closing the guide ends its half-hourly rotation
+		mainScreen.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> grid.guideRotationTimer.schedule(new TimerTask() {
+			public void run() {}
+		}, 1000));
 	}
 
 	/** Opens the date dialog and picks the given year, tomorrow's date, at the hour given */
