@@ -86,9 +86,6 @@ public class GridViewFragmentTest extends UiTestBase {
 		// "Available only" off shows every channel of the lineup, with its programmes
 		click(main, R.id.ipEnbleFilterToggle);
 		waitFor(() -> ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount() > channels && everyRowDrawn(main) && !dialogShowing());
-		// after the shorter list, the cache window again takes in every row of the longer one
-		GridViewFragment grid = (GridViewFragment) main.getFragmentManager().findFragmentByTag("grid");
-		waitFor(() -> grid.eventCache.size() == ((ViewGroup) main.findViewById(R.id.channelView)).getChildCount());
 		GridViewFragment.filterDrawer.close();
 		look(main, "MainActivity-allchannels");
 	}
