@@ -225,8 +225,8 @@ public class CdtPubSub {
 				node.removeItemEventListener(this);
 			}
 
-			// Every subscription on the node is removed, not only this user's, and this happens
-			// even if the node was never in nodeSet.
+			// Every subscription that the server lists for this account on the node is removed,
+			// those of its other logins too, and this happens even if the node was never in nodeSet.
 			List<Subscription> subList = node
 					.getSubscriptions();
 			for (Subscription subscription : subList) {
