@@ -77,7 +77,7 @@ public final class VGDrmControllerImpl implements VGDrmController {
         VGDrmBaseService service = VGDrmBaseService.getInstance();
         // Any status other than 0 counts as already initialized, so configuration is rejected once
         // the service has left its starting state.
-        if (service != null && service.getDrmStatus() != 0) {
+        if (service != null && service.getDrmStatus() != VGDrmBaseService.DRM_STATUS_NOT_INITIALIZED) {
             throw new VGDrmBaseException(4097, "setConfiguration was called after init. Configuration was not set");
         } else {
             // Starts from the properties already stored in app.props, so keys written by earlier
@@ -166,7 +166,7 @@ public final class VGDrmControllerImpl implements VGDrmController {
         VGDrmBaseService service = VGDrmBaseService.getInstance();
 
         // the service has already been initialized successfully
-        if (service != null && service.getDrmStatus() == 2) {
+        if (service != null && service.getDrmStatus() == VGDrmBaseService.DRM_STATUS_INITIALIZED) {
             // If the service is already up, the stored init status is reported again with this
             // value instead of restarting the service.
             service.handleInitStatus(2114978302);
@@ -399,15 +399,15 @@ public final class VGDrmControllerImpl implements VGDrmController {
             // The service already exists. Status 2 is broadcast as init result 0/0 and status 3 as
             // 1/-1, so a newly bound client learns an outcome that was reached before it bound.
             // Other statuses send nothing.
-            if (status == 2 || status == 3) {
+            if (status == VGDrmBaseService.DRM_STATUS_INITIALIZED || status == VGDrmBaseService.DRM_STATUS_INIT_ERROR) {
                 Intent intent = new Intent("com.solvolia.vgdrm.action.VGDRM_ACTION_NOTIFCATION");
                 intent.addCategory("com.solvolia.vgdrm.category.VGDRM_CATEGORY_SERVICE_BINDING");
-                if (status == 2) {
+                if (status == VGDrmBaseService.DRM_STATUS_INITIALIZED) {
                     intent.putExtra("serviceInitStatus", 0);
                     intent.putExtra("serviceInitExtendedStatus", 0);
                     LocalBroadcastManager.getInstance(context)
                             .sendBroadcast(intent);
-                } else if (status == 3) {
+                } else if (status == VGDrmBaseService.DRM_STATUS_INIT_ERROR) {
                     intent.putExtra("serviceInitStatus", 1);
                     intent.putExtra("serviceInitExtendedStatus", -1);
                     LocalBroadcastManager.getInstance(context)
