@@ -68,11 +68,11 @@ public class VGDrmInitAsyncTask extends AsyncTask<Object, Integer, Integer> impl
     }
 
     private int registerInitListener() {
-        return context.natRegisterListener(1, this);
+        return context.natRegisterListener(VGDrmBaseService.VGDRM_LISTENER_TYPE_INITIALIZATION, this);
     }
 
     private void removeInitListener() {
-        context.natRemoveListener(1, this);
+        context.natRemoveListener(VGDrmBaseService.VGDRM_LISTENER_TYPE_INITIALIZATION, this);
     }
 
     @Override
