@@ -20,6 +20,7 @@ import com.solvolia.vgdrm.api.generic.VGDrmAssetList;
 import com.solvolia.vgdrm.api.generic.VGDrmCatalog;
 import com.solvolia.vgdrm.api.generic.VGDrmCatalogException;
 import com.solvolia.vgdrm.api.generic.VGDrmFactory;
+import com.solvolia.vgdrm.api.generic.VGDrmStatusCodes;
 import com.solvolia.vgdrm.impl.debug.VGDrmDebug;
 import com.solvolia.vgdrm.impl.download.VGDrmHomeNetworkDownloaderImpl;
 import com.solvolia.vgdrm.impl.download.VGDrmOTTDownloaderImpl;
@@ -187,37 +188,37 @@ public final class VGDrmBaseService extends Service implements VGDrmStatusListen
 		
 		// if previous steps failed handle this failure, report it to the application and exit this method
 		if (registerNetworkReceiver() != 0) {
-			handleInitStatus(1);
+			handleInitStatus(VGDrmStatusCodes.VGDRM_FAILURE);
 			return;
 		}
 
 		if (setOsVersion() != 0) {
-			handleInitStatus(1);
+			handleInitStatus(VGDrmStatusCodes.VGDRM_FAILURE);
 			return;
 		}
 
 		if (setSdllPath() != 0) {
-			handleInitStatus(1);
+			handleInitStatus(VGDrmStatusCodes.VGDRM_FAILURE);
 			return;
 		}
 
 		if (setSignatureFilePath() != 0) {
-			handleInitStatus(1);
+			handleInitStatus(VGDrmStatusCodes.VGDRM_FAILURE);
 			return;
 		}
 
 		if (setConfigFilePath() != 0) {
-			handleInitStatus(1);
+			handleInitStatus(VGDrmStatusCodes.VGDRM_FAILURE);
 			return;
 		}
 
 		if (setDRMAConfigFilePath() != 0) {
-			handleInitStatus(1);
+			handleInitStatus(VGDrmStatusCodes.VGDRM_FAILURE);
 			return;
 		}
 
 		if (setDeviceType() != 0) {
-			handleInitStatus(1);
+			handleInitStatus(VGDrmStatusCodes.VGDRM_FAILURE);
 			return;
 		}
 

@@ -181,7 +181,7 @@ public final class VGDrmControllerImpl implements VGDrmController {
                 if (returnedComponent == null) {
                     // unable to start the service, remove the initialization listener
                     VGDrmBaseService.removeOnInitializationListener();
-                    throw new VGDrmInitializationException(-1, "The call to startService returned null");
+                    throw new VGDrmInitializationException(VGDrmInitializationException.VGDRM_INITIALIZATION_GENERAL_ERROR, "The call to startService returned null");
                 }
             } catch (SecurityException e) {
                 // The exception is kept and rethrown after the try block as
@@ -192,7 +192,7 @@ public final class VGDrmControllerImpl implements VGDrmController {
             if (securityException != null) {
                 // the service has not been started, remove the initialization listener
                 VGDrmBaseService.removeOnInitializationListener();
-                throw new VGDrmInitializationException(-1, "SecurityException thrown while trying to start the VGDRM service");
+                throw new VGDrmInitializationException(VGDrmInitializationException.VGDRM_INITIALIZATION_GENERAL_ERROR, "SecurityException thrown while trying to start the VGDRM service");
             }
 
         }

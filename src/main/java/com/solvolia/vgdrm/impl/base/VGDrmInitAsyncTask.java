@@ -2,6 +2,7 @@ package com.solvolia.vgdrm.impl.base;
 
 import android.os.AsyncTask;
 
+import com.solvolia.vgdrm.api.base.VGDrmInitializationException;
 import com.solvolia.vgdrm.api.base.VGDrmOnInitializationListener;
 
 /**
@@ -33,7 +34,7 @@ public class VGDrmInitAsyncTask extends AsyncTask<Object, Integer, Integer> impl
         // missed.
         int nativeRet = registerInitListener();
         if (nativeRet != 0) {
-            ret = new Integer(-32505343);
+            ret = new Integer(VGDrmInitializationException.VGDRM_INITIALIZATION_RESOURCE_ALLOCATION_FAILED);
         } else {
             nativeRet = this.context.natInitDrm();
             if (nativeRet != 0) {
