@@ -3,6 +3,7 @@ package com.solvolia.vgdrm.impl.generic;
 import com.solvolia.vgdrm.api.generic.VGDrmAsset;
 import com.solvolia.vgdrm.api.generic.VGDrmRuntimeException;
 import com.solvolia.vgdrm.api.generic.VGDrmSourceType;
+import com.solvolia.vgdrm.api.generic.VGDrmStatusCodes;
 
 /**
  * Java view of one native asset record; every getter reads through the native handle, so values
@@ -65,8 +66,8 @@ public class VGDrmAssetImpl implements VGDrmAsset{
 		int nativeResult = natSetCustomMetadataJSON(this.nativeHandle, stringMetadata) ;
 		// This one native code means malformed JSON; every other non-zero code is reported as a
 		// vanished asset with a fixed code, hiding the native value.
-		if(nativeResult == -32505350){
-			throw new VGDrmRuntimeException(-32505350, "The metadata format is invalid");
+		if(nativeResult == VGDrmStatusCodes.VGDRM_STATUS_INVALID_JSON_FORMAT){
+			throw new VGDrmRuntimeException(VGDrmStatusCodes.VGDRM_STATUS_INVALID_JSON_FORMAT, "The metadata format is invalid");
 		}
 		else if(nativeResult != 0){
 			throw new VGDrmRuntimeException(-32505340, "The VGDrmAsset object does no longer exist");

@@ -133,7 +133,7 @@ public class VGDrmSecureSessionImpl implements VGDrmSecureSession {
 	public VGDrmSecureSessionStatus getLastProximityStatus() {
 		int status = natGetLastProximityStatus(nativeHandle);
 		VGDrmSecureSessionStatus secureSessionStatus = new VGDrmSecureSessionStatusImpl(
-				status, -5);
+				status, VGDrmSecureSessionStatus.VGDRM_PROXIMITY_INFO_NOT_AVAILABLE);
 		return secureSessionStatus;
 	}
 
