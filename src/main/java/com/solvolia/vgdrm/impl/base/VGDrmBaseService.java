@@ -545,8 +545,8 @@ public final class VGDrmBaseService extends Service implements VGDrmStatusListen
 		// The status is set before listeners are registered; their return codes are not checked.
 		this.drmStatus = DRM_STATUS_INITIALIZED;
 		
-		int res = registerDownloadProgressListener();
-		res = registerDownloadStateChangeListener();
+		registerDownloadProgressListener();
+		registerDownloadStateChangeListener();
 
 		// Acquire partial wakelock that will only be released upon shutting down the service
 		// By doing this, the device will not enter sleep mode while the DRM is initialized 
@@ -639,10 +639,8 @@ public final class VGDrmBaseService extends Service implements VGDrmStatusListen
 		
 		String privatePath = getFilesDir().toString(); 
 
-		byte[] sdllPathByteArr = null;
-		
 		// The directory is passed by path alone, with a null buffer and zero length.
-		return natSetResourcePath(VGDrmBaseService.RESOURCE_TYPE_DIRECTORY, privatePath, VGDrmBaseService.SDLL_PATH, sdllPathByteArr, 0);
+		return natSetResourcePath(VGDrmBaseService.RESOURCE_TYPE_DIRECTORY, privatePath, VGDrmBaseService.SDLL_PATH, null, 0);
 		
 	}
 	

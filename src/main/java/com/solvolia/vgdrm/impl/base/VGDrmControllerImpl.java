@@ -90,7 +90,7 @@ public final class VGDrmControllerImpl implements VGDrmController {
 	        		FileInputStream fis = new FileInputStream(file);
 	           	    BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 	           	    
-	        		String line = new String();
+	        		String line;
 	        		while((line = reader.readLine()) != null) {
 	        			if(!line.isEmpty()){ 
 	        				 // A line splits at its first '=' into one key and one value, so
@@ -209,9 +209,8 @@ public final class VGDrmControllerImpl implements VGDrmController {
         instance = null;
 
         // The result of stopService is not used, and a SecurityException here is ignored.
-        boolean returnedComponent = false;
         try {
-            returnedComponent = context.stopService( new Intent(context, VGDrmBaseService.class));
+            context.stopService( new Intent(context, VGDrmBaseService.class));
         } catch (SecurityException e) {
             // unable to stop the service
         }

@@ -132,9 +132,8 @@ public class VGDrmSecureSessionImpl implements VGDrmSecureSession {
 	@Override
 	public VGDrmSecureSessionStatus getLastProximityStatus() {
 		int status = natGetLastProximityStatus(nativeHandle);
-		VGDrmSecureSessionStatus secureSessionStatus = new VGDrmSecureSessionStatusImpl(
+		return new VGDrmSecureSessionStatusImpl(
 				status, VGDrmSecureSessionStatus.VGDRM_PROXIMITY_INFO_NOT_AVAILABLE);
-		return secureSessionStatus;
 	}
 
 	@Override
