@@ -304,24 +304,24 @@ public final class VGDrmControllerImpl implements VGDrmController {
      * This function to fetch VGDNXO Version
      */
     public String getDnxoVersion() {
-        String drmVersion = natGetDnxoVersion();
-        if (drmVersion == null) {
-            drmVersion = "";
+        String dnxoVersion = natGetDnxoVersion();
+        if (dnxoVersion == null) {
+            dnxoVersion = "";
         }
 
-        return drmVersion;
+        return dnxoVersion;
     }
 
     /**
      * This function to fetch CSM Version
      */
     public String getCsmVersion() {
-        String drmVersion = natGetCsmVersion();
-        if (drmVersion == null) {
-            drmVersion = "";
+        String csmVersion = natGetCsmVersion();
+        if (csmVersion == null) {
+            csmVersion = "";
         }
 
-        return drmVersion;
+        return csmVersion;
     }
 
     /*
