@@ -137,8 +137,8 @@ public class VGDrmSecureSessionImpl implements VGDrmSecureSession {
 	}
 
 	@Override
-	public boolean equals(VGDrmSecureSession crossSession) {
-		return ((VGDrmSecureSessionImpl) crossSession).getHandle() == nativeHandle;
+	public boolean equals(VGDrmSecureSession secureSession) {
+		return ((VGDrmSecureSessionImpl) secureSession).getHandle() == nativeHandle;
 	}
 
 	/**
