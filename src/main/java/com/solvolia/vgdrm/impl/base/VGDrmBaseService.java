@@ -67,7 +67,7 @@ public final class VGDrmBaseService extends Service implements VGDrmStatusListen
 	public static final byte VGDRM_LISTENER_TYPE_DOWNLOAD_STATE_CHANGE = 0x05;
 	
 	private static final String CLASS_NAME = VGDrmBaseService.class.getSimpleName();
-	private static final int MAX_RES_FILE_SIZE = 2 * 1024;
+	private static final int COPY_BUFFER_SIZE = 2 * 1024;
 	
 	private static final int VGDRM_TABLET_THRESHOLD_SIZE_INCHES = 7;
 
@@ -752,7 +752,7 @@ public final class VGDrmBaseService extends Service implements VGDrmStatusListen
 		os = new FileOutputStream(fullFileName);
 
 		// The buffer size only limits each read; larger resources are copied in several chunks.
-		byte[] buf = new byte[MAX_RES_FILE_SIZE];
+		byte[] buf = new byte[COPY_BUFFER_SIZE];
 
 		int numRead;
 
