@@ -129,8 +129,7 @@ CSDPConstants csdpConstants = null;
             gotBody = true;
 
             // The metadata body is always handled by a MetadataBuilder
-            return (CSDPHandler)
-                (new MetadataBuilder(remoteservice));
+            return new MetadataBuilder(remoteservice);
         } else {
             // Other elements may only follow the metadata body
             if (!gotBody)
