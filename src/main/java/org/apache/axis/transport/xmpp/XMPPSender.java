@@ -1,6 +1,7 @@
 package org.apache.axis.transport.xmpp;
 
 import com.cisco.conductor.client.service.CSDPException;
+import com.cisco.conductor.client.service.ExceptionCodeConstants;
 import com.cisco.thirdwave.conductor.clientSDK.rawIq.CdtRawIq;
 import com.cisco.thirdwave.conductor.clientSDK.rawIq.CdtRawIqInfo;
 import com.cisco.thirdwave.conductor.clientSDK.rawIq.CdtRawIqType;
@@ -70,20 +71,20 @@ public class XMPPSender extends BasicHandler {
 	     String s = e.getMessage();
 	     if (s!= null){
 		 if (s.equals("Parameter error: jid & packet id") || s.equals("Parameter error: jid") || s.equals("Parameter error: id")) {
-		     err_code = 1;
-		     err_msg="Incorrect IQ jid/id";
-		     err_detail ="Incorrect IQ jid/id";
+		     err_code = ExceptionCodeConstants.IQParmeterErrorCode;
+		     err_msg=ExceptionCodeConstants.IQParmeterErrorString;
+		     err_detail =ExceptionCodeConstants.IQParmeterErrorDetail;
 		 }  else {
 		     if (s.equals("Parameter error: iq type")) {
-			 err_code = 2;
-			 err_msg  = "Incorrect IQ type";
-			 err_detail = "Incorrect IQ type";
+			 err_code = ExceptionCodeConstants.IQTypeErrorCode;
+			 err_msg  = ExceptionCodeConstants.IQTypeErrorString;
+			 err_detail = ExceptionCodeConstants.IQTypeErrorDetail;
 		     }
 		 }}
 	     else {
-		 err_code = 3;
-		 err_msg="IQ sending/receiving incorrect,make sure login/connection is normal";
-		 err_detail="IQ sending/receiving incorrect,make sure login/connection is normal";		
+		 err_code = ExceptionCodeConstants.IQConnectionErrorCode;
+		 err_msg=ExceptionCodeConstants.IQConnectionErrorString;
+		 err_detail=ExceptionCodeConstants.IQConnectionErrorDetail;		
 	     }
 	     throw new CSDPException(err_code,err_msg,err_detail);	     
 	 }
@@ -91,7 +92,7 @@ public class XMPPSender extends BasicHandler {
 	 // A null reply is reported as a timeout with code 504.
 	 if (result == null) {
 	     System.out.println("Error:received IQ Packet payload is null!");
-             throw new CSDPException(504,"Service Time Out","No response from remote server, IQ payload is empty");
+             throw new CSDPException(ExceptionCodeConstants.IQNOResponseErrorCode,ExceptionCodeConstants.IQNOResponseErrorString,ExceptionCodeConstants.IQNOResponseErrorDetail);
 	 } else {
              System.out.println("received IQ Packet payload: \n" + result.payload);
 	     if (result.type ==  CdtRawIqType.error) {
