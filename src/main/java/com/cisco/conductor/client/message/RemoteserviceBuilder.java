@@ -61,7 +61,7 @@ public class RemoteserviceBuilder extends CSDPHandler {
 // Stays null unless the namespace is exactly the service URI, so both the message context and the
 // service may get null constants.
 CSDPConstants csdpConstants = null;
-                if(namespace.equals("http://www.cisco.com/conductor/service")){
+                if(namespace.equals(Constants.URI_CSDP_REMO)){
                     csdpConstants = new CSDPConstants();
 
                 }

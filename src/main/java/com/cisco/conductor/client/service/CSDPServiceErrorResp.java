@@ -13,7 +13,7 @@ public class CSDPServiceErrorResp {
 	 * Defaults to the service namespace, the same URI as Constants.URI_CSDP_ERROR.
 	 */
 	public CSDPServiceErrorResp() {
-		errorRespURI = "http://www.cisco.com/conductor/service";
+		errorRespURI = Constants.URI_CSDP_ERROR;
 	}
 	public CSDPServiceErrorResp(String URI) {
 		errorRespURI = URI;

@@ -29,7 +29,7 @@ public class CSDPServiceStatus{
 	 * included.
 	 */
 	public CSDPServiceStatus() {
-		serviceURI = "http://www.cisco.com/conductor/service";
+		serviceURI = Constants.URI_CSDP_REMO;
 	}
 	
 	public CSDPServiceStatus(String URI) {

@@ -1,6 +1,7 @@
 package org.apache.axis.transport.xmpp;
 
 import com.cisco.conductor.client.service.CSDPException;
+import com.cisco.conductor.client.service.Constants;
 import com.cisco.conductor.client.service.ExceptionCodeConstants;
 import com.cisco.thirdwave.conductor.clientSDK.rawIq.CdtRawIq;
 import com.cisco.thirdwave.conductor.clientSDK.rawIq.CdtRawIqInfo;
@@ -44,11 +45,11 @@ public class XMPPSender extends BasicHandler {
          String jid =msgContext.getTargetXMPPServiceAddress();
 	 String ns = msgContext.getTargetXMPPServiceIQSTagNS();
 	 if (ns ==null) {
-	     ns = "http://www.cisco.com/conductor/service";	     
+	     ns = Constants.URI_CSDP_REMO;	     
 	 }
 	 String tg = msgContext.getTargetXMPPServiceIQSTag();
 	 if (tg==null) {
-	     tg = "remoteservice";	     
+	     tg = Constants.ELEM_REMOTESER;	     
 	 }
 	 CdtRawIqInfo result = null;
 	 // The packet id is the counter as text, taken and advanced under the class lock, so calls
