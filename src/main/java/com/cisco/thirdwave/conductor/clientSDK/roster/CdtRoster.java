@@ -149,13 +149,13 @@ public class CdtRoster {
 		return result;
 	}
 	
-	private CdtResult addSREntrytTGroups(RosterEntry sentry, List<String> SGroups) {
+	private CdtResult addEntryToGroups(RosterEntry sentry, List<String> SGroups) {
 		RosterGroup group = null;
 		CdtResult result = new CdtResult();
 		result.status = CdtStatus.SUCCESSFUL;
 		if (SGroups == null || SGroups.size() == 0)
 		{
-			CdtLog.w(tag +"addSREntrytTGroups() " ,"groups to be attached to buddy is empty, return!");
+			CdtLog.w(tag +"addEntryToGroups() " ,"groups to be attached to buddy is empty, return!");
 			return result;
 		}
 
@@ -164,7 +164,7 @@ public class CdtRoster {
 		for (String g : SGroups) {
 			group = mRoster.getGroup(g);
 			if (group == null) {
-				CdtLog.d(tag + "addSREntrytTGroups() ","group:%s doesn't exist,created a new one!",g); 
+				CdtLog.d(tag + "addEntryToGroups() ","group:%s doesn't exist,created a new one!",g); 
 				createGroup(g);
 				group = mRoster.getGroup(g);
 			}
@@ -1118,7 +1118,7 @@ public class CdtRoster {
 		if (result.status == CdtStatus.SUCCESSFUL)
 		{
 			//attach the new group to existing buddy
-			result = addSREntrytTGroups(entry, vGroups);
+			result = addEntryToGroups(entry, vGroups);
 		}
 		else
 		{
