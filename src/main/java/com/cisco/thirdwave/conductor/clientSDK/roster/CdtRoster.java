@@ -864,7 +864,7 @@ public class CdtRoster {
 		return resource == null || resource.length() == 0 ? jid : jid + "/" + resource;
 	}
 
-	private void updateRosterListAfterDeletBuddy(String jid, String groupName)
+	private void updateRosterListAfterDeleteBuddyFromGroup(String jid, String groupName)
 	{
 		CdtRosterUpdateInfo CdtUpdateinfo = new CdtRosterUpdateInfo();
 
@@ -1299,7 +1299,7 @@ public class CdtRoster {
 		
 		if (result.status == CdtStatus.SUCCESSFUL)
 		{
-			updateRosterListAfterDeletBuddy(jid, groupName);
+			updateRosterListAfterDeleteBuddyFromGroup(jid, groupName);
 		}
 
 		return result;
