@@ -312,14 +312,10 @@ public class CdtRoster {
 	
 	private void getGroupInfo(CdtRosterEntry CdtEntry, RosterEntry smackEntry)
 	{
-		String str = "";
-		int count=0;
 		Collection<RosterGroup> sgroups = smackEntry.getGroups();
 		for(RosterGroup group: sgroups)
 		{
-			str = group.getName();
-			CdtEntry.groups.add(str);
-			count++;
+			CdtEntry.groups.add(group.getName());
 		}
 	}
 
@@ -381,7 +377,6 @@ public class CdtRoster {
 	
 	private List<String> getValidatedGroupsName(String s_groups[])
 	{
-		List<String> groups = null;
 		ArrayList<String> v_groups = null;
 		if (s_groups ==null)
 		{
@@ -400,9 +395,7 @@ public class CdtRoster {
 			v_groups.add(group);
 		}
 		
-		groups = v_groups;
-		
-		return groups;
+		return v_groups;
 
 	}
 
