@@ -140,10 +140,9 @@ public class CdtRoster {
 		try {
 			 group.addEntry(entry,cgroups);
 		} catch (XMPPException e) {
-			String str = e.toString();
 			e.printStackTrace();
 			result.status = CdtStatus.FAILED;
-			result.reason = str;
+			result.reason = e.toString();
 		}
 		
 		return result;
@@ -203,10 +202,9 @@ public class CdtRoster {
 			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			String str = e.toString();
 			
 			result.status = CdtStatus.FAILED;
-			result.reason = str;
+			result.reason = e.toString();
 			
 		} 
 		
@@ -247,10 +245,9 @@ public class CdtRoster {
 					try {
 						grp.removeEntry(entry);//remove user in the group
 					} catch (XMPPException e) {
-						String str = e.toString();
 						e.printStackTrace();
 						result.status = CdtStatus.FAILED;
-						result.reason = str;
+						result.reason = e.toString();
 					}
 				}
 				success = true;
@@ -1120,10 +1117,9 @@ public class CdtRoster {
 			try {
 				mRoster.createEntry(jid, name, groups);
 			} catch (XMPPException e) {
-				String str = e.toString();
 				e.printStackTrace();
 				result.status = CdtStatus.FAILED;
-				result.reason = str;
+				result.reason = e.toString();
 			}
 			
 		}
@@ -1184,9 +1180,8 @@ public class CdtRoster {
 				
 			} catch (XMPPException e) {
 				e.printStackTrace();
-				String str = e.toString(); 
 				result.status = CdtStatus.FAILED;
-				result.reason = str;
+				result.reason = e.toString();
 			}
 			
 		}
@@ -1273,10 +1268,9 @@ public class CdtRoster {
 					g.removeEntry(entry, cdtGroups);
 					
 				} catch (XMPPException e) {
-					String str = e.toString();
 					e.printStackTrace();
 					result.status = CdtStatus.FAILED;
-					result.reason = str;
+					result.reason = e.toString();
 				}
 				break;
 			}
@@ -1485,10 +1479,9 @@ public class CdtRoster {
 					}
 					
 				} catch (XMPPException e) {
-					String str = e.toString();
 					e.printStackTrace();
 					result.status = CdtStatus.FAILED;
-					result.reason = str;
+					result.reason = e.toString();
 				}
 			}
 			else if (sGroup == null && sFound == true) // no source group: only add to the target group
@@ -1504,10 +1497,9 @@ public class CdtRoster {
 					}
 					
 				} catch (XMPPException e) {
-					String str = e.toString();
 					e.printStackTrace();
 					result.status = CdtStatus.FAILED;
-					result.reason = str;
+					result.reason = e.toString();
 				}
 				
 			}
@@ -1523,10 +1515,9 @@ public class CdtRoster {
 				 cdtGroups.remove(src);
 				
 			} catch (XMPPException e) {
-				String str = e.toString();
 				e.printStackTrace();
 				result.status = CdtStatus.FAILED;
-				result.reason = str;
+				result.reason = e.toString();
 			}	
 		}
 
