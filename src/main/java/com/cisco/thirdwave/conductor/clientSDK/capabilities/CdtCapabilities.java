@@ -165,9 +165,9 @@ public class CdtCapabilities implements ConnectionCreationListener {
     			// The caps namespace is always listed first for the local entity, ahead of the
     			// manager's features.
     			lInfo.addFeature("http://jabber.org/protocol/caps");
-    			Iterator it = manager.features().iterator();
+    			Iterator<String> it = manager.features().iterator();
     			while (it.hasNext()) {
-    				lInfo.addFeature((String) it.next());
+    				lInfo.addFeature(it.next());
     			}
     			info = new CdtCapsInfo(lInfo);
     		} else {
@@ -281,7 +281,7 @@ public class CdtCapabilities implements ConnectionCreationListener {
     	protected CdtCapsInfo(DiscoverInfo i) {
     		Iterator<DiscoverInfo.Feature> fs = i.getFeatures();
 			while (fs.hasNext()) {
-				features.add(((DiscoverInfo.Feature)fs.next()).getVar());
+				features.add(fs.next().getVar());
 			}
 			Iterator<DiscoverInfo.Identity> iden = i.getIdentities();
 			// Only the first identity is kept; an entity with none leaves every identity getter
