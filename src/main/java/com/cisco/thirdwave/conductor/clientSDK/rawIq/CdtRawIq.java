@@ -198,7 +198,6 @@ public class CdtRawIq {
 				String fromJid = iqPacket.getFrom();
 				String toJid = iqPacket.getTo();
 				String id = iqPacket.getPacketID();
-				iqPacket.getXmlns();
 				org.jivesoftware.smack.packet.IQ.Type type = iqPacket.getType();
 				String payload = iqPacket.getChildElementXML();
 				printRawIQInfo(iqPacket);
