@@ -3,9 +3,7 @@ package com.cisco.thirdwave.conductor.clientSDK.rawIq;
 import com.cisco.thirdwave.conductor.clientSDK.CdtLog;
 
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.util.PacketParserUtils;
 import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
