@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.capabilities;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.misc.CdtMisc;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class CdtCapabilities implements ConnectionCreationListener {
 		// throws a NullPointerException; callers check the manager first.
 		EntityCapsManager manager = getManager();
 		// Duplicates are rejected rather than ignored, so callers can tell a repeated add apart.
-		if (manager.features().contains(feature)) throw new XMPPException("Feature already exist");
+		if (manager.features().contains(feature)) throw new XMPPException(CdtConstants.ERROR_CAPIBILITIES_FEATRUE_EXIST);
 		manager.addFeature(feature);
 	}
 	
@@ -117,14 +118,14 @@ public class CdtCapabilities implements ConnectionCreationListener {
 		// The empty-string check is redundant with the regex, which already rejects an empty
 		// string.
 		if (feature == null || feature.equals("") || 
- 					!isValid(feature)) throw new XMPPException("Parameter error");
+ 					!isValid(feature)) throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		// With no connected manager, the feature goes into the static cache shared by every
 		// instance until init replays it.
 		EntityCapsManager manager = getManager();
 		if (manager != null) {
 			addToManager(feature);
 		} else {
-			if (features.contains(feature)) throw new XMPPException("Feature already exist");
+			if (features.contains(feature)) throw new XMPPException(CdtConstants.ERROR_CAPIBILITIES_FEATRUE_EXIST);
 			features.add(feature);
 		}
 	}
@@ -196,16 +197,16 @@ public class CdtCapabilities implements ConnectionCreationListener {
 	 */
 	public void removeFeature(String feature) throws Exception {
 		if (feature == null || feature.equals("") || 
-				!isValid(feature)) throw new XMPPException("Parameter error");
+				!isValid(feature)) throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		EntityCapsManager manager = getManager();
 		if (manager != null) {
 			if (!manager.features().contains(feature)) 
-				throw new XMPPException("Feature not exist");
+				throw new XMPPException(CdtConstants.ERROR_CAPIBILITIES_FEATRUE_NOEXIST);
 			manager.removeFeature(feature);
 		} else {
 			// Offline removal affects only the pending cache; List.remove reports whether anything
 			// was removed.
-			if (!features.remove(feature)) throw new XMPPException("Feature not exist");
+			if (!features.remove(feature)) throw new XMPPException(CdtConstants.ERROR_CAPIBILITIES_FEATRUE_NOEXIST);
 		}
 	}
 	
@@ -229,7 +230,7 @@ public class CdtCapabilities implements ConnectionCreationListener {
  					category.equals("") || 
 				name.equals("") || type.equals("")||
 				!isValid(category) || !isValid(name) ||
-				!isValid(type)) throw new XMPPException("Parameter error");
+				!isValid(type)) throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		// These setters are static, so the identity changes for every connection, not only the
 		// current one.
 		EntityCapsManager.setCategory(category);
@@ -252,7 +253,7 @@ public class CdtCapabilities implements ConnectionCreationListener {
 	public void setNode(String node) throws Exception {
 		// An empty node fails the regex and is rejected too.
 		if (node == null || !isValid(node)) 
-				throw new XMPPException("Parameter error");
+				throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		EntityCapsManager.setNode(node);
 		EntityCapsManager manager = getManager();
 		if (manager != null) {

@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.message;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.misc.CdtMisc;
 
 import java.util.HashMap;
@@ -282,12 +283,12 @@ public class CdtMessage {
 	 */
 	public void send(String to, String body, String subject) throws Exception {
 		init();
-		if (to == null) throw new XMPPException("Parameter error");
+		if (to == null) throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		// The session is created on first use and reused afterwards; the null checks cannot
 		// trigger once creation has succeeded.
 		Session session = getSession(to, true);
 		if (session == null || session.chat == null) {
-			throw new XMPPException("Chat session error");
+			throw new XMPPException(CdtConstants.ERROR_MESSAGE_SESSION_NULL);
 		}
 		Message msg = new Message();
 		msg.setBody(body);
@@ -306,7 +307,7 @@ public class CdtMessage {
 		init();
 		// A null participant is passed straight through to session lookup and chat creation.
 		Session session = getSession(participant, true);
-		if (session == null) throw new XMPPException("Parameter error");
+		if (session == null) throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		ChatStateManager.getInstance(CdtMisc.getConnection()).
 			setCurrentState(getState(state), session.chat);
 	}

@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.misc;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.CdtDNSUtil;
 
 import java.util.List;
@@ -108,13 +109,13 @@ public class CdtMisc {
 			String pwd, String resource) throws Exception {
 
 		if (user == null || pwd == null) {
-			throw new Exception("Illegal username or password");
+			throw new Exception(CdtConstants.ERROR_MISC_LOGIN_ILLEGALARGUMENT);
 		}
 
 		// Login is refused only while authenticated; a connected but unauthenticated connection is
 		// closed and replaced.
 		if (connection != null && connection.isAuthenticated()) {
-			throw new Exception("Already logged in to server");
+			throw new Exception(CdtConstants.ERROR_MISC_ALREADY_CONNECTED);
 		}
 		if (connection != null && connection.isConnected()) {
 			connection.disconnect();
@@ -133,7 +134,7 @@ public class CdtMisc {
 						.get(0).getHost()), ads.get(0).getPort(), domain);
 
 			} else {
-				throw new Exception("DNS SRV resolver return empty");
+				throw new Exception(CdtConstants.ERROR_MISC_DNS_RESOLVE_ERROR);
 			}
 		} else {
 			cc = new ConnectionConfiguration(host, port, domain);
@@ -164,7 +165,7 @@ public class CdtMisc {
 	 */
 	public void logout() throws Exception {
 		if (connection == null) {
-			throw new Exception("Connection is null");
+			throw new Exception(CdtConstants.ERROR_MISC_LOGOUT_ILLEGALARGUMENT);
 		}
 
 		// The static reference is kept after disconnect, so getConnection stays non-null but no

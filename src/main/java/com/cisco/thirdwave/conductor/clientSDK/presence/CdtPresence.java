@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.presence;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.CdtLog;
 import com.cisco.thirdwave.conductor.clientSDK.CdtResult;
 import com.cisco.thirdwave.conductor.clientSDK.CdtStatus;
@@ -215,7 +216,7 @@ public class CdtPresence {
 			else {
 
 				reg_result.status = CdtStatus.FAILED;
-				reg_result.reason = "Disconnected with XMPP server";
+				reg_result.reason = CdtConstants.ERROR_DISCONNECTED;
 
 				CdtLog.e("CdtPresence::registerPresenceChangeNotify() ", "no connection to xmpp server");			
 			}
@@ -247,7 +248,7 @@ public class CdtPresence {
 		Type s_type = MapToSmackType(type);
 		
 		if(s_type == null){
-			throw new Exception("Parameter error: Presence type cannot be null");
+			throw new Exception(CdtConstants.ERROR_PRESENCE_TYPE_ERROR_0);
 		}
 		
 		p = new Presence(s_type);

@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.pubsub;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.misc.CdtMisc;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class CdtPubSub {
 
 	public List<String> discoveryNodes() throws Exception {
 		if (getManager() == null) {
-			throw new XMPPException("Not login");
+			throw new XMPPException(CdtConstants.ERROR_PUBSUB_NOT_LOGIN);
 		}
 
 		// The null argument asks the service itself for its top-level nodes.
@@ -91,11 +92,11 @@ public class CdtPubSub {
 	 */
 	public void publish(String nodeName, String xmlData) throws Exception {
 		if (getManager() == null) {
-			throw new XMPPException("Not login");
+			throw new XMPPException(CdtConstants.ERROR_PUBSUB_NOT_LOGIN);
 		}
 
 		if (nodeName == null) {
-			throw new XMPPException("Parameter error");
+			throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		}
 
 		// The cast throws ClassCastException if nodeName names a collection node and not a leaf.
@@ -117,7 +118,7 @@ public class CdtPubSub {
 		}
 
 		if (pos < 0) {
-			throw new XMPPException("Data format error");
+			throw new XMPPException(CdtConstants.ERROR_PUBSUB_PUBLISH_ILLEGALARGUMENT);
 		}
 
 		// The substring starts at 1 to skip the leading '<'.
@@ -140,11 +141,11 @@ public class CdtPubSub {
 	 */
 	public void subscribe(String nodeName) throws Exception {
 		if (getManager() == null) {
-			throw new XMPPException("Not login");
+			throw new XMPPException(CdtConstants.ERROR_PUBSUB_NOT_LOGIN);
 		}
 
 		if (nodeName == null) {
-			throw new XMPPException("Parameter error");
+			throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		}
 		Node node = mgr.getNode(nodeName);
 		itemEvent.subscribe(node);
@@ -157,11 +158,11 @@ public class CdtPubSub {
 	 */
 	public void unsubscribe(String nodeName) throws Exception {
 		if (getManager() == null) {
-			throw new XMPPException("Not login");
+			throw new XMPPException(CdtConstants.ERROR_PUBSUB_NOT_LOGIN);
 		}
 
 		if (nodeName == null) {
-			throw new XMPPException("Parameter error");
+			throw new XMPPException(CdtConstants.ERROR_ALL_ILLEGALARGUMENT);
 		}
 		Node node = mgr.getNode(nodeName);
 		itemEvent.unsubscribe(node);
@@ -204,7 +205,7 @@ public class CdtPubSub {
 			// The set prevents adding the listener twice; the equality check relies on getNode
 			// returning equal Node objects.
 			if (nodeSet.contains(node)) {
-				throw new XMPPException("Node is already subscribed");
+				throw new XMPPException(CdtConstants.ERROR_PUBSUB_NODE_ALREADY_SUBSCRIBED);
 			}
 			// The listener is attached before the server subscription, so items sent right after
 			// subscribing are not missed.

@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.rawIq;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.CdtLog;
 import com.cisco.thirdwave.conductor.clientSDK.CdtResult;
 import com.cisco.thirdwave.conductor.clientSDK.CdtStatus;
@@ -55,7 +56,7 @@ public class CdtRawIq {
 			}
 		} catch (XMPPException e) {
 			e.printStackTrace();
-			throw new Exception("Discover node failed" + "\n" + e.getMessage());
+			throw new Exception(CdtConstants.ERROR_IQ_DISCOVER_NODE_FAILED + "\n" + e.getMessage());
 		}
 
 		return l.iterator();
@@ -67,16 +68,16 @@ public class CdtRawIq {
 	private static void ValidateParameters(String jid, String id) throws Exception {
 		if( jid==null ||  jid.trim().length() == 0) {
 			if (id==null ||  id.trim().length() == 0) {
-				throw new Exception("Parameter error: jid & packet id");
+				throw new Exception(CdtConstants.ERROR_IQ_INVALID_JID_ID);
 			}else{
-				throw new Exception("Parameter error: jid");
+				throw new Exception(CdtConstants.ERROR_IQ_INVALID_JID);
 			}
 		}else{
 			if (id==null ||  id.trim().length() == 0) {
 				if (jid==null ||  jid.trim().length() == 0) {
-					throw new Exception("Parameter error: jid & packet id");
+					throw new Exception(CdtConstants.ERROR_IQ_INVALID_JID_ID);
 				}else{
-					throw new Exception("Parameter error: id");
+					throw new Exception(CdtConstants.ERROR_IQ_INVALID_ID);
 				}
 			}
 		}
@@ -84,7 +85,7 @@ public class CdtRawIq {
 
 	private static void ValidateIQType(CdtRawIqType type) throws Exception {
 		if (null == type) {
-			throw new Exception("Parameter error: iq type");
+			throw new Exception(CdtConstants.ERROR_IQ_INVALID_TYPE);
 		}
 	}
 	
@@ -348,7 +349,7 @@ public class CdtRawIq {
 			}
 		}else{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Disconnected with XMPP server";	
+			result.reason = CdtConstants.ERROR_DISCONNECTED;	
 			CdtLog.e(tag + "registerPresenceChangeNotify() ", "no connection to xmpp server");
 		}
 		return result;

@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.roster;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.CdtLog;
 import com.cisco.thirdwave.conductor.clientSDK.CdtResult;
 import com.cisco.thirdwave.conductor.clientSDK.CdtStatus;
@@ -212,7 +213,7 @@ public class CdtRoster {
 		if (result.status == CdtStatus.SUCCESSFUL && group == null)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Create roster group failed";
+			result.reason = CdtConstants.ERROR_ROSTER_GROUP_CREATE_FAILED;
 			CdtLog.e(tag +"createGroup() " , result.reason);
 		}
 		return result;
@@ -257,7 +258,7 @@ public class CdtRoster {
 		if (!success) // the group in buddy list is not found in Roster group
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Failed to find group";
+			result.reason = CdtConstants.ERROR_ROSTER_GROUP_NOT_FOUND;
 			CdtLog.e(tag +"deleteGroup() " , "cant't find group:%s in buddy list",groupName);
 		}
 		if (result.status == CdtStatus.SUCCESSFUL)
@@ -559,7 +560,7 @@ public class CdtRoster {
 			else
 			{
 				result.status = CdtStatus.FAILED;
-				result.reason = "Disconnected with XMPP server";
+				result.reason = CdtConstants.ERROR_DISCONNECTED;
 				CdtLog.e(tag + "registerSubscriptionNotify() ", "no connection to xmpp server");
 			    
 			}
@@ -990,7 +991,7 @@ public class CdtRoster {
 			if (tgroup == null || tgroup.trim().length() == 0)
 			{			   		
 				result.status = CdtStatus.FAILED;
-				result.reason = "Illegal argument"+"src group name is same as target one";
+				result.reason = CdtConstants.ERROR_ROSTER_GROUP_ILLEGALARGUMENT+"src group name is same as target one";
 			}
 		}
 		else
@@ -999,7 +1000,7 @@ public class CdtRoster {
 			{
 			   		
 				result.status = CdtStatus.FAILED;
-				result.reason = "Illegal argument"+"src group name is same as target one";
+				result.reason = CdtConstants.ERROR_ROSTER_GROUP_ILLEGALARGUMENT+"src group name is same as target one";
 			}
 		}
 		
@@ -1009,7 +1010,7 @@ public class CdtRoster {
 			if (sgroup.trim().equals(tgroup.trim()))
 			{
 				result.status = CdtStatus.FAILED;
-				result.reason = "Illegal argument"+"src group name is same as target one";
+				result.reason = CdtConstants.ERROR_ROSTER_GROUP_ILLEGALARGUMENT+"src group name is same as target one";
 			}
 		}
 		
@@ -1023,7 +1024,7 @@ public class CdtRoster {
 		if (roster == null)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Failed to get roster list";
+			result.reason = CdtConstants.ERROR_ROSTER_LIST_GET_FAILED;
 			CdtLog.e(tag + "validateRoster() ", "failed to get roster list");
 		}
 		
@@ -1038,7 +1039,7 @@ public class CdtRoster {
 		if (entry == null)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Can't find buddy jid to be added into a group";
+			result.reason = CdtConstants.ERROR_ROSTER_BUDDY_SEARCH_FAILED;
 		}
 		
 		return result;
@@ -1051,7 +1052,7 @@ public class CdtRoster {
 		if (jid == null || jid.trim().length() == 0)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Parameter error: jid empty";
+			result.reason = CdtConstants.ERROR_ROSTER_INVALID_JID_0;
 		}
 		else 
 		{
@@ -1059,7 +1060,7 @@ public class CdtRoster {
 			if (toJid != null && !toJid.equals(jid))
 			{
 				result.status = CdtStatus.FAILED;
-				result.reason = "Parameter error: full jid can't be used,please use bare jid";
+				result.reason = CdtConstants.ERROR_ROSTER_INVALID_JID_1;
 			}
 		}
 		
@@ -1279,7 +1280,7 @@ public class CdtRoster {
 		if (bFound == false) // specified group not found
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Failed to find group";
+			result.reason = CdtConstants.ERROR_ROSTER_GROUP_NOT_FOUND;
 			CdtLog.e(tag +"deleteBuddyfromGroup() " , "group:%s doesn't contain buddy jid:%s", groupName, jid);
 		}
 		
