@@ -1,5 +1,6 @@
 package com.cisco.thirdwave.conductor.clientSDK.roster;
 
+import com.cisco.thirdwave.conductor.clientSDK.CdtConstants;
 import com.cisco.thirdwave.conductor.clientSDK.CdtLog;
 import com.cisco.thirdwave.conductor.clientSDK.CdtResult;
 import com.cisco.thirdwave.conductor.clientSDK.CdtStatus;
@@ -140,22 +141,21 @@ public class CdtRoster {
 		try {
 			 group.addEntry(entry,cgroups);
 		} catch (XMPPException e) {
-			String str = e.toString();
 			e.printStackTrace();
 			result.status = CdtStatus.FAILED;
-			result.reason = str;
+			result.reason = e.toString();
 		}
 		
 		return result;
 	}
 	
-	private CdtResult addSREntrytTGroups(RosterEntry sentry, List<String> SGroups) {
+	private CdtResult addEntryToGroups(RosterEntry sentry, List<String> SGroups) {
 		RosterGroup group = null;
 		CdtResult result = new CdtResult();
 		result.status = CdtStatus.SUCCESSFUL;
 		if (SGroups == null || SGroups.size() == 0)
 		{
-			CdtLog.w(tag +"addSREntrytTGroups() " ,"groups to be attached to buddy is empty, return!");
+			CdtLog.w(tag +"addEntryToGroups() " ,"groups to be attached to buddy is empty, return!");
 			return result;
 		}
 
@@ -164,7 +164,7 @@ public class CdtRoster {
 		for (String g : SGroups) {
 			group = mRoster.getGroup(g);
 			if (group == null) {
-				CdtLog.d(tag + "addSREntrytTGroups() ","group:%s doesn't exist,created a new one!",g); 
+				CdtLog.d(tag + "addEntryToGroups() ","group:%s doesn't exist,created a new one!",g); 
 				createGroup(g);
 				group = mRoster.getGroup(g);
 			}
@@ -203,10 +203,9 @@ public class CdtRoster {
 			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			String str = e.toString();
 			
 			result.status = CdtStatus.FAILED;
-			result.reason = str;
+			result.reason = e.toString();
 			
 		} 
 		
@@ -214,7 +213,7 @@ public class CdtRoster {
 		if (result.status == CdtStatus.SUCCESSFUL && group == null)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Create roster group failed";
+			result.reason = CdtConstants.ERROR_ROSTER_GROUP_CREATE_FAILED;
 			CdtLog.e(tag +"createGroup() " , result.reason);
 		}
 		return result;
@@ -247,10 +246,9 @@ public class CdtRoster {
 					try {
 						grp.removeEntry(entry);//remove user in the group
 					} catch (XMPPException e) {
-						String str = e.toString();
 						e.printStackTrace();
 						result.status = CdtStatus.FAILED;
-						result.reason = str;
+						result.reason = e.toString();
 					}
 				}
 				success = true;
@@ -260,7 +258,7 @@ public class CdtRoster {
 		if (!success) // the group in buddy list is not found in Roster group
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Failed to find group";
+			result.reason = CdtConstants.ERROR_ROSTER_GROUP_NOT_FOUND;
 			CdtLog.e(tag +"deleteGroup() " , "cant't find group:%s in buddy list",groupName);
 		}
 		if (result.status == CdtStatus.SUCCESSFUL)
@@ -312,14 +310,10 @@ public class CdtRoster {
 	
 	private void getGroupInfo(CdtRosterEntry CdtEntry, RosterEntry smackEntry)
 	{
-		String str = "";
-		int count=0;
 		Collection<RosterGroup> sgroups = smackEntry.getGroups();
 		for(RosterGroup group: sgroups)
 		{
-			str = group.getName();
-			CdtEntry.groups.add(str);
-			count++;
+			CdtEntry.groups.add(group.getName());
 		}
 	}
 
@@ -381,7 +375,6 @@ public class CdtRoster {
 	
 	private List<String> getValidatedGroupsName(String s_groups[])
 	{
-		List<String> groups = null;
 		ArrayList<String> v_groups = null;
 		if (s_groups ==null)
 		{
@@ -400,9 +393,7 @@ public class CdtRoster {
 			v_groups.add(group);
 		}
 		
-		groups = v_groups;
-		
-		return groups;
+		return v_groups;
 
 	}
 
@@ -569,7 +560,7 @@ public class CdtRoster {
 			else
 			{
 				result.status = CdtStatus.FAILED;
-				result.reason = "Disconnected with XMPP server";
+				result.reason = CdtConstants.ERROR_DISCONNECTED;
 				CdtLog.e(tag + "registerSubscriptionNotify() ", "no connection to xmpp server");
 			    
 			}
@@ -864,7 +855,7 @@ public class CdtRoster {
 		return resource == null || resource.length() == 0 ? jid : jid + "/" + resource;
 	}
 
-	private void updateRosterListAfterDeletBuddy(String jid, String groupName)
+	private void updateRosterListAfterDeleteBuddyFromGroup(String jid, String groupName)
 	{
 		CdtRosterUpdateInfo CdtUpdateinfo = new CdtRosterUpdateInfo();
 
@@ -1000,7 +991,7 @@ public class CdtRoster {
 			if (tgroup == null || tgroup.trim().length() == 0)
 			{			   		
 				result.status = CdtStatus.FAILED;
-				result.reason = "Illegal argument"+"src group name is same as target one";
+				result.reason = CdtConstants.ERROR_ROSTER_GROUP_ILLEGALARGUMENT+"src group name is same as target one";
 			}
 		}
 		else
@@ -1009,7 +1000,7 @@ public class CdtRoster {
 			{
 			   		
 				result.status = CdtStatus.FAILED;
-				result.reason = "Illegal argument"+"src group name is same as target one";
+				result.reason = CdtConstants.ERROR_ROSTER_GROUP_ILLEGALARGUMENT+"src group name is same as target one";
 			}
 		}
 		
@@ -1019,7 +1010,7 @@ public class CdtRoster {
 			if (sgroup.trim().equals(tgroup.trim()))
 			{
 				result.status = CdtStatus.FAILED;
-				result.reason = "Illegal argument"+"src group name is same as target one";
+				result.reason = CdtConstants.ERROR_ROSTER_GROUP_ILLEGALARGUMENT+"src group name is same as target one";
 			}
 		}
 		
@@ -1033,7 +1024,7 @@ public class CdtRoster {
 		if (roster == null)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Failed to get roster list";
+			result.reason = CdtConstants.ERROR_ROSTER_LIST_GET_FAILED;
 			CdtLog.e(tag + "validateRoster() ", "failed to get roster list");
 		}
 		
@@ -1048,7 +1039,7 @@ public class CdtRoster {
 		if (entry == null)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Can't find buddy jid to be added into a group";
+			result.reason = CdtConstants.ERROR_ROSTER_BUDDY_SEARCH_FAILED;
 		}
 		
 		return result;
@@ -1061,7 +1052,7 @@ public class CdtRoster {
 		if (jid == null || jid.trim().length() == 0)
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Parameter error: jid empty";
+			result.reason = CdtConstants.ERROR_ROSTER_INVALID_JID_0;
 		}
 		else 
 		{
@@ -1069,7 +1060,7 @@ public class CdtRoster {
 			if (toJid != null && !toJid.equals(jid))
 			{
 				result.status = CdtStatus.FAILED;
-				result.reason = "Parameter error: full jid can't be used,please use bare jid";
+				result.reason = CdtConstants.ERROR_ROSTER_INVALID_JID_1;
 			}
 		}
 		
@@ -1118,7 +1109,7 @@ public class CdtRoster {
 		if (result.status == CdtStatus.SUCCESSFUL)
 		{
 			//attach the new group to existing buddy
-			result = addSREntrytTGroups(entry, vGroups);
+			result = addEntryToGroups(entry, vGroups);
 		}
 		else
 		{
@@ -1127,10 +1118,9 @@ public class CdtRoster {
 			try {
 				mRoster.createEntry(jid, name, groups);
 			} catch (XMPPException e) {
-				String str = e.toString();
 				e.printStackTrace();
 				result.status = CdtStatus.FAILED;
-				result.reason = str;
+				result.reason = e.toString();
 			}
 			
 		}
@@ -1191,9 +1181,8 @@ public class CdtRoster {
 				
 			} catch (XMPPException e) {
 				e.printStackTrace();
-				String str = e.toString(); 
 				result.status = CdtStatus.FAILED;
-				result.reason = str;
+				result.reason = e.toString();
 			}
 			
 		}
@@ -1280,10 +1269,9 @@ public class CdtRoster {
 					g.removeEntry(entry, cdtGroups);
 					
 				} catch (XMPPException e) {
-					String str = e.toString();
 					e.printStackTrace();
 					result.status = CdtStatus.FAILED;
-					result.reason = str;
+					result.reason = e.toString();
 				}
 				break;
 			}
@@ -1292,14 +1280,14 @@ public class CdtRoster {
 		if (bFound == false) // specified group not found
 		{
 			result.status = CdtStatus.FAILED;
-			result.reason = "Failed to find group";
+			result.reason = CdtConstants.ERROR_ROSTER_GROUP_NOT_FOUND;
 			CdtLog.e(tag +"deleteBuddyfromGroup() " , "group:%s doesn't contain buddy jid:%s", groupName, jid);
 		}
 		
 		
 		if (result.status == CdtStatus.SUCCESSFUL)
 		{
-			updateRosterListAfterDeletBuddy(jid, groupName);
+			updateRosterListAfterDeleteBuddyFromGroup(jid, groupName);
 		}
 
 		return result;
@@ -1492,10 +1480,9 @@ public class CdtRoster {
 					}
 					
 				} catch (XMPPException e) {
-					String str = e.toString();
 					e.printStackTrace();
 					result.status = CdtStatus.FAILED;
-					result.reason = str;
+					result.reason = e.toString();
 				}
 			}
 			else if (sGroup == null && sFound == true) // no source group: only add to the target group
@@ -1511,10 +1498,9 @@ public class CdtRoster {
 					}
 					
 				} catch (XMPPException e) {
-					String str = e.toString();
 					e.printStackTrace();
 					result.status = CdtStatus.FAILED;
-					result.reason = str;
+					result.reason = e.toString();
 				}
 				
 			}
@@ -1530,10 +1516,9 @@ public class CdtRoster {
 				 cdtGroups.remove(src);
 				
 			} catch (XMPPException e) {
-				String str = e.toString();
 				e.printStackTrace();
 				result.status = CdtStatus.FAILED;
-				result.reason = str;
+				result.reason = e.toString();
 			}	
 		}
 
