@@ -919,9 +919,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 	public String getPrettyDate(Calendar c)
 	{
-		// Uses raw Calendar fields: 2 month (zero-based), 5 day of month, 1 year, 10 hour of the
-		// 12-hour clock, 12 minute. The month therefore prints one lower than on a calendar.
-		return c.get(2) + "/" + c.get(5) + "/" + c.get(1) + "  " + c.get(10) + ":" + (c.get(12) == 0 ? "00" : Integer.valueOf(c.get(12)));
+		// The month is zero-based, so it prints one lower than on a calendar.
+		return c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.YEAR) + "  " + c.get(Calendar.HOUR) + ":" + (c.get(Calendar.MINUTE) == 0 ? "00" : Integer.valueOf(c.get(Calendar.MINUTE)));
 	}
 
 	public static String getPrettyDate2(Calendar c) {
@@ -1250,7 +1249,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 	public void jumpGuideToTime(Calendar target)
 	{
-		Log.i(LOG_TAG, "jumpGuideToTime " + target.get(2) + "/" + target.get(5) + "/" + target.get(1) + " => " + target.get(10) + ":" + target.get(12));
+		Log.i(LOG_TAG, "jumpGuideToTime " + target.get(Calendar.MONTH) + "/" + target.get(Calendar.DAY_OF_MONTH) + "/" + target.get(Calendar.YEAR) + " => " + target.get(Calendar.HOUR) + ":" + target.get(Calendar.MINUTE));
 
 		Rect hScrollBounds = new Rect();
 		this.guideHScroll.getDrawingRect(hScrollBounds);
@@ -1279,10 +1278,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		if (this.middleware.getClientOffset() != 0L) {
 			Calendar clientTimeZoneTime = Calendar.getInstance(TimeZone.getDefault());
 			clientTimeZoneTime.setTimeInMillis(new Date().getTime() - this.middleware.getClientOffset());
-			dp.init(clientTimeZoneTime.get(1), clientTimeZoneTime.get(2), clientTimeZoneTime.get(5), null);
+			dp.init(clientTimeZoneTime.get(Calendar.YEAR), clientTimeZoneTime.get(Calendar.MONTH), clientTimeZoneTime.get(Calendar.DAY_OF_MONTH), null);
 
-			tp.setCurrentHour(Integer.valueOf(clientTimeZoneTime.get(11)));
-			tp.setCurrentMinute(Integer.valueOf(clientTimeZoneTime.get(12)));
+			tp.setCurrentHour(Integer.valueOf(clientTimeZoneTime.get(Calendar.HOUR_OF_DAY)));
+			tp.setCurrentMinute(Integer.valueOf(clientTimeZoneTime.get(Calendar.MINUTE)));
 		}
 
 		Button submitButton = (Button)dialog.findViewById(R.id.dateTimePickerSubmit);
@@ -1291,25 +1290,25 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			public void onClick(View v)
 			{
 				Calendar dtpCal = Calendar.getInstance();
-				dtpCal.set(1, dp.getYear());
-				dtpCal.set(2, dp.getMonth());
-				dtpCal.set(5, dp.getDayOfMonth());
+				dtpCal.set(Calendar.YEAR, dp.getYear());
+				dtpCal.set(Calendar.MONTH, dp.getMonth());
+				dtpCal.set(Calendar.DAY_OF_MONTH, dp.getDayOfMonth());
 
-				// Converts the picker's 24-hour value to HOUR plus AM_PM (field 10 and field 9).
+				// Converts the picker's 24-hour value to HOUR plus AM_PM.
 				// For example, 15 becomes 3 PM, 12 becomes 0 with PM, and 0 stays 0 AM.
 				if (tp.getCurrentHour().intValue() > 12) {
-					dtpCal.set(10, tp.getCurrentHour().intValue() - 12);
-					dtpCal.set(9, 1);
+					dtpCal.set(Calendar.HOUR, tp.getCurrentHour().intValue() - 12);
+					dtpCal.set(Calendar.AM_PM, Calendar.PM);
 				} else {
 					if (tp.getCurrentHour().intValue() == 12)
-						dtpCal.set(9, 1);
+						dtpCal.set(Calendar.AM_PM, Calendar.PM);
 					else {
-						dtpCal.set(9, 0);
+						dtpCal.set(Calendar.AM_PM, Calendar.AM);
 					}
-					dtpCal.set(10, tp.getCurrentHour().intValue() % 12);
+					dtpCal.set(Calendar.HOUR, tp.getCurrentHour().intValue() % 12);
 				}
 
-				dtpCal.set(12, tp.getCurrentMinute().intValue());
+				dtpCal.set(Calendar.MINUTE, tp.getCurrentMinute().intValue());
 
 				if (dtpCal.before(GridViewFragment.this.guideStartDateTime)) {
 					new AlertDialog.Builder(GridViewFragment.this.curContext).setTitle("Date").setMessage("Selected date and time is in the past.").setNeutralButton("Close", null).show();
@@ -1321,10 +1320,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					else {
 						// Rounds the minute down to the half-hour before jumping, so the guide
 						// lands on a cell boundary.
-						if (dtpCal.get(12) > 29)
-							dtpCal.set(12, 30);
+						if (dtpCal.get(Calendar.MINUTE) > 29)
+							dtpCal.set(Calendar.MINUTE, 30);
 						else {
-							dtpCal.set(12, 0);
+							dtpCal.set(Calendar.MINUTE, 0);
 						}
 						GridViewFragment.this.jumpGuideToTime(dtpCal);
 						dialog.dismiss();
@@ -1679,12 +1678,12 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					int lastVisibleTimeIdx = this.drawBounds.right / GridViewFragment.this.cellWidth;
 
 					this.curStartCal = ((Calendar)GridViewFragment.this.guideStartDateTime.clone());
-					this.curStartCal.add(12, firstVisibleTimeIdx * 30);
+					this.curStartCal.add(Calendar.MINUTE, firstVisibleTimeIdx * 30);
 
 					this.curEndCal = ((Calendar)GridViewFragment.this.guideStartDateTime.clone());
 					// The end time covers one hour past the last column, 30 minutes more than
 					// FetchAsyncTask fetches, so cells ending inside the last column are kept.
-					this.curEndCal.add(12, lastVisibleTimeIdx * 30 + 60);
+					this.curEndCal.add(Calendar.MINUTE, lastVisibleTimeIdx * 30 + 60);
 
 					if (GridViewFragment.this.visibleGuideStartTime == null)
 						GridViewFragment.this.visibleGuideStartTime = ((Calendar)GridViewFragment.this.guideStartDateTime.clone());
@@ -1860,14 +1859,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			GridViewFragment.this.visibleGuideEndChannel = this.curEndChannel;
 			if (gridDrawStarted) GridViewFragment.this.markGridDrawComplete();
 
-			// Field 5 is the day of month. The date button is relabelled only when the drawn area
+			// The date button is relabelled only when the drawn area
 			// moves to another day: "Today", or for example "Tue, 14 Mar".
-			if (GridViewFragment.this.curGuideDate.get(5) != this.curStartCal.get(5)) {
+			if (GridViewFragment.this.curGuideDate.get(Calendar.DAY_OF_MONTH) != this.curStartCal.get(Calendar.DAY_OF_MONTH)) {
 				GridViewFragment.this.curGuideDate = ((Calendar)this.curStartCal.clone());
-				if (GridViewFragment.this.curGuideDate.get(5) == GridViewFragment.this.guideStartDateTime.get(5))
+				if (GridViewFragment.this.curGuideDate.get(Calendar.DAY_OF_MONTH) == GridViewFragment.this.guideStartDateTime.get(Calendar.DAY_OF_MONTH))
 					GridViewFragment.this.dateSelectorButton.setText("Today");
 				else {
-					GridViewFragment.this.dateSelectorButton.setText(GridViewFragment.this.curGuideDate.getDisplayName(7, 1, Locale.US) + ", " + GridViewFragment.this.curGuideDate.get(5) + " " + GridViewFragment.this.curGuideDate.getDisplayName(2, 1, Locale.US));
+					GridViewFragment.this.dateSelectorButton.setText(GridViewFragment.this.curGuideDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) + ", " + GridViewFragment.this.curGuideDate.get(Calendar.DAY_OF_MONTH) + " " + GridViewFragment.this.curGuideDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US));
 				}
 			}
 
@@ -2066,13 +2065,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						// the old right edge's time and fetches only the new columns.
 						if ((this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 							queryStartCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
-							queryStartCal.add(12, GridViewFragment.this.cacheRight / GridViewFragment.this.cellWidth * 30);
+							queryStartCal.add(Calendar.MINUTE, GridViewFragment.this.cacheRight / GridViewFragment.this.cellWidth * 30);
 							Log.d("FETCH", String.format("Start Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal), GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal) }));
 						}
 					}
 					else if ((this.movedLeft) && (this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 						queryEndCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
-						queryEndCal.add(12, GridViewFragment.this.cacheLeft / GridViewFragment.this.cellWidth * 30 + 30);
+						queryEndCal.add(Calendar.MINUTE, GridViewFragment.this.cacheLeft / GridViewFragment.this.cellWidth * 30 + 30);
 						Log.d("FETCH", String.format("End Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal), GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal) }));
 					}
 
