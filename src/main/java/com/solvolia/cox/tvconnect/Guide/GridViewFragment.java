@@ -18,10 +18,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -631,14 +633,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		int countOfNew30MinuteSegments = (int) (((guideEndDateTime.getTimeInMillis() / 1000) - (guideStartDateTime.getTimeInMillis() / 1000)) / 60 / 30);
 		for (int i = 0; i < countOfNew30MinuteSegments; i++) {
 			TimeCell tc = new TimeCell(curContext);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, -1);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Label format is "12:00am" or "3:30pm". Hour 0 of the 12-hour clock is shown as 12.
 			tc.setTimeStart((startCal.get(Calendar.HOUR) == 0 ? "12" : startCal.get(Calendar.HOUR)) + ":" + ((startCal.get(Calendar.MINUTE) == 0) ? "00" : startCal.get(Calendar.MINUTE)) + (startCal.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
 			timeView.addView(tc, lp);
 			startCal.add(Calendar.MINUTE, 30);
 		}
 
-		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		hivlp.setMargins(cellWidth * countOfNew30MinuteSegments, gridHScrollEnd.getTop(), 0, gridHScrollEnd.getBottom());
 		gridHScrollEnd.setLayoutParams(hivlp);
 		Log.i(LOG_TAG, "Init Guide End Date/time: " + getPrettyDate(guideEndDateTime));
@@ -681,7 +683,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// The first appended label is the current end, where the first new cell begins.
 		for (int i = 0; i < countOfNew30MinuteSegments; i++) {
 			TimeCell tc = new TimeCell(curContext);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, -1);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 			tc.setTimeStart((startCal.get(Calendar.HOUR) == 0 ? "12" : startCal.get(Calendar.HOUR)) + ":" + ((startCal.get(Calendar.MINUTE) == 0) ? "00" : startCal.get(Calendar.MINUTE)) + (startCal.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
 			timeView.addView(tc, lp);
 			startCal.add(Calendar.MINUTE, 30);
@@ -689,7 +691,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// The end is advanced by whole segments only, so it stays on the half-hour grid even if
 		// the extent was not rounded further.
 		guideEndDateTime.add(Calendar.MINUTE, countOfNew30MinuteSegments * 30);
-		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int totalTimeCells = (int) (((guideEndDateTime.getTimeInMillis() / 1000) - (guideStartDateTime.getTimeInMillis() / 1000)) / 60 / 30);
 		Log.i(LOG_TAG, "Guide End Time has been updated to : " + getPrettyDate(guideEndDateTime));
 		hivlp.setMargins(cellWidth * totalTimeCells, gridHScrollEnd.getTop(), 0, gridHScrollEnd.getBottom());
@@ -1268,7 +1270,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	public void showDateTimeSelector()
 	{
 		final Dialog dialog = new Dialog(this.curContext);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.datetimepicker);
 		final DatePicker dp = (DatePicker)dialog.findViewById(R.id.datePicker);
 		final TimePicker tp = (TimePicker)dialog.findViewById(R.id.timePicker);
@@ -1333,13 +1335,12 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		});
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		CTVCMiddleware mw = CTVCMiddleware.getInstance();
-		// Dialog size in pixels for each device class. -2 is WRAP_CONTENT, and gravity 17 centres
-		// the dialog.
+		// Dialog size in pixels for each device class.
 		if (mw.getCurrentDeviceSize() == CTVCMiddleware.NDSDeviceSize.NDSDeviceSize_3_9InchesOrSmaller) {
-			lp.width = -2;
+			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = 460;
 		} else if (mw.getCurrentDeviceSize() == CTVCMiddleware.NDSDeviceSize.NDSDeviceSize_4_to_6_8Inches) {
-			lp.width = -2;
+			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = 690;
 		} else if (mw.getCurrentDeviceSize() == CTVCMiddleware.NDSDeviceSize.NDSDeviceSize_7Inches) {
 			lp.width = 550;
@@ -1348,7 +1349,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			lp.width = 550;
 			lp.height = 500;
 		}
-		lp.gravity = 17;
+		lp.gravity = Gravity.CENTER;
 		dialog.show();
 	}
 
@@ -1514,7 +1515,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						int firstVisibleIdx = vScrollBounds.top / GridViewFragment.this.cellHeight;
 						int curEndChannel = vScrollBounds.bottom / GridViewFragment.this.cellHeight;
 						ChannelCell cc = new ChannelCell(GridViewFragment.this.curContext);
-						cc.setLayoutParams(new FrameLayout.LayoutParams(-1, GridViewFragment.this.cellHeight));
+						cc.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, GridViewFragment.this.cellHeight));
 						if ((currentUser.getIsAnalog()) || (GridViewFragment.this.businessUser))
 							cc.setCallSign(station.getCallSign());
 						else {
@@ -1558,7 +1559,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				GridViewFragment.this.channelView.addView(cc);
 			}
 
-			LinearLayout.LayoutParams ivlp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Moves the vertical end marker below the last row. getCacheBounds clamps against its
 			// bottom.
 			ivlp.setMargins(GridViewFragment.this.gridVScrollEnd.getLeft(), GridViewFragment.this.channelProcessingsList.size() * GridViewFragment.this.cellHeight, GridViewFragment.this.gridVScrollEnd.getRight(), 0);
@@ -2633,7 +2634,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				TimeCell tc = (TimeCell)GridViewFragment.this.timeView.getChildAt(0);
 				GridViewFragment.this.timeView.removeView(tc);
 				tc = new TimeCell(GridViewFragment.this.curContext);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(GridViewFragment.this.cellWidth, -1);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(GridViewFragment.this.cellWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 				tc.setTimeStart((GridViewFragment.this.guideEndDateTime.get(Calendar.HOUR) == 0 ? "12" : GridViewFragment.this.guideEndDateTime.get(Calendar.HOUR)) + ":" + (GridViewFragment.this.guideEndDateTime.get(Calendar.MINUTE) == 0 ? "00" : Integer.valueOf(GridViewFragment.this.guideEndDateTime.get(Calendar.MINUTE))) + (GridViewFragment.this.guideEndDateTime.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
 				GridViewFragment.this.timeView.addView(tc, lp);
 

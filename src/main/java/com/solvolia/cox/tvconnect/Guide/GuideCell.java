@@ -369,7 +369,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
 
                 ImageView iv = new ImageView(context);
                 iv.setImageResource(tvRatingNewResourceId);
-                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // A 5 px gap goes before every badge except the first one in the row.
                 if (itemsInRatingsContainer) ivlp.leftMargin = 5;
                 iv.setLayoutParams(ivlp);
@@ -387,7 +387,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
 
                 ImageView iv = new ImageView(context);
                 iv.setImageResource(tvRatingFileResourceId);
-                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (itemsInRatingsContainer) ivlp.leftMargin = 5;
                 iv.setLayoutParams(ivlp);
                 ratingsContainer.addView(iv);
@@ -414,7 +414,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
                 if (mpaaRatingFileResourceId != 0) {
                     ImageView iv = new ImageView(context);
                     iv.setImageResource(mpaaRatingFileResourceId);
-                    ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+                    ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     // This is the last badge, so itemsInRatingsContainer does not need updating.
                     if (itemsInRatingsContainer) ivlp.leftMargin = 5;
                     iv.setLayoutParams(ivlp);
