@@ -46,6 +46,7 @@ import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSVScrollView;
 import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSVScrollViewListener;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareConstants;
 import com.solvolia.cox.tvconnect.middleware.data.Entitlements;
 import com.solvolia.cox.tvconnect.middleware.data.Event;
 import com.solvolia.cox.tvconnect.middleware.data.Station;
@@ -881,13 +882,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		int genreVal = e.getGenreValue();
 		// Genre values 10 to 13 share the codes used by the genre filter toggles in onClick: kids
 		// 10, movies 11, sports 12, news 13.
-		if (genreVal == 10)
+		if (genreVal == CTVCMiddlewareConstants.Filter_Genre_Kids)
 			gc.setGenreHighlighter(R.color.filterKidsColor);
-		else if (genreVal == 11)
+		else if (genreVal == CTVCMiddlewareConstants.Filter_Genre_Movies)
 			gc.setGenreHighlighter(R.color.filterMoviesColor);
-		else if (genreVal == 13)
+		else if (genreVal == CTVCMiddlewareConstants.Filter_Genre_News)
 			gc.setGenreHighlighter(R.color.filterNewsColor);
-		else if (genreVal == 12) {
+		else if (genreVal == CTVCMiddlewareConstants.Filter_Genre_Sports) {
 			gc.setGenreHighlighter(R.color.filterSportsColor);
 		}
 		gc.addGenreValue(genreVal);
@@ -1219,7 +1220,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// Genre codes are 10 to 14 and rating codes are 18 to 35. Any other code is ignored. A
 		// second press on an active filter removes it, and every change reapplies the filters on
 		// the UI thread.
-		if ((type >= 10) && (type <= 14)) {
+		if ((type >= CTVCMiddlewareConstants.Filter_Genre_Kids) && (type <= CTVCMiddlewareConstants.Filter_Genre_Other)) {
 			for (int i = 0; i < this.genresFiltersList.size(); i++) {
 				if (((Integer)this.genresFiltersList.get(i)).intValue() == type) {
 					ib.setImageResource(R.drawable.toggle_off);
@@ -1234,7 +1235,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			this.genresFiltersList.add(Integer.valueOf(type));
 			this.gridHandler.post(this.applyFilters);
 		}
-		else if ((type >= 18) && (type <= 35)) {
+		else if ((type >= CTVCMiddlewareConstants.Filter_Rating_NR) && (type <= CTVCMiddlewareConstants.Filter_Rating_MPAA_R)) {
 			for (int i = 0; i < this.ratingsFiltersList.size(); i++) {
 				if (((Integer)this.ratingsFiltersList.get(i)).intValue() == type) {
 					ib.setImageResource(R.drawable.toggle_off);
@@ -1365,16 +1366,16 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			this.mainFiltersShown = false;
 		}
 		else if ((v == this.filterKidsRow) || (v == this.filterKidsButton)) {
-			toggleFilterButton(this.filterKidsButton, 10);
+			toggleFilterButton(this.filterKidsButton, CTVCMiddlewareConstants.Filter_Genre_Kids);
 		}
 		else if ((v == this.filterMoviesRow) || (v == this.filterMoviesButton)) {
-			toggleFilterButton(this.filterMoviesButton, 11);
+			toggleFilterButton(this.filterMoviesButton, CTVCMiddlewareConstants.Filter_Genre_Movies);
 		}
 		else if ((v == this.filterSportsRow) || (v == this.filterSportsButton)) {
-			toggleFilterButton(this.filterSportsButton, 12);
+			toggleFilterButton(this.filterSportsButton, CTVCMiddlewareConstants.Filter_Genre_Sports);
 		}
 		else if ((v == this.filterNewsRow) || (v == this.filterNewsButton)) {
-			toggleFilterButton(this.filterNewsButton, 13);
+			toggleFilterButton(this.filterNewsButton, CTVCMiddlewareConstants.Filter_Genre_News);
 		}
 		else if ((v == this.filterHDOnlyRow) || (v == this.filterHDOnlyButton)) {
 			toggleChannelType(ChannelDisplay_HDOnly);
@@ -1386,37 +1387,37 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			resetRatingFilters();
 		}
 		else if ((v == this.filterNRRow) || (v == this.filterRatingsNRButton)) {
-			toggleFilterButton(this.filterRatingsNRButton, 18);
+			toggleFilterButton(this.filterRatingsNRButton, CTVCMiddlewareConstants.Filter_Rating_NR);
 		}
 		else if ((v == this.filterTVGRow) || (v == this.filterRatingsTVGButton)) {
-			toggleFilterButton(this.filterRatingsTVGButton, 20);
+			toggleFilterButton(this.filterRatingsTVGButton, CTVCMiddlewareConstants.Filter_Rating_TVG);
 		}
 		else if ((v == this.filterTVYRow) || (v == this.filterRatingsTVYButton)) {
-			toggleFilterButton(this.filterRatingsTVYButton, 21);
+			toggleFilterButton(this.filterRatingsTVYButton, CTVCMiddlewareConstants.Filter_Rating_TVY);
 		}
 		else if ((v == this.filterTVY7Row) || (v == this.filterRatingsTVY7Button)) {
-			toggleFilterButton(this.filterRatingsTVY7Button, 22);
+			toggleFilterButton(this.filterRatingsTVY7Button, CTVCMiddlewareConstants.Filter_Rating_TVY7);
 		}
 		else if ((v == this.filterTVPGRow) || (v == this.filterRatingsTVPGButton)) {
-			toggleFilterButton(this.filterRatingsTVPGButton, 23);
+			toggleFilterButton(this.filterRatingsTVPGButton, CTVCMiddlewareConstants.Filter_Rating_TVPG);
 		}
 		else if ((v == this.filterTV14Row) || (v == this.filterRatingsTV14Button)) {
-			toggleFilterButton(this.filterRatingsTV14Button, 24);
+			toggleFilterButton(this.filterRatingsTV14Button, CTVCMiddlewareConstants.Filter_Rating_TV14);
 		}
 		else if ((v == this.filterGRow) || (v == this.filterRatingsGButton)) {
-			toggleFilterButton(this.filterRatingsGButton, 31);
+			toggleFilterButton(this.filterRatingsGButton, CTVCMiddlewareConstants.Filter_Rating_MPAA_G);
 		}
 		else if ((v == this.filterPGRow) || (v == this.filterRatingsPGButton)) {
-			toggleFilterButton(this.filterRatingsPGButton, 32);
+			toggleFilterButton(this.filterRatingsPGButton, CTVCMiddlewareConstants.Filter_Rating_MPAA_PG);
 		}
 		else if ((v == this.filterPG13Row) || (v == this.filterRatingsPG13Button)) {
-			toggleFilterButton(this.filterRatingsPG13Button, 33);
+			toggleFilterButton(this.filterRatingsPG13Button, CTVCMiddlewareConstants.Filter_Rating_MPAA_PG13);
 		}
 		else if ((v == this.filterNC17Row) || (v == this.filterRatingsNC17Button)) {
-			toggleFilterButton(this.filterRatingsNC17Button, 34);
+			toggleFilterButton(this.filterRatingsNC17Button, CTVCMiddlewareConstants.Filter_Rating_MPAA_NC17);
 		}
 		else if ((v == this.filterRRow) || (v == this.filterRatingsRButton)) {
-			toggleFilterButton(this.filterRatingsRButton, 35);
+			toggleFilterButton(this.filterRatingsRButton, CTVCMiddlewareConstants.Filter_Rating_MPAA_R);
 		}
 		else if (v == this.filterRatingsBackButton) {
 			this.filterFlipper.setInAnimation(this.curContext, R.anim.slide_left_in);
@@ -2407,37 +2408,37 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	private ImageButton getToggleButton(int ratingType) {
 		ImageButton toggleBtn = null;
 		switch (ratingType) {
-			case 18:
+			case CTVCMiddlewareConstants.Filter_Rating_NR:
 				toggleBtn = filterRatingsNRButton;
 				break;
-			case 20:
+			case CTVCMiddlewareConstants.Filter_Rating_TVG:
 				toggleBtn = filterRatingsTVGButton;
 				break;
-			case 21:
+			case CTVCMiddlewareConstants.Filter_Rating_TVY:
 				toggleBtn = filterRatingsTVYButton;
 				break;
-			case 22:
+			case CTVCMiddlewareConstants.Filter_Rating_TVY7:
 				toggleBtn = filterRatingsTVY7Button;
 				break;
-			case 23:
+			case CTVCMiddlewareConstants.Filter_Rating_TVPG:
 				toggleBtn = filterRatingsTVPGButton;
 				break;
-			case 24:
+			case CTVCMiddlewareConstants.Filter_Rating_TV14:
 				toggleBtn = filterRatingsTV14Button;
 				break;
-			case 31:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_G:
 				toggleBtn = filterRatingsGButton;
 				break;
-			case 32:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_PG:
 				toggleBtn = filterRatingsPGButton;
 				break;
-			case 33:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_PG13:
 				toggleBtn = filterRatingsPG13Button;
 				break;
-			case 34:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_NC17:
 				toggleBtn = filterRatingsNC17Button;
 				break;
-			case 35:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_R:
 				toggleBtn = filterRatingsRButton;
 				break;
 		}

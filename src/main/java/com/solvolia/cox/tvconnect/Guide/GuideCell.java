@@ -21,6 +21,7 @@ import com.solvolia.cox.tvconnect.CTVCInterfaces;
 import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSImageCache;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareConstants;
 import com.solvolia.cox.tvconnect.middleware.data.Event;
 import com.solvolia.cox.tvconnect.middleware.data.Station;
 import com.solvolia.cox.tvconnect.middleware.data.User;
@@ -244,35 +245,35 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         String imageFile = null;
 
         //TV Rating
-        if (rating == 25) {
+        if (rating == CTVCMiddlewareConstants.Filter_Rating_TVMA) {
             imageFile = "rating_tv_ma";
-        } else if (rating == 24) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TV14) {
             imageFile = "rating_tv_14";
-        } else if (rating == 23) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVPG) {
             imageFile = "rating_tv_pg";
-        } else if (rating == 22) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVY7) {
             imageFile = "rating_tv_y7";
-        } else if (rating == 21) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVY) {
             imageFile = "rating_tv_y";
-        } else if (rating == 20) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVG) {
             imageFile = "rating_tv_g";
         }
         //MPAA Rating
-        else if (rating == 34) {
+        else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_NC17) {
             imageFile = "rating_mpaa_nc17";
-        } else if (rating == 33) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_PG13) {
             imageFile = "rating_mpaa_pg13";
-        } else if (rating == 32) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_PG) {
             imageFile = "rating_mpaa_pg";
-        } else if (rating == 31) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_G) {
             imageFile = "rating_mpaa_g";
-        } else if (rating == 35) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_R) {
             imageFile = "rating_mpaa_r";
         }
         //NA & NR Ratings
-        else if (rating == 17) {
+        else if (rating == CTVCMiddlewareConstants.Filter_Rating_NA) {
             imageFile = "rating_mpaa_na";
-        } else if (rating == 18) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_NR) {
             imageFile = "rating_mpaa_nr";
         }
 
@@ -400,10 +401,10 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         boolean showMPAARating = true;
         // NA and NR are shown once, through the TV rating path, when both ratings carry the same
         // NA or NR code.
-        if ((event.getTvRatingValue() == 17 &&
-                event.getMpaaRatingValue() == 17) ||
-                ((event.getTvRatingValue() == 18 &&
-                        event.getMpaaRatingValue() == 18))) {
+        if ((event.getTvRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NA &&
+                event.getMpaaRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NA) ||
+                ((event.getTvRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NR &&
+                        event.getMpaaRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NR))) {
             showMPAARating = false;
         }
         if (showMPAARating == true) {
@@ -648,19 +649,19 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
 
                 if (filterValue == genreValue) {
                     // Other genres get no background
-                    if (filterValue == 14) {
+                    if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Other) {
                         ll.setBackgroundColor(getResources().getColor(R.color.transparent));
                         et.setTextColor(getResources().getColor(R.color.otherGenreGray));
                     }
                     // For everything else, we apply the color from colors.xml
                     else {
-                        if (filterValue == 10)
+                        if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Kids)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterKidsColor));
-                        else if (filterValue == 11)
+                        else if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Movies)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterMoviesColor));
-                        else if (filterValue == 12)
+                        else if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Sports)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterSportsColor));
-                        else if (filterValue == 13)
+                        else if (filterValue == CTVCMiddlewareConstants.Filter_Genre_News)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterNewsColor));
 
                         et.setTextColor(getResources().getColor(R.color.white));
