@@ -285,8 +285,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// The cache window is 15 cells wide (7.5 hours) and 30 rows tall. The buffer is one fifth
 		// of that, so a 150 px cell gives a 2250 px window with a 450 px edge that triggers a
 		// refetch.
-		this.cacheWidth = (int) (this.cellWidth * 15);
-		this.cacheHeight = (int) (this.cellHeight * 30);
+		this.cacheWidth = this.cellWidth * 15;
+		this.cacheHeight = this.cellHeight * 30;
 		this.cacheRight = this.cacheWidth;
 		this.cacheBottom = this.cacheHeight;
 
@@ -805,7 +805,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		ListIterator<Event> eventIter = eventList.listIterator();
 
 		while (eventIter.hasNext()) {
-			Event e = (Event) eventIter.next();
+			Event e = eventIter.next();
 			if (e.getStartTime().getTime() > endTime) {
 				eventIter = null;
 				break;
@@ -1089,7 +1089,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		if (start >= 0) {
 			for (int ci = start; ci < end; ci++) {
 				if (ci < this.channelProcessingsList.size()) {
-					sources.add(Long.valueOf(((GridChannelContainer)this.channelProcessingsList.get(ci)).station.getSourceId()));
+					sources.add(Long.valueOf(this.channelProcessingsList.get(ci).station.getSourceId()));
 				}
 			}
 		}
@@ -1156,7 +1156,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				for (int ci = curStartChannel; ci < curEndChannel; 
 						ci++) {
 					if (ci < this.channelProcessingsList.size()) {
-						GridChannelContainer gcc = (GridChannelContainer)this.channelProcessingsList.get(ci);
+						GridChannelContainer gcc = this.channelProcessingsList.get(ci);
 						if (gcc != null) {
 							ChannelCell cc = gcc.getChannelCell();
 							getActivity().runOnUiThread(new UpdateLogo(cc));
@@ -1222,7 +1222,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// the UI thread.
 		if ((type >= CTVCMiddlewareConstants.Filter_Genre_Kids) && (type <= CTVCMiddlewareConstants.Filter_Genre_Other)) {
 			for (int i = 0; i < this.genresFiltersList.size(); i++) {
-				if (((Integer)this.genresFiltersList.get(i)).intValue() == type) {
+				if (this.genresFiltersList.get(i).intValue() == type) {
 					ib.setImageResource(R.drawable.toggle_off);
 					// Removes the element by position, not by value, so the int overload of remove
 					// is used.
@@ -1237,7 +1237,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		}
 		else if ((type >= CTVCMiddlewareConstants.Filter_Rating_NR) && (type <= CTVCMiddlewareConstants.Filter_Rating_MPAA_R)) {
 			for (int i = 0; i < this.ratingsFiltersList.size(); i++) {
-				if (((Integer)this.ratingsFiltersList.get(i)).intValue() == type) {
+				if (this.ratingsFiltersList.get(i).intValue() == type) {
 					ib.setImageResource(R.drawable.toggle_off);
 					this.ratingsFiltersList.remove(i);
 					this.gridHandler.post(this.applyFilters);
@@ -1488,7 +1488,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		
 			for (int i = 0; i < stations.size(); i++)
 			{
-				Station station = (Station)stations.get(i);
+				Station station = stations.get(i);
 				String name = station.getName();
 
 				if (name != null)
@@ -1556,7 +1556,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		protected void onPostExecute(Void result)
 		{
 			for (int i = 0; i < this.freshChannelCells.size(); i++) {
-				ChannelCell cc = (ChannelCell)this.freshChannelCells.get(i);
+				ChannelCell cc = this.freshChannelCells.get(i);
 				GridViewFragment.this.channelView.addView(cc);
 			}
 
@@ -1720,7 +1720,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			int removeCount = 0;
 
 			for (int ci = 0; ci < GridViewFragment.this.channelProcessingsList.size(); ci++) {
-				GridChannelContainer gcc = (GridChannelContainer)GridViewFragment.this.channelProcessingsList.get(ci);
+				GridChannelContainer gcc = GridViewFragment.this.channelProcessingsList.get(ci);
 				LinkedList<GuideCell> guideCells = gcc.guideCells;
 				
 				if ((this.fresh) || (ci < this.curStartChannel) || (ci > this.curEndChannel)) {
@@ -1755,7 +1755,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 			if (!GridViewFragment.this.channelProcessingsList.isEmpty()) {
 				for (int ci = this.curStartChannel; (ci < this.curEndChannel) && (ci < GridViewFragment.this.channelProcessingsList.size()); ci++) {
-					GridChannelContainer gcc = (GridChannelContainer)GridViewFragment.this.channelProcessingsList.get(ci);
+					GridChannelContainer gcc = GridViewFragment.this.channelProcessingsList.get(ci);
 					long sourceId = gcc.station.getSourceId();
 					List<Event> le = GridViewFragment.this.eventCache.get(Long.valueOf(sourceId));
 					if ((le != null) && (!le.isEmpty())) {
@@ -1935,7 +1935,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				Log.d("FETCH", String.format("Cache window moved down. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldTop: %s, curStartChannl: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(oldTop), Integer.valueOf(this.curStartChannel) }));
 				while (oldTop < this.curStartChannel) {
 					if (GridViewFragment.this.channelMap.get(oldTop) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(oldTop)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(oldTop).longValue();
 						GridViewFragment.this.eventCache.remove(Long.valueOf(sourceId));
 					}
 					oldTop++;
@@ -1945,7 +1945,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				Log.d("FETCH", String.format("Cache window moved up. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldBottom: %s, curEndChannl: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(oldBottom), Integer.valueOf(this.curEndChannel) }));
 				while (oldBottom > this.curEndChannel) {
 					if (GridViewFragment.this.channelMap.get(oldBottom) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(oldBottom)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(oldBottom).longValue();
 						GridViewFragment.this.eventCache.remove(Long.valueOf(sourceId));
 					}
 					oldBottom--;
@@ -1955,7 +1955,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				Log.d("FETCH", String.format("Cache window moved right. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal) }));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(ci)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
 						if (GridViewFragment.this.eventCache.containsKey(Long.valueOf(sourceId))) {
 							List<Event> eventList = GridViewFragment.this.eventCache.get(Long.valueOf(sourceId));
 							while ((!eventList.isEmpty()) && (eventList.get(0).getEndTime().getTime() < this.startCal.getTime().getTime())) {
@@ -1968,7 +1968,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				Log.d("FETCH", String.format("Cache window moved left. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal) }));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(ci)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
 						if (GridViewFragment.this.eventCache.containsKey(Long.valueOf(sourceId))) {
 							List<Event> eventList = GridViewFragment.this.eventCache.get(Long.valueOf(sourceId));
 							for (int i = eventList.size() - 1; (i >= 0) && (eventList.get(i).getStartTime().getTime() > this.endCal.getTimeInMillis()); i--)
@@ -2299,7 +2299,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
     	Long guideExtent = dm.getGuideExtent();
     	Calendar epgIngestEndTime = Calendar.getInstance();
     	if (guideExtent != null) {
-    		epgIngestEndTime.setTimeInMillis((Long) guideExtent);
+    		epgIngestEndTime.setTimeInMillis(guideExtent);
     	}
     	
 		Log.i("DEBUG", "Channel Map info:");
@@ -2651,7 +2651,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				}
 				for (GridChannelContainer gcc : GridViewFragment.this.channelProcessingsList)
 					for (int i = 0; i < gcc.guideCells.size(); i++) {
-						GuideCell gc = (GuideCell)gcc.guideCells.get(i);
+						GuideCell gc = gcc.guideCells.get(i);
 						if (gc != null)
 						{
 							RelativeLayout.LayoutParams gclp = (RelativeLayout.LayoutParams)gc.getLayoutParams();
@@ -2675,7 +2675,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 										}
 										
 										if (i < gcc.guideCells.size()) {
-											gc = (GuideCell)gcc.guideCells.get(i);
+											gc = gcc.guideCells.get(i);
 											if (gc != null) {
 												gclp = (RelativeLayout.LayoutParams)gc.getLayoutParams();
 												gclp.setMargins(0, gclp.topMargin, gclp.rightMargin, gclp.bottomMargin);
@@ -2733,7 +2733,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						List<Event> events = dm.getAllEventsBetweenForStation(GridViewFragment.this.guideStartDateTime.getTimeInMillis(), GridViewFragment.this.guideStartDateTime.getTimeInMillis() + 300000L, s.getSourceId());
 
 						if (events.size() > 0) {
-							Event e = (Event)events.get(0);
+							Event e = events.get(0);
 							if (e != null) {
 								GridViewFragment.this.actionsListener.setCurrentPlayingTitle(e.getTitle());
 							}

@@ -364,7 +364,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
 
         // Display the "New" logo
         if (isRepeat == false) {
-            int tvRatingNewResourceId = (int) getResources().getIdentifier("rating_new", "drawable", "com.solvolia.cox.tvconnect");
+            int tvRatingNewResourceId = getResources().getIdentifier("rating_new", "drawable", "com.solvolia.cox.tvconnect");
 
             if (tvRatingNewResourceId != 0) {
 
@@ -382,7 +382,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         // Display the TV rating logo, if necessary.
         String tvRatingFileName = getRatingImage(event.getTvRatingValue());
         if (tvRatingFileName != null) {
-            int tvRatingFileResourceId = (int) getResources().getIdentifier(tvRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
+            int tvRatingFileResourceId = getResources().getIdentifier(tvRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
 
             if (tvRatingFileResourceId != 0) {
 
@@ -410,7 +410,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         if (showMPAARating == true) {
             String mpaaRatingFileName = getRatingImage(event.getMpaaRatingValue());
             if (mpaaRatingFileName != null) {
-                int mpaaRatingFileResourceId = (int) getResources().getIdentifier(mpaaRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
+                int mpaaRatingFileResourceId = getResources().getIdentifier(mpaaRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
 
                 if (mpaaRatingFileResourceId != 0) {
                     ImageView iv = new ImageView(context);
@@ -504,7 +504,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         else {
             // Reminders are kept in shared preferences under "Reminder.TS.<id>" and
             // "Reminder.Title.<id>". A non-empty title marks a reminder as set.
-            final SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+            final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
             String savedTitle = settings.getString("Reminder.Title." + event.getId(), "");
 
             if (savedTitle.length() > 0) {
@@ -523,7 +523,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
                         boolean isReminderSet = false;
                         // The preferences are read again at click time, because the state may have
                         // changed since the dialog was built.
-                        SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+                        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
                         String savedTitle = settings.getString("Reminder.Title." + event.getId(), "");
 
                         if (savedTitle.length() > 0) {

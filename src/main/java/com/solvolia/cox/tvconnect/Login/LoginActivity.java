@@ -281,7 +281,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		// falls back to the string resource.
 		String message = (String)middleware.getErrorMsgConfigProperty((String)spinner.getSelectedItem(),Integer.toString(NDSErrorCode.NDSNeedLoginHelpMessage.getNumVal()));
         if (message==null || message.isEmpty()) {
-           message = (String) getString(R.string.needLoginHelpMsg);
+           message = getString(R.string.needLoginHelpMsg);
         }
 
 		TextView textView = new TextView(LoginActivity.this);
