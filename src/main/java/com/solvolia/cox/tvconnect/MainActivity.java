@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements CTVCInterfaces.EventAction
 						((EditText) dialog.findViewById(R.id.feedbackFormEmail)).getText().toString(),
 						String.valueOf(((Spinner) dialog.findViewById(R.id.feedbackFormFeedbackType)).getSelectedItem()),
 						((EditText) dialog.findViewById(R.id.commentsAndSuggestion)).getText().toString(),
-						"Android", Build.MODEL, Build.VERSION.RELEASE, getSharedPreferences(getString(R.string.tvcSPreferences), 0)
+						"Android", Build.MODEL, Build.VERSION.RELEASE, getSharedPreferences(getString(R.string.tvcSPreferences), MODE_PRIVATE)
 								.getString(getString(R.string.appVersion), ""),
 						middleware.getInHome(), null, getString(R.string.app_name), null, null,
 						user.getIsAnalog(), user.getControllerId(), user.getLineupId());

@@ -77,7 +77,7 @@ public class EASHandler {
         
         Intent startEASIntent = new Intent(mainActivity, EASService.class);
         SharedPreferences settings = mainActivity.getSharedPreferences(
-                mainActivity.getString( R.string.tvcSPreferences ), 0);
+                mainActivity.getString( R.string.tvcSPreferences ), Context.MODE_PRIVATE);
         String saToken = settings.getString( mainActivity.getString( R.string.saToken ), null );
         
         startEASIntent.putExtra( "SATOKEN", saToken );

@@ -504,7 +504,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         else {
             // Reminders are kept in shared preferences under "Reminder.TS.<id>" and
             // "Reminder.Title.<id>". A non-empty title marks a reminder as set.
-            final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+            final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
             String savedTitle = settings.getString("Reminder.Title." + event.getId(), "");
 
             if (savedTitle.length() > 0) {
@@ -523,7 +523,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
                         boolean isReminderSet = false;
                         // The preferences are read again at click time, because the state may have
                         // changed since the dialog was built.
-                        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+                        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
                         String savedTitle = settings.getString("Reminder.Title." + event.getId(), "");
 
                         if (savedTitle.length() > 0) {

@@ -83,7 +83,7 @@ public class LaunchActivity extends Activity implements CTVCMiddlewareInterface.
             }
         };
 
-        settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+        settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
 
         vgcDrmController = VGDrmFactory.getInstance().getVGDrmController();
 
@@ -279,7 +279,7 @@ public class LaunchActivity extends Activity implements CTVCMiddlewareInterface.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+                SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
                 Editor editor = settings.edit();
                 editor.apply();
                 // The flag is cleared so that the server time warning is not tracked as still
@@ -342,7 +342,7 @@ public class LaunchActivity extends Activity implements CTVCMiddlewareInterface.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+                SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
                 Editor editor = settings.edit();
                 editor.apply();
 
@@ -705,7 +705,7 @@ public class LaunchActivity extends Activity implements CTVCMiddlewareInterface.
     }
 
     private void setConfigReloadProperty(boolean reload) {
-        SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
         settings.edit().putBoolean(getString(R.string.reloadConfigurations), reload).apply();
     }
 

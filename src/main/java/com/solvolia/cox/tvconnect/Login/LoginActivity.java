@@ -235,7 +235,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		spinner = (Spinner) findViewById(R.id.serviceTypeSpinner);
 
 		// Only the username is persisted; the password is never written to preferences.
-		SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
 		remember = (CheckBox) findViewById(R.id.rememberUsername);
 		if (settings.getBoolean("rememberUser", false)) {
 			remember.setChecked(true);
@@ -372,7 +372,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		loginActivityState.setLoginProgress(false);
 		middleware.removeLoginCallback();
 		if (succesful) {
-			SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
 
 		    SharedPreferences.Editor editor = settings.edit();
 		    // The checkbox is saved only after a successful login, so a failed attempt leaves the
@@ -523,7 +523,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+				SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings.edit();
 
 			    // Confirming the clock warning clears this preference before entering the main
@@ -813,7 +813,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 	}
 
 	private boolean isConfigReloadRequired() {
-        SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
         return settings.getBoolean(getString(R.string.reloadConfigurations), false);
     }
 
@@ -837,7 +837,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
     }
 
     private void setConfigReloadProperty(boolean reload) {
-	    SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences),0);
+	    SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences),Activity.MODE_PRIVATE);
 	    settings.edit().putBoolean(getString(R.string.reloadConfigurations), reload).apply();
     }
 
