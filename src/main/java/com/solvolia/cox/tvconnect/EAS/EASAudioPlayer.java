@@ -86,9 +86,8 @@ class EASAudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnEr
 			audioPlayer = null;
 
 			AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			// abandonAudioFocus returns 1 on AUDIOFOCUS_REQUEST_GRANTED; any other result makes
-			// stop return false.
-			if (1 == audioMgr.abandonAudioFocus(this)) {
+			// Any result other than AUDIOFOCUS_REQUEST_GRANTED makes stop return false.
+			if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioMgr.abandonAudioFocus(this)) {
 				bRet = true;
 			} else {
 				bRet = false;

@@ -473,7 +473,7 @@ public class EASHandler {
             if(easMonitor != null)
                 easMonitor.onEvent( EASAlertMonitor.AUDIO_PLAYED );
             if(easAudioListener != null && 
-                    (errorCode == 102 || errorCode == 103)) {
+                    (errorCode == EASAudioPlayer.ERROR_IN_PLAYBACK || errorCode == EASAudioPlayer.ERROR_WITHDRAWN_AUDIO_FOCUS)) {
                 easAudioListener.onEASAudioCompleted();
             }
         }
