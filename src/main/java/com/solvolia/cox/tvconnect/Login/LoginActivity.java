@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.StrictMode;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -162,7 +163,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		super.onCreate(savedInstanceState);
 		// Lifts main-thread policy checks so that blocking calls made from this thread are not
 		// flagged or rejected.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -285,8 +286,8 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
         }
 
 		TextView textView = new TextView(LoginActivity.this);
-        // Mask 1 is Linkify.WEB_URLS, so only web addresses in the message become tappable.
-        textView.setAutoLinkMask(1);
+        // Only web addresses in the message become tappable.
+        textView.setAutoLinkMask(Linkify.WEB_URLS);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setPadding(24, 10, 20, 10);
         textView.setTextColor(getResources().getColor(R.color.white));
