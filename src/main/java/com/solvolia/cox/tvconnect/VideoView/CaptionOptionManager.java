@@ -194,7 +194,7 @@ public class CaptionOptionManager
 				font = "monospace";
 			else if (typeFace.equals(Typeface.SERIF))
 				font = "serif";
-			else if (typeFace.equals(Typeface.create("sans-serif-condensed", 0)))
+			else if (typeFace.equals(Typeface.create("sans-serif-condensed", Typeface.NORMAL)))
 				font = "condensed";
 		}
 		return font;
@@ -281,7 +281,7 @@ public class CaptionOptionManager
 		}
 		else if (font.equals("condensed"))
 		{
-			typeface = Typeface.create("sans-serif-condensed", 0);
+			typeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
 		}
 		else if (font.equals("serif"))
 		{
