@@ -29,14 +29,14 @@ import java.io.InputStreamReader;
 public class PrivacyActivity extends Activity {
     private static final String TAG = PrivacyActivity.class.getName();
     private boolean accepted = false;
-    private TextView eulaText;
+    private TextView privacyText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacyview);
 
-        eulaText = (TextView) findViewById(R.id.privacytext);
+        privacyText = (TextView) findViewById(R.id.privacytext);
         loadPrivacy();
 
         Button accept = (Button) findViewById(R.id.privacyaccept);
@@ -112,7 +112,7 @@ public class PrivacyActivity extends Activity {
 
         BufferedReader reader = null;
         String strLine;
-        StringBuilder Eula = new StringBuilder();
+        StringBuilder Privacy = new StringBuilder();
 
         //open the file
         try
@@ -122,9 +122,9 @@ public class PrivacyActivity extends Activity {
             //Read File Line By Line
             while ((strLine = reader.readLine()) != null)   {
                 //load the privacy text to a string
-                Eula.append(strLine).append('\n');
+                Privacy.append(strLine).append('\n');
             }
-            eulaText.setText(Eula.toString());
+            privacyText.setText(Privacy.toString());
         }
         catch (FileNotFoundException e) {
             Log.e(TAG, "Failed to load the Privacy");
