@@ -204,7 +204,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	private final CTVCMiddleware middleware = CTVCMiddleware.getInstance();
 	
 	/**
-	 * Shared by getPrettyDate2, which sets its calendar before each format call, so it is meant
+	 * Shared by getPrettyDateWithZone, which sets its calendar before each format call, so it is meant
 	 * for use from one thread at a time.
 	 */
 	static final private SimpleDateFormat sdf = new SimpleDateFormat("MM/dd hh:mm a z", Locale.getDefault());
@@ -656,7 +656,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		Calendar epgIngestEndTime = Calendar.getInstance();
 		epgIngestEndTime.setTimeInMillis(endTime);
 		
-		Log.d(LOG_TAG, String.format("Resize Time Views. epgIngestEndTime: %s, guideEndDateTime: %s", getPrettyDate2(epgIngestEndTime), getPrettyDate2(guideEndDateTime)));
+		Log.d(LOG_TAG, String.format("Resize Time Views. epgIngestEndTime: %s, guideEndDateTime: %s", getPrettyDateWithZone(epgIngestEndTime), getPrettyDateWithZone(guideEndDateTime)));
 		
 		// "Not after" includes an equal end time, so the same end time twice causes no new cells.
 		if (!epgIngestEndTime.after(guideEndDateTime)) {
@@ -926,7 +926,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		return c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.YEAR) + "  " + c.get(Calendar.HOUR) + ":" + (c.get(Calendar.MINUTE) == 0 ? "00" : Integer.valueOf(c.get(Calendar.MINUTE)));
 	}
 
-	public static String getPrettyDate2(Calendar c) {
+	public static String getPrettyDateWithZone(Calendar c) {
 		// Changes the passed calendar's time zone to the default as a side effect.
 		c.setTimeZone(TimeZone.getDefault());
 		sdf.setCalendar(c);
@@ -1784,7 +1784,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 								}
 							}
 							else {
-								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(gcc.station.getSourceId()), Integer.valueOf(ci), GridViewFragment.getPrettyDate2(this.curStartCal), GridViewFragment.getPrettyDate2(this.curEndCal) }));
+								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(gcc.station.getSourceId()), Integer.valueOf(ci), GridViewFragment.getPrettyDateWithZone(this.curStartCal), GridViewFragment.getPrettyDateWithZone(this.curEndCal) }));
 							}
 						}
 						else
@@ -1952,7 +1952,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				}
 			}
 			if (this.movedRight) {
-				Log.d("FETCH", String.format("Cache window moved right. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal) }));
+				Log.d("FETCH", String.format("Cache window moved right. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal) }));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
 						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
@@ -1965,7 +1965,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					}
 				}
 			} else if (this.movedLeft) {
-				Log.d("FETCH", String.format("Cache window moved left. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal) }));
+				Log.d("FETCH", String.format("Cache window moved left. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal) }));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
 						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
@@ -2068,13 +2068,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						if ((this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 							queryStartCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
 							queryStartCal.add(Calendar.MINUTE, GridViewFragment.this.cacheRight / GridViewFragment.this.cellWidth * 30);
-							Log.d("FETCH", String.format("Start Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal), GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal) }));
+							Log.d("FETCH", String.format("Start Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal) }));
 						}
 					}
 					else if ((this.movedLeft) && (this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 						queryEndCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
 						queryEndCal.add(Calendar.MINUTE, GridViewFragment.this.cacheLeft / GridViewFragment.this.cellWidth * 30 + 30);
-						Log.d("FETCH", String.format("End Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal), GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal) }));
+						Log.d("FETCH", String.format("End Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal) }));
 					}
 
 				}
@@ -2084,7 +2084,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					long curStartTime = System.currentTimeMillis();
 					DatabaseManager dm = DatabaseManager.getActiveInstance(GridViewFragment.this.curContext);
 
-					Log.d("FETCH", String.format("Querying DB for time: %s - %s, sourceIds: %s", new Object[] { GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal), Arrays.toString(sourceIdSet.toArray()) }));
+					Log.d("FETCH", String.format("Querying DB for time: %s - %s, sourceIds: %s", new Object[] { GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal), Arrays.toString(sourceIdSet.toArray()) }));
 
 					if (dm != null) {
 						// fetchedEvents stays null when there is no DatabaseManager, and
@@ -2307,13 +2307,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			Log.i("DEBUG", String.format("k: %s, v: %s", channelMap.keyAt(mapIdx), channelMap.valueAt(mapIdx)));
 		}
 		
-		Log.i("DEBUG", "EPG Ingest End Time: " + getPrettyDate2(epgIngestEndTime));
+		Log.i("DEBUG", "EPG Ingest End Time: " + getPrettyDateWithZone(epgIngestEndTime));
 		String chStartString = channelProcessingsList.get(startChannel).channelCell.callSign;
 		String chEndString = channelProcessingsList.get(endChannel).channelCell.callSign;
 		Log.i("DEBUG", String.format("Visible Channel Window -- %s-%s %s-%s, Visible Time Window -- %s-%s", 
 				startChannel, endChannel, 
 				chStartString, chEndString, 
-				getPrettyDate2(startCal), getPrettyDate2(endCal)));
+				getPrettyDateWithZone(startCal), getPrettyDateWithZone(endCal)));
 		Log.i("DEBUG", String.format("Cache window -- l: %s, r: %s, t: %s, b: %s, Visible window -- l: %s, r: %s, t: %s, b: %s", 
 				cacheLeft, cacheRight, 
 				cacheTop, cacheBottom,
@@ -2329,7 +2329,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			for (Iterator it = gcc.guideCells.iterator(); it.hasNext(); ) {
 				GuideCell gc = (GuideCell) it.next();
 				
-				Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", gc.getEventId(), gc.getEvent().getShortTitle(), gc.getEvent().getSourceId(), getPrettyDate2(gc.getStartTime()), getPrettyDate2(gc.getEndTime())));
+				Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", gc.getEventId(), gc.getEvent().getShortTitle(), gc.getEvent().getSourceId(), getPrettyDateWithZone(gc.getStartTime()), getPrettyDateWithZone(gc.getEndTime())));
 			}
 			Log.i("DEBUG", String.format("----- ------------------------------------- -----"));
 			Log.i("DEBUG", String.format("---- EVENT CACHE for index: %s, station: %s -----", ci, gcc.station.getSourceId()));
@@ -2342,7 +2342,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 					Calendar eventEndTime = (Calendar) eventStartTime.clone();
 					eventEndTime.add(Calendar.SECOND, e.getDurationMinutes() * 60);
-					Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", e.getId(), e.getShortTitle(), e.getSourceId(), getPrettyDate2(eventStartTime), getPrettyDate2(eventEndTime)));
+					Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", e.getId(), e.getShortTitle(), e.getSourceId(), getPrettyDateWithZone(eventStartTime), getPrettyDateWithZone(eventEndTime)));
 				}
 			}
 			Log.i("DEBUG", String.format("----- ------------------------------------- -----"));
@@ -2363,7 +2363,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 						Calendar eventEndTime = (Calendar) eventStartTime.clone();
 						eventEndTime.add(Calendar.SECOND, e.getDurationMinutes() * 60);
-						Log.i("DEBUG", String.format("T: %s, S: %s, Time: %s-%s", e.getShortTitle(), e.getSourceId(), getPrettyDate2(eventStartTime), getPrettyDate2(eventEndTime)));
+						Log.i("DEBUG", String.format("T: %s, S: %s, Time: %s-%s", e.getShortTitle(), e.getSourceId(), getPrettyDateWithZone(eventStartTime), getPrettyDateWithZone(eventEndTime)));
 					}
 				}
 				Log.i("DEBUG", String.format("----- ------------------------------------- -----"));

@@ -743,6 +743,6 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
     }
 
     public String toString() {
-        return String.format("[GCell - State: %s, StartTime: %s, Event: %s]", this.state, GridViewFragment.getPrettyDate2(startTime), event);
+        return String.format("[GCell - State: %s, StartTime: %s, Event: %s]", this.state, GridViewFragment.getPrettyDateWithZone(startTime), event);
     }
 }
