@@ -396,14 +396,10 @@ class EASMessage {
         public String toString() {
             String result;
             if(DEBUG) {
-                String descText = "[DESC:" + getDesc() + "],";
-                String mimeText = "[MIME:" + getMimeType() + "],";
-                String uriText = "[URI:" + getUri() + "]" + "]";
-
                 StringBuilder builder = new StringBuilder("[RESOURCE:");
-                builder.append( descText );
-                builder.append( mimeText );
-                builder.append( uriText );
+                builder.append( "[DESC:" + getDesc() + "]," );
+                builder.append( "[MIME:" + getMimeType() + "]," );
+                builder.append( "[URI:" + getUri() + "]" + "]" );
 
                 result = builder.toString();
             }
