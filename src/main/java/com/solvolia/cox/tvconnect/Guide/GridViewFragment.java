@@ -1054,7 +1054,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		}
 		else if (!isFetchRunning()) {
 			this.fetchTask = new FetchAsyncTask();
-			Log.d("FETCH", String.format("Updating cache with params: left: %s, right: %s, top: %s, bottom: %s", new Object[] { params[0], params[1], params[2], params[3] }));
+			Log.d("FETCH", String.format("Updating cache with params: left: %s, right: %s, top: %s, bottom: %s", params[0], params[1], params[2], params[3]));
 			this.fetchTask.execute(params);
 		}
 	}
@@ -1612,14 +1612,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		protected Void doInBackground(Rect[] params)
 		{
 			if (GridViewFragment.this.channelRefreshInProgress) {
-				Log.d("DRAW", String.format("Task: %s, Channel refresh in progress, cancelling draw", new Object[] { Long.valueOf(this.drawTaskId) }));
+				Log.d("DRAW", String.format("Task: %s, Channel refresh in progress, cancelling draw", this.drawTaskId));
 				cancel(true);
 			} else {
 				Rect initDrawBounds = null;
 
 				if ((params != null) && (params.length != 0)) {
 					if (params.length != 1) {
-						throw new IllegalArgumentException(String.format("DrawGuideAsyncTask called with invalid params. Length: %s", new Object[] { Integer.valueOf(params.length) }));
+						throw new IllegalArgumentException(String.format("DrawGuideAsyncTask called with invalid params. Length: %s", params.length));
 					}
 					initDrawBounds = params[0];
 				} else {
@@ -1632,7 +1632,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					initDrawBounds.set(hScrollRect.left, vScrollRect.top, hScrollRect.right, vScrollRect.bottom);
 				}
 
-				Log.d("DRAW", String.format("PRE BOUNDS task: %s, fresh: %s, init: %s, visible: %s", new Object[] { Long.valueOf(this.drawTaskId), Boolean.valueOf(this.fresh), initDrawBounds.toShortString(), GridViewFragment.this.visibleBoundsRect.toShortString() }));
+				Log.d("DRAW", String.format("PRE BOUNDS task: %s, fresh: %s, init: %s, visible: %s", this.drawTaskId, this.fresh, initDrawBounds.toShortString(), GridViewFragment.this.visibleBoundsRect.toShortString()));
 
 				// A non-fresh draw is skipped when the last drawn area already covers what is
 				// visible now.
@@ -1665,7 +1665,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					}
 
 					this.drawBounds.set(newLeft, newTop, newRight, newBottom);
-					Log.d("DRAW", String.format("NEW BOUNDS task: %s, fresh: %s, l: %s, r: %s, t: %s, b: %s", new Object[] { Long.valueOf(this.drawTaskId), Boolean.valueOf(this.fresh), Integer.valueOf(this.drawBounds.left), Integer.valueOf(this.drawBounds.right), Integer.valueOf(this.drawBounds.top), Integer.valueOf(this.drawBounds.bottom) }));
+					Log.d("DRAW", String.format("NEW BOUNDS task: %s, fresh: %s, l: %s, r: %s, t: %s, b: %s", this.drawTaskId, this.fresh, this.drawBounds.left, this.drawBounds.right, this.drawBounds.top, this.drawBounds.bottom));
 
 					this.curStartChannel = (this.drawBounds.top / GridViewFragment.this.cellHeight);
 					this.curEndChannel = (this.drawBounds.bottom / GridViewFragment.this.cellHeight);
@@ -1707,7 +1707,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			Log.d("DRAW", String.format("Task %s cancelled: l: %s, r: %s, t: %s, b: %s", new Object[] { Long.valueOf(this.drawTaskId), Integer.valueOf(this.drawBounds.left), Integer.valueOf(this.drawBounds.right), Integer.valueOf(this.drawBounds.top), Integer.valueOf(this.drawBounds.bottom) }));
+			Log.d("DRAW", String.format("Task %s cancelled: l: %s, r: %s, t: %s, b: %s", this.drawTaskId, this.drawBounds.left, this.drawBounds.right, this.drawBounds.top, this.drawBounds.bottom));
 		}
 
 		/**
@@ -1742,7 +1742,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					}
 				}
 			}
-			Log.d("DRAW", String.format("Removed %s out of view cells", Integer.valueOf(removeCount)));
+			Log.d("DRAW", String.format("Removed %s out of view cells", removeCount));
 		}
 
 		/**
@@ -1784,7 +1784,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 								}
 							}
 							else {
-								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(gcc.station.getSourceId()), Integer.valueOf(ci), GridViewFragment.getPrettyDateWithZone(this.curStartCal), GridViewFragment.getPrettyDateWithZone(this.curEndCal) }));
+								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", this.drawTaskId, gcc.station.getSourceId(), ci, GridViewFragment.getPrettyDateWithZone(this.curStartCal), GridViewFragment.getPrettyDateWithZone(this.curEndCal)));
 							}
 						}
 						else
@@ -1828,10 +1828,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						}
 					}
 					else {
-						Log.d("DRAW", String.format("Event cache is empty for station: %s", new Object[] { Long.valueOf(sourceId) }));
+						Log.d("DRAW", String.format("Event cache is empty for station: %s", sourceId));
 					}
 				}
-				Log.d("DRAW", String.format("Added %s cells to the view", new Object[] { Integer.valueOf(addCount) }));
+				Log.d("DRAW", String.format("Added %s cells to the view", addCount));
 			}
 		}
 
@@ -1849,7 +1849,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				long drawStartTime = System.currentTimeMillis();
 				removeOutOfViewCells();
 				addNewCells();
-				Log.d("DRAW", String.format("Task: %s, Draw Time: %s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(System.currentTimeMillis() - drawStartTime) }));
+				Log.d("DRAW", String.format("Task: %s, Draw Time: %s", this.drawTaskId, System.currentTimeMillis() - drawStartTime));
 
 				// Records the area actually drawn. Later non-fresh tasks compare against it to
 				// skip redundant draws.
@@ -1932,7 +1932,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		{
 			if (this.movedDown) {
 				int oldTop = GridViewFragment.this.cacheTop / GridViewFragment.this.cellHeight;
-				Log.d("FETCH", String.format("Cache window moved down. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldTop: %s, curStartChannl: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(oldTop), Integer.valueOf(this.curStartChannel) }));
+				Log.d("FETCH", String.format("Cache window moved down. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldTop: %s, curStartChannl: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, oldTop, this.curStartChannel));
 				while (oldTop < this.curStartChannel) {
 					if (GridViewFragment.this.channelMap.get(oldTop) != null) {
 						long sourceId = GridViewFragment.this.channelMap.get(oldTop).longValue();
@@ -1942,7 +1942,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				}
 			} else if (this.movedUp) {
 				int oldBottom = GridViewFragment.this.cacheBottom / GridViewFragment.this.cellHeight;
-				Log.d("FETCH", String.format("Cache window moved up. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldBottom: %s, curEndChannl: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(oldBottom), Integer.valueOf(this.curEndChannel) }));
+				Log.d("FETCH", String.format("Cache window moved up. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldBottom: %s, curEndChannl: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, oldBottom, this.curEndChannel));
 				while (oldBottom > this.curEndChannel) {
 					if (GridViewFragment.this.channelMap.get(oldBottom) != null) {
 						long sourceId = GridViewFragment.this.channelMap.get(oldBottom).longValue();
@@ -1952,7 +1952,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				}
 			}
 			if (this.movedRight) {
-				Log.d("FETCH", String.format("Cache window moved right. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal) }));
+				Log.d("FETCH", String.format("Cache window moved right. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal)));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
 						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
@@ -1965,7 +1965,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					}
 				}
 			} else if (this.movedLeft) {
-				Log.d("FETCH", String.format("Cache window moved left. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal) }));
+				Log.d("FETCH", String.format("Cache window moved left. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal)));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
 						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
@@ -1991,14 +1991,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				this.right = GridViewFragment.this.cacheRight;
 				this.top = GridViewFragment.this.cacheTop;
 				this.bottom = GridViewFragment.this.cacheBottom;
-				Log.d("FETCH", String.format("Fetching (init). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(this.top), Integer.valueOf(GridViewFragment.this.cacheTop), Integer.valueOf(this.bottom), Integer.valueOf(GridViewFragment.this.cacheBottom) }));
+				Log.d("FETCH", String.format("Fetching (init). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, this.top, GridViewFragment.this.cacheTop, this.bottom, GridViewFragment.this.cacheBottom));
 			}
 			else if (params.length == 4) {
 				this.left = params[0].intValue();
 				this.right = params[1].intValue();
 				this.top = params[2].intValue();
 				this.bottom = params[3].intValue();
-				Log.d("FETCH", String.format("Fetching (given). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(this.top), Integer.valueOf(GridViewFragment.this.cacheTop), Integer.valueOf(this.bottom), Integer.valueOf(GridViewFragment.this.cacheBottom) }));
+				Log.d("FETCH", String.format("Fetching (given). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, this.top, GridViewFragment.this.cacheTop, this.bottom, GridViewFragment.this.cacheBottom));
 				// A non-fresh request fully inside the cached window needs no query, so it cancels
 				// itself. onPostExecute does not run after that.
 				if ((!this.fresh) && 
@@ -2011,7 +2011,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			}
 			else
 			{
-				throw new IllegalArgumentException(String.format("Wrong parameters passed for FetchAllAsyncTask: %s", new Object[] { Arrays.toString(params) }));
+				throw new IllegalArgumentException(String.format("Wrong parameters passed for FetchAllAsyncTask: %s", Arrays.toString(params)));
 			}
 
 			this.curStartChannel = (this.top / GridViewFragment.this.cellHeight);
@@ -2051,7 +2051,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						// at the old bottom row and fetches only the new rows.
 						if ((this.left == GridViewFragment.this.cacheLeft) && (this.right == GridViewFragment.this.cacheRight)) {
 							queryStartChannel = GridViewFragment.this.cacheBottom / GridViewFragment.this.cellHeight;
-							Log.d("FETCH", String.format("Query Start Channel modified: %s-%s to %s-%s", new Object[] { Integer.valueOf(this.curStartChannel), Integer.valueOf(this.curEndChannel), Integer.valueOf(queryStartChannel), Integer.valueOf(queryEndChannel) }));
+							Log.d("FETCH", String.format("Query Start Channel modified: %s-%s to %s-%s", this.curStartChannel, this.curEndChannel, queryStartChannel, queryEndChannel));
 						}
 					}
 					else if ((this.movedUp) && (this.left == GridViewFragment.this.cacheLeft) && (this.right == GridViewFragment.this.cacheRight)) {
@@ -2059,7 +2059,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						if (queryEndChannel < GridViewFragment.this.channelProcessingsList.size() - 1) {
 							queryEndChannel++;
 						}
-						Log.d("FETCH", String.format("Query End Channel modified: %s-%s to %s-%s", new Object[] { Integer.valueOf(this.curStartChannel), Integer.valueOf(this.curEndChannel), Integer.valueOf(queryStartChannel), Integer.valueOf(queryEndChannel) }));
+						Log.d("FETCH", String.format("Query End Channel modified: %s-%s to %s-%s", this.curStartChannel, this.curEndChannel, queryStartChannel, queryEndChannel));
 					}
 
 					if (this.movedRight) {
@@ -2068,13 +2068,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						if ((this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 							queryStartCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
 							queryStartCal.add(Calendar.MINUTE, GridViewFragment.this.cacheRight / GridViewFragment.this.cellWidth * 30);
-							Log.d("FETCH", String.format("Start Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal) }));
+							Log.d("FETCH", String.format("Start Cal modified: %s-%s to %s-%s", GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal)));
 						}
 					}
 					else if ((this.movedLeft) && (this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 						queryEndCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
 						queryEndCal.add(Calendar.MINUTE, GridViewFragment.this.cacheLeft / GridViewFragment.this.cellWidth * 30 + 30);
-						Log.d("FETCH", String.format("End Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal) }));
+						Log.d("FETCH", String.format("End Cal modified: %s-%s to %s-%s", GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal)));
 					}
 
 				}
@@ -2084,7 +2084,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					long curStartTime = System.currentTimeMillis();
 					DatabaseManager dm = DatabaseManager.getActiveInstance(GridViewFragment.this.curContext);
 
-					Log.d("FETCH", String.format("Querying DB for time: %s - %s, sourceIds: %s", new Object[] { GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal), Arrays.toString(sourceIdSet.toArray()) }));
+					Log.d("FETCH", String.format("Querying DB for time: %s - %s, sourceIds: %s", GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal), Arrays.toString(sourceIdSet.toArray())));
 
 					if (dm != null) {
 						// fetchedEvents stays null when there is no DatabaseManager, and
@@ -2092,7 +2092,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						this.fetchedEvents = dm.getEventsWithGapsForSources(queryStartCal.getTimeInMillis(), queryEndCal.getTimeInMillis(), sourceIdSet);
 					}
 					long dbResponseTime = System.currentTimeMillis() - curStartTime;
-					Log.d("FETCH", String.format("DB ResponseTime: %s", new Object[] { Long.valueOf(dbResponseTime) }));
+					Log.d("FETCH", String.format("DB ResponseTime: %s", dbResponseTime));
 				}
 			}
 			return null;
@@ -2136,7 +2136,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					GridViewFragment.this.eventCache.put(Long.valueOf(sourceId), entry.getValue());
 				}
 			}
-			Log.d("FETCH", String.format("Setting cache bounds - left: %s, right: %s, top: %s, bottom: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(this.right), Integer.valueOf(this.top), Integer.valueOf(this.bottom) }));
+			Log.d("FETCH", String.format("Setting cache bounds - left: %s, right: %s, top: %s, bottom: %s", this.left, this.right, this.top, this.bottom));
 			// The cache bounds are committed only after the merge, so updateCache compares against
 			// what is actually cached.
 			GridViewFragment.this.cacheLeft = this.left;
@@ -2149,13 +2149,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				GridViewFragment.this.drawGuideFresh();
 			}
 
-			Log.d("FETCH", String.format("Cache window moved - left: %s, right: %s, up: %s, down: %s", new Object[] { Boolean.valueOf(this.movedLeft), Boolean.valueOf(this.movedRight), Boolean.valueOf(this.movedUp), Boolean.valueOf(this.movedDown) }));
+			Log.d("FETCH", String.format("Cache window moved - left: %s, right: %s, up: %s, down: %s", this.movedLeft, this.movedRight, this.movedUp, this.movedDown));
 		}
 
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			Log.d("FETCH", String.format("Current fetch for window l: %s, r: %s, t: %s, b: %s cancelled!", new Object[] { Integer.valueOf(this.left), Integer.valueOf(this.right), Integer.valueOf(this.top), Integer.valueOf(this.bottom) }));
+			Log.d("FETCH", String.format("Current fetch for window l: %s, r: %s, t: %s, b: %s cancelled!", this.left, this.right, this.top, this.bottom));
 		}
 	}
 
