@@ -34,7 +34,7 @@ public class CaptionOptionManager
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void configureKitKatCaptions(Context context)
 	{
 		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
@@ -184,7 +184,7 @@ public class CaptionOptionManager
 
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static String getKitKatFont(Typeface typeFace)
 	{
 		String font = "sans-serif";
