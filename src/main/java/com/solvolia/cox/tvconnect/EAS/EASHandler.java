@@ -77,7 +77,7 @@ public class EASHandler {
         
         Intent startEASIntent = new Intent(mainActivity, EASService.class);
         SharedPreferences settings = mainActivity.getSharedPreferences(
-                mainActivity.getString( R.string.tvcSPreferences ), 0);
+                mainActivity.getString( R.string.tvcSPreferences ), Context.MODE_PRIVATE);
         String saToken = settings.getString( mainActivity.getString( R.string.saToken ), null );
         
         startEASIntent.putExtra( "SATOKEN", saToken );
@@ -473,7 +473,7 @@ public class EASHandler {
             if(easMonitor != null)
                 easMonitor.onEvent( EASAlertMonitor.AUDIO_PLAYED );
             if(easAudioListener != null && 
-                    (errorCode == 102 || errorCode == 103)) {
+                    (errorCode == EASAudioPlayer.ERROR_IN_PLAYBACK || errorCode == EASAudioPlayer.ERROR_WITHDRAWN_AUDIO_FOCUS)) {
                 easAudioListener.onEASAudioCompleted();
             }
         }

@@ -18,10 +18,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -44,6 +46,7 @@ import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSVScrollView;
 import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSVScrollViewListener;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareConstants;
 import com.solvolia.cox.tvconnect.middleware.data.Entitlements;
 import com.solvolia.cox.tvconnect.middleware.data.Event;
 import com.solvolia.cox.tvconnect.middleware.data.Station;
@@ -201,7 +204,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	private final CTVCMiddleware middleware = CTVCMiddleware.getInstance();
 	
 	/**
-	 * Shared by getPrettyDate2, which sets its calendar before each format call, so it is meant
+	 * Shared by getPrettyDateWithZone, which sets its calendar before each format call, so it is meant
 	 * for use from one thread at a time.
 	 */
 	static final private SimpleDateFormat sdf = new SimpleDateFormat("MM/dd hh:mm a z", Locale.getDefault());
@@ -282,8 +285,8 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// The cache window is 15 cells wide (7.5 hours) and 30 rows tall. The buffer is one fifth
 		// of that, so a 150 px cell gives a 2250 px window with a 450 px edge that triggers a
 		// refetch.
-		this.cacheWidth = (int) (this.cellWidth * 15);
-		this.cacheHeight = (int) (this.cellHeight * 30);
+		this.cacheWidth = this.cellWidth * 15;
+		this.cacheHeight = this.cellHeight * 30;
 		this.cacheRight = this.cacheWidth;
 		this.cacheBottom = this.cacheHeight;
 
@@ -631,14 +634,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		int countOfNew30MinuteSegments = (int) (((guideEndDateTime.getTimeInMillis() / 1000) - (guideStartDateTime.getTimeInMillis() / 1000)) / 60 / 30);
 		for (int i = 0; i < countOfNew30MinuteSegments; i++) {
 			TimeCell tc = new TimeCell(curContext);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, -1);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Label format is "12:00am" or "3:30pm". Hour 0 of the 12-hour clock is shown as 12.
 			tc.setTimeStart((startCal.get(Calendar.HOUR) == 0 ? "12" : startCal.get(Calendar.HOUR)) + ":" + ((startCal.get(Calendar.MINUTE) == 0) ? "00" : startCal.get(Calendar.MINUTE)) + (startCal.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
 			timeView.addView(tc, lp);
 			startCal.add(Calendar.MINUTE, 30);
 		}
 
-		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		hivlp.setMargins(cellWidth * countOfNew30MinuteSegments, gridHScrollEnd.getTop(), 0, gridHScrollEnd.getBottom());
 		gridHScrollEnd.setLayoutParams(hivlp);
 		Log.i(LOG_TAG, "Init Guide End Date/time: " + getPrettyDate(guideEndDateTime));
@@ -653,7 +656,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		Calendar epgIngestEndTime = Calendar.getInstance();
 		epgIngestEndTime.setTimeInMillis(endTime);
 		
-		Log.d(LOG_TAG, String.format("Resize Time Views. epgIngestEndTime: %s, guideEndDateTime: %s", getPrettyDate2(epgIngestEndTime), getPrettyDate2(guideEndDateTime)));
+		Log.d(LOG_TAG, String.format("Resize Time Views. epgIngestEndTime: %s, guideEndDateTime: %s", getPrettyDateWithZone(epgIngestEndTime), getPrettyDateWithZone(guideEndDateTime)));
 		
 		// "Not after" includes an equal end time, so the same end time twice causes no new cells.
 		if (!epgIngestEndTime.after(guideEndDateTime)) {
@@ -681,7 +684,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// The first appended label is the current end, where the first new cell begins.
 		for (int i = 0; i < countOfNew30MinuteSegments; i++) {
 			TimeCell tc = new TimeCell(curContext);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, -1);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cellWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 			tc.setTimeStart((startCal.get(Calendar.HOUR) == 0 ? "12" : startCal.get(Calendar.HOUR)) + ":" + ((startCal.get(Calendar.MINUTE) == 0) ? "00" : startCal.get(Calendar.MINUTE)) + (startCal.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
 			timeView.addView(tc, lp);
 			startCal.add(Calendar.MINUTE, 30);
@@ -689,7 +692,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// The end is advanced by whole segments only, so it stays on the half-hour grid even if
 		// the extent was not rounded further.
 		guideEndDateTime.add(Calendar.MINUTE, countOfNew30MinuteSegments * 30);
-		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams hivlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int totalTimeCells = (int) (((guideEndDateTime.getTimeInMillis() / 1000) - (guideStartDateTime.getTimeInMillis() / 1000)) / 60 / 30);
 		Log.i(LOG_TAG, "Guide End Time has been updated to : " + getPrettyDate(guideEndDateTime));
 		hivlp.setMargins(cellWidth * totalTimeCells, gridHScrollEnd.getTop(), 0, gridHScrollEnd.getBottom());
@@ -802,7 +805,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		ListIterator<Event> eventIter = eventList.listIterator();
 
 		while (eventIter.hasNext()) {
-			Event e = (Event) eventIter.next();
+			Event e = eventIter.next();
 			if (e.getStartTime().getTime() > endTime) {
 				eventIter = null;
 				break;
@@ -879,13 +882,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		int genreVal = e.getGenreValue();
 		// Genre values 10 to 13 share the codes used by the genre filter toggles in onClick: kids
 		// 10, movies 11, sports 12, news 13.
-		if (genreVal == 10)
+		if (genreVal == CTVCMiddlewareConstants.Filter_Genre_Kids)
 			gc.setGenreHighlighter(R.color.filterKidsColor);
-		else if (genreVal == 11)
+		else if (genreVal == CTVCMiddlewareConstants.Filter_Genre_Movies)
 			gc.setGenreHighlighter(R.color.filterMoviesColor);
-		else if (genreVal == 13)
+		else if (genreVal == CTVCMiddlewareConstants.Filter_Genre_News)
 			gc.setGenreHighlighter(R.color.filterNewsColor);
-		else if (genreVal == 12) {
+		else if (genreVal == CTVCMiddlewareConstants.Filter_Genre_Sports) {
 			gc.setGenreHighlighter(R.color.filterSportsColor);
 		}
 		gc.addGenreValue(genreVal);
@@ -919,12 +922,11 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 	public String getPrettyDate(Calendar c)
 	{
-		// Uses raw Calendar fields: 2 month (zero-based), 5 day of month, 1 year, 10 hour of the
-		// 12-hour clock, 12 minute. The month therefore prints one lower than on a calendar.
-		return c.get(2) + "/" + c.get(5) + "/" + c.get(1) + "  " + c.get(10) + ":" + (c.get(12) == 0 ? "00" : Integer.valueOf(c.get(12)));
+		// The month is zero-based, so it prints one lower than on a calendar.
+		return c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.YEAR) + "  " + c.get(Calendar.HOUR) + ":" + (c.get(Calendar.MINUTE) == 0 ? "00" : Integer.valueOf(c.get(Calendar.MINUTE)));
 	}
 
-	public static String getPrettyDate2(Calendar c) {
+	public static String getPrettyDateWithZone(Calendar c) {
 		// Changes the passed calendar's time zone to the default as a side effect.
 		c.setTimeZone(TimeZone.getDefault());
 		sdf.setCalendar(c);
@@ -1052,7 +1054,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		}
 		else if (!isFetchRunning()) {
 			this.fetchTask = new FetchAsyncTask();
-			Log.d("FETCH", String.format("Updating cache with params: left: %s, right: %s, top: %s, bottom: %s", new Object[] { params[0], params[1], params[2], params[3] }));
+			Log.d("FETCH", String.format("Updating cache with params: left: %s, right: %s, top: %s, bottom: %s", params[0], params[1], params[2], params[3]));
 			this.fetchTask.execute(params);
 		}
 	}
@@ -1087,7 +1089,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		if (start >= 0) {
 			for (int ci = start; ci < end; ci++) {
 				if (ci < this.channelProcessingsList.size()) {
-					sources.add(Long.valueOf(((GridChannelContainer)this.channelProcessingsList.get(ci)).station.getSourceId()));
+					sources.add(Long.valueOf(this.channelProcessingsList.get(ci).station.getSourceId()));
 				}
 			}
 		}
@@ -1154,7 +1156,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				for (int ci = curStartChannel; ci < curEndChannel; 
 						ci++) {
 					if (ci < this.channelProcessingsList.size()) {
-						GridChannelContainer gcc = (GridChannelContainer)this.channelProcessingsList.get(ci);
+						GridChannelContainer gcc = this.channelProcessingsList.get(ci);
 						if (gcc != null) {
 							ChannelCell cc = gcc.getChannelCell();
 							getActivity().runOnUiThread(new UpdateLogo(cc));
@@ -1218,9 +1220,9 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		// Genre codes are 10 to 14 and rating codes are 18 to 35. Any other code is ignored. A
 		// second press on an active filter removes it, and every change reapplies the filters on
 		// the UI thread.
-		if ((type >= 10) && (type <= 14)) {
+		if ((type >= CTVCMiddlewareConstants.Filter_Genre_Kids) && (type <= CTVCMiddlewareConstants.Filter_Genre_Other)) {
 			for (int i = 0; i < this.genresFiltersList.size(); i++) {
-				if (((Integer)this.genresFiltersList.get(i)).intValue() == type) {
+				if (this.genresFiltersList.get(i).intValue() == type) {
 					ib.setImageResource(R.drawable.toggle_off);
 					// Removes the element by position, not by value, so the int overload of remove
 					// is used.
@@ -1233,9 +1235,9 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			this.genresFiltersList.add(Integer.valueOf(type));
 			this.gridHandler.post(this.applyFilters);
 		}
-		else if ((type >= 18) && (type <= 35)) {
+		else if ((type >= CTVCMiddlewareConstants.Filter_Rating_NR) && (type <= CTVCMiddlewareConstants.Filter_Rating_MPAA_R)) {
 			for (int i = 0; i < this.ratingsFiltersList.size(); i++) {
-				if (((Integer)this.ratingsFiltersList.get(i)).intValue() == type) {
+				if (this.ratingsFiltersList.get(i).intValue() == type) {
 					ib.setImageResource(R.drawable.toggle_off);
 					this.ratingsFiltersList.remove(i);
 					this.gridHandler.post(this.applyFilters);
@@ -1250,7 +1252,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 	public void jumpGuideToTime(Calendar target)
 	{
-		Log.i(LOG_TAG, "jumpGuideToTime " + target.get(2) + "/" + target.get(5) + "/" + target.get(1) + " => " + target.get(10) + ":" + target.get(12));
+		Log.i(LOG_TAG, "jumpGuideToTime " + target.get(Calendar.MONTH) + "/" + target.get(Calendar.DAY_OF_MONTH) + "/" + target.get(Calendar.YEAR) + " => " + target.get(Calendar.HOUR) + ":" + target.get(Calendar.MINUTE));
 
 		Rect hScrollBounds = new Rect();
 		this.guideHScroll.getDrawingRect(hScrollBounds);
@@ -1269,7 +1271,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	public void showDateTimeSelector()
 	{
 		final Dialog dialog = new Dialog(this.curContext);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.datetimepicker);
 		final DatePicker dp = (DatePicker)dialog.findViewById(R.id.datePicker);
 		final TimePicker tp = (TimePicker)dialog.findViewById(R.id.timePicker);
@@ -1279,10 +1281,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		if (this.middleware.getClientOffset() != 0L) {
 			Calendar clientTimeZoneTime = Calendar.getInstance(TimeZone.getDefault());
 			clientTimeZoneTime.setTimeInMillis(new Date().getTime() - this.middleware.getClientOffset());
-			dp.init(clientTimeZoneTime.get(1), clientTimeZoneTime.get(2), clientTimeZoneTime.get(5), null);
+			dp.init(clientTimeZoneTime.get(Calendar.YEAR), clientTimeZoneTime.get(Calendar.MONTH), clientTimeZoneTime.get(Calendar.DAY_OF_MONTH), null);
 
-			tp.setCurrentHour(Integer.valueOf(clientTimeZoneTime.get(11)));
-			tp.setCurrentMinute(Integer.valueOf(clientTimeZoneTime.get(12)));
+			tp.setCurrentHour(Integer.valueOf(clientTimeZoneTime.get(Calendar.HOUR_OF_DAY)));
+			tp.setCurrentMinute(Integer.valueOf(clientTimeZoneTime.get(Calendar.MINUTE)));
 		}
 
 		Button submitButton = (Button)dialog.findViewById(R.id.dateTimePickerSubmit);
@@ -1291,25 +1293,25 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			public void onClick(View v)
 			{
 				Calendar dtpCal = Calendar.getInstance();
-				dtpCal.set(1, dp.getYear());
-				dtpCal.set(2, dp.getMonth());
-				dtpCal.set(5, dp.getDayOfMonth());
+				dtpCal.set(Calendar.YEAR, dp.getYear());
+				dtpCal.set(Calendar.MONTH, dp.getMonth());
+				dtpCal.set(Calendar.DAY_OF_MONTH, dp.getDayOfMonth());
 
-				// Converts the picker's 24-hour value to HOUR plus AM_PM (field 10 and field 9).
+				// Converts the picker's 24-hour value to HOUR plus AM_PM.
 				// For example, 15 becomes 3 PM, 12 becomes 0 with PM, and 0 stays 0 AM.
 				if (tp.getCurrentHour().intValue() > 12) {
-					dtpCal.set(10, tp.getCurrentHour().intValue() - 12);
-					dtpCal.set(9, 1);
+					dtpCal.set(Calendar.HOUR, tp.getCurrentHour().intValue() - 12);
+					dtpCal.set(Calendar.AM_PM, Calendar.PM);
 				} else {
 					if (tp.getCurrentHour().intValue() == 12)
-						dtpCal.set(9, 1);
+						dtpCal.set(Calendar.AM_PM, Calendar.PM);
 					else {
-						dtpCal.set(9, 0);
+						dtpCal.set(Calendar.AM_PM, Calendar.AM);
 					}
-					dtpCal.set(10, tp.getCurrentHour().intValue() % 12);
+					dtpCal.set(Calendar.HOUR, tp.getCurrentHour().intValue() % 12);
 				}
 
-				dtpCal.set(12, tp.getCurrentMinute().intValue());
+				dtpCal.set(Calendar.MINUTE, tp.getCurrentMinute().intValue());
 
 				if (dtpCal.before(GridViewFragment.this.guideStartDateTime)) {
 					new AlertDialog.Builder(GridViewFragment.this.curContext).setTitle("Date").setMessage("Selected date and time is in the past.").setNeutralButton("Close", null).show();
@@ -1321,10 +1323,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					else {
 						// Rounds the minute down to the half-hour before jumping, so the guide
 						// lands on a cell boundary.
-						if (dtpCal.get(12) > 29)
-							dtpCal.set(12, 30);
+						if (dtpCal.get(Calendar.MINUTE) > 29)
+							dtpCal.set(Calendar.MINUTE, 30);
 						else {
-							dtpCal.set(12, 0);
+							dtpCal.set(Calendar.MINUTE, 0);
 						}
 						GridViewFragment.this.jumpGuideToTime(dtpCal);
 						dialog.dismiss();
@@ -1334,13 +1336,12 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		});
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		CTVCMiddleware mw = CTVCMiddleware.getInstance();
-		// Dialog size in pixels for each device class. -2 is WRAP_CONTENT, and gravity 17 centres
-		// the dialog.
+		// Dialog size in pixels for each device class.
 		if (mw.getCurrentDeviceSize() == CTVCMiddleware.NDSDeviceSize.NDSDeviceSize_3_9InchesOrSmaller) {
-			lp.width = -2;
+			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = 460;
 		} else if (mw.getCurrentDeviceSize() == CTVCMiddleware.NDSDeviceSize.NDSDeviceSize_4_to_6_8Inches) {
-			lp.width = -2;
+			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = 690;
 		} else if (mw.getCurrentDeviceSize() == CTVCMiddleware.NDSDeviceSize.NDSDeviceSize_7Inches) {
 			lp.width = 550;
@@ -1349,7 +1350,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			lp.width = 550;
 			lp.height = 500;
 		}
-		lp.gravity = 17;
+		lp.gravity = Gravity.CENTER;
 		dialog.show();
 	}
 
@@ -1365,16 +1366,16 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			this.mainFiltersShown = false;
 		}
 		else if ((v == this.filterKidsRow) || (v == this.filterKidsButton)) {
-			toggleFilterButton(this.filterKidsButton, 10);
+			toggleFilterButton(this.filterKidsButton, CTVCMiddlewareConstants.Filter_Genre_Kids);
 		}
 		else if ((v == this.filterMoviesRow) || (v == this.filterMoviesButton)) {
-			toggleFilterButton(this.filterMoviesButton, 11);
+			toggleFilterButton(this.filterMoviesButton, CTVCMiddlewareConstants.Filter_Genre_Movies);
 		}
 		else if ((v == this.filterSportsRow) || (v == this.filterSportsButton)) {
-			toggleFilterButton(this.filterSportsButton, 12);
+			toggleFilterButton(this.filterSportsButton, CTVCMiddlewareConstants.Filter_Genre_Sports);
 		}
 		else if ((v == this.filterNewsRow) || (v == this.filterNewsButton)) {
-			toggleFilterButton(this.filterNewsButton, 13);
+			toggleFilterButton(this.filterNewsButton, CTVCMiddlewareConstants.Filter_Genre_News);
 		}
 		else if ((v == this.filterHDOnlyRow) || (v == this.filterHDOnlyButton)) {
 			toggleChannelType(ChannelDisplay_HDOnly);
@@ -1386,37 +1387,37 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			resetRatingFilters();
 		}
 		else if ((v == this.filterNRRow) || (v == this.filterRatingsNRButton)) {
-			toggleFilterButton(this.filterRatingsNRButton, 18);
+			toggleFilterButton(this.filterRatingsNRButton, CTVCMiddlewareConstants.Filter_Rating_NR);
 		}
 		else if ((v == this.filterTVGRow) || (v == this.filterRatingsTVGButton)) {
-			toggleFilterButton(this.filterRatingsTVGButton, 20);
+			toggleFilterButton(this.filterRatingsTVGButton, CTVCMiddlewareConstants.Filter_Rating_TVG);
 		}
 		else if ((v == this.filterTVYRow) || (v == this.filterRatingsTVYButton)) {
-			toggleFilterButton(this.filterRatingsTVYButton, 21);
+			toggleFilterButton(this.filterRatingsTVYButton, CTVCMiddlewareConstants.Filter_Rating_TVY);
 		}
 		else if ((v == this.filterTVY7Row) || (v == this.filterRatingsTVY7Button)) {
-			toggleFilterButton(this.filterRatingsTVY7Button, 22);
+			toggleFilterButton(this.filterRatingsTVY7Button, CTVCMiddlewareConstants.Filter_Rating_TVY7);
 		}
 		else if ((v == this.filterTVPGRow) || (v == this.filterRatingsTVPGButton)) {
-			toggleFilterButton(this.filterRatingsTVPGButton, 23);
+			toggleFilterButton(this.filterRatingsTVPGButton, CTVCMiddlewareConstants.Filter_Rating_TVPG);
 		}
 		else if ((v == this.filterTV14Row) || (v == this.filterRatingsTV14Button)) {
-			toggleFilterButton(this.filterRatingsTV14Button, 24);
+			toggleFilterButton(this.filterRatingsTV14Button, CTVCMiddlewareConstants.Filter_Rating_TV14);
 		}
 		else if ((v == this.filterGRow) || (v == this.filterRatingsGButton)) {
-			toggleFilterButton(this.filterRatingsGButton, 31);
+			toggleFilterButton(this.filterRatingsGButton, CTVCMiddlewareConstants.Filter_Rating_MPAA_G);
 		}
 		else if ((v == this.filterPGRow) || (v == this.filterRatingsPGButton)) {
-			toggleFilterButton(this.filterRatingsPGButton, 32);
+			toggleFilterButton(this.filterRatingsPGButton, CTVCMiddlewareConstants.Filter_Rating_MPAA_PG);
 		}
 		else if ((v == this.filterPG13Row) || (v == this.filterRatingsPG13Button)) {
-			toggleFilterButton(this.filterRatingsPG13Button, 33);
+			toggleFilterButton(this.filterRatingsPG13Button, CTVCMiddlewareConstants.Filter_Rating_MPAA_PG13);
 		}
 		else if ((v == this.filterNC17Row) || (v == this.filterRatingsNC17Button)) {
-			toggleFilterButton(this.filterRatingsNC17Button, 34);
+			toggleFilterButton(this.filterRatingsNC17Button, CTVCMiddlewareConstants.Filter_Rating_MPAA_NC17);
 		}
 		else if ((v == this.filterRRow) || (v == this.filterRatingsRButton)) {
-			toggleFilterButton(this.filterRatingsRButton, 35);
+			toggleFilterButton(this.filterRatingsRButton, CTVCMiddlewareConstants.Filter_Rating_MPAA_R);
 		}
 		else if (v == this.filterRatingsBackButton) {
 			this.filterFlipper.setInAnimation(this.curContext, R.anim.slide_left_in);
@@ -1487,7 +1488,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		
 			for (int i = 0; i < stations.size(); i++)
 			{
-				Station station = (Station)stations.get(i);
+				Station station = stations.get(i);
 				String name = station.getName();
 
 				if (name != null)
@@ -1515,7 +1516,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						int firstVisibleIdx = vScrollBounds.top / GridViewFragment.this.cellHeight;
 						int curEndChannel = vScrollBounds.bottom / GridViewFragment.this.cellHeight;
 						ChannelCell cc = new ChannelCell(GridViewFragment.this.curContext);
-						cc.setLayoutParams(new FrameLayout.LayoutParams(-1, GridViewFragment.this.cellHeight));
+						cc.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, GridViewFragment.this.cellHeight));
 						if ((currentUser.getIsAnalog()) || (GridViewFragment.this.businessUser))
 							cc.setCallSign(station.getCallSign());
 						else {
@@ -1555,11 +1556,11 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		protected void onPostExecute(Void result)
 		{
 			for (int i = 0; i < this.freshChannelCells.size(); i++) {
-				ChannelCell cc = (ChannelCell)this.freshChannelCells.get(i);
+				ChannelCell cc = this.freshChannelCells.get(i);
 				GridViewFragment.this.channelView.addView(cc);
 			}
 
-			LinearLayout.LayoutParams ivlp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Moves the vertical end marker below the last row. getCacheBounds clamps against its
 			// bottom.
 			ivlp.setMargins(GridViewFragment.this.gridVScrollEnd.getLeft(), GridViewFragment.this.channelProcessingsList.size() * GridViewFragment.this.cellHeight, GridViewFragment.this.gridVScrollEnd.getRight(), 0);
@@ -1611,14 +1612,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		protected Void doInBackground(Rect[] params)
 		{
 			if (GridViewFragment.this.channelRefreshInProgress) {
-				Log.d("DRAW", String.format("Task: %s, Channel refresh in progress, cancelling draw", new Object[] { Long.valueOf(this.drawTaskId) }));
+				Log.d("DRAW", String.format("Task: %s, Channel refresh in progress, cancelling draw", this.drawTaskId));
 				cancel(true);
 			} else {
 				Rect initDrawBounds = null;
 
 				if ((params != null) && (params.length != 0)) {
 					if (params.length != 1) {
-						throw new IllegalArgumentException(String.format("DrawGuideAsyncTask called with invalid params. Length: %s", new Object[] { Integer.valueOf(params.length) }));
+						throw new IllegalArgumentException(String.format("DrawGuideAsyncTask called with invalid params. Length: %s", params.length));
 					}
 					initDrawBounds = params[0];
 				} else {
@@ -1631,7 +1632,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					initDrawBounds.set(hScrollRect.left, vScrollRect.top, hScrollRect.right, vScrollRect.bottom);
 				}
 
-				Log.d("DRAW", String.format("PRE BOUNDS task: %s, fresh: %s, init: %s, visible: %s", new Object[] { Long.valueOf(this.drawTaskId), Boolean.valueOf(this.fresh), initDrawBounds.toShortString(), GridViewFragment.this.visibleBoundsRect.toShortString() }));
+				Log.d("DRAW", String.format("PRE BOUNDS task: %s, fresh: %s, init: %s, visible: %s", this.drawTaskId, this.fresh, initDrawBounds.toShortString(), GridViewFragment.this.visibleBoundsRect.toShortString()));
 
 				// A non-fresh draw is skipped when the last drawn area already covers what is
 				// visible now.
@@ -1664,7 +1665,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					}
 
 					this.drawBounds.set(newLeft, newTop, newRight, newBottom);
-					Log.d("DRAW", String.format("NEW BOUNDS task: %s, fresh: %s, l: %s, r: %s, t: %s, b: %s", new Object[] { Long.valueOf(this.drawTaskId), Boolean.valueOf(this.fresh), Integer.valueOf(this.drawBounds.left), Integer.valueOf(this.drawBounds.right), Integer.valueOf(this.drawBounds.top), Integer.valueOf(this.drawBounds.bottom) }));
+					Log.d("DRAW", String.format("NEW BOUNDS task: %s, fresh: %s, l: %s, r: %s, t: %s, b: %s", this.drawTaskId, this.fresh, this.drawBounds.left, this.drawBounds.right, this.drawBounds.top, this.drawBounds.bottom));
 
 					this.curStartChannel = (this.drawBounds.top / GridViewFragment.this.cellHeight);
 					this.curEndChannel = (this.drawBounds.bottom / GridViewFragment.this.cellHeight);
@@ -1679,12 +1680,12 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					int lastVisibleTimeIdx = this.drawBounds.right / GridViewFragment.this.cellWidth;
 
 					this.curStartCal = ((Calendar)GridViewFragment.this.guideStartDateTime.clone());
-					this.curStartCal.add(12, firstVisibleTimeIdx * 30);
+					this.curStartCal.add(Calendar.MINUTE, firstVisibleTimeIdx * 30);
 
 					this.curEndCal = ((Calendar)GridViewFragment.this.guideStartDateTime.clone());
 					// The end time covers one hour past the last column, 30 minutes more than
 					// FetchAsyncTask fetches, so cells ending inside the last column are kept.
-					this.curEndCal.add(12, lastVisibleTimeIdx * 30 + 60);
+					this.curEndCal.add(Calendar.MINUTE, lastVisibleTimeIdx * 30 + 60);
 
 					if (GridViewFragment.this.visibleGuideStartTime == null)
 						GridViewFragment.this.visibleGuideStartTime = ((Calendar)GridViewFragment.this.guideStartDateTime.clone());
@@ -1706,7 +1707,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			Log.d("DRAW", String.format("Task %s cancelled: l: %s, r: %s, t: %s, b: %s", new Object[] { Long.valueOf(this.drawTaskId), Integer.valueOf(this.drawBounds.left), Integer.valueOf(this.drawBounds.right), Integer.valueOf(this.drawBounds.top), Integer.valueOf(this.drawBounds.bottom) }));
+			Log.d("DRAW", String.format("Task %s cancelled: l: %s, r: %s, t: %s, b: %s", this.drawTaskId, this.drawBounds.left, this.drawBounds.right, this.drawBounds.top, this.drawBounds.bottom));
 		}
 
 		/**
@@ -1719,7 +1720,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			int removeCount = 0;
 
 			for (int ci = 0; ci < GridViewFragment.this.channelProcessingsList.size(); ci++) {
-				GridChannelContainer gcc = (GridChannelContainer)GridViewFragment.this.channelProcessingsList.get(ci);
+				GridChannelContainer gcc = GridViewFragment.this.channelProcessingsList.get(ci);
 				LinkedList<GuideCell> guideCells = gcc.guideCells;
 				
 				if ((this.fresh) || (ci < this.curStartChannel) || (ci > this.curEndChannel)) {
@@ -1741,7 +1742,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					}
 				}
 			}
-			Log.d("DRAW", String.format("Removed %s out of view cells", Integer.valueOf(removeCount)));
+			Log.d("DRAW", String.format("Removed %s out of view cells", removeCount));
 		}
 
 		/**
@@ -1754,7 +1755,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 			if (!GridViewFragment.this.channelProcessingsList.isEmpty()) {
 				for (int ci = this.curStartChannel; (ci < this.curEndChannel) && (ci < GridViewFragment.this.channelProcessingsList.size()); ci++) {
-					GridChannelContainer gcc = (GridChannelContainer)GridViewFragment.this.channelProcessingsList.get(ci);
+					GridChannelContainer gcc = GridViewFragment.this.channelProcessingsList.get(ci);
 					long sourceId = gcc.station.getSourceId();
 					List<Event> le = GridViewFragment.this.eventCache.get(Long.valueOf(sourceId));
 					if ((le != null) && (!le.isEmpty())) {
@@ -1783,7 +1784,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 								}
 							}
 							else {
-								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(gcc.station.getSourceId()), Integer.valueOf(ci), GridViewFragment.getPrettyDate2(this.curStartCal), GridViewFragment.getPrettyDate2(this.curEndCal) }));
+								Log.d("DRAW", String.format("Task: %s, No cached events found for station: %s, idx: %s, times: %s-%s", this.drawTaskId, gcc.station.getSourceId(), ci, GridViewFragment.getPrettyDateWithZone(this.curStartCal), GridViewFragment.getPrettyDateWithZone(this.curEndCal)));
 							}
 						}
 						else
@@ -1827,10 +1828,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						}
 					}
 					else {
-						Log.d("DRAW", String.format("Event cache is empty for station: %s", new Object[] { Long.valueOf(sourceId) }));
+						Log.d("DRAW", String.format("Event cache is empty for station: %s", sourceId));
 					}
 				}
-				Log.d("DRAW", String.format("Added %s cells to the view", new Object[] { Integer.valueOf(addCount) }));
+				Log.d("DRAW", String.format("Added %s cells to the view", addCount));
 			}
 		}
 
@@ -1848,7 +1849,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				long drawStartTime = System.currentTimeMillis();
 				removeOutOfViewCells();
 				addNewCells();
-				Log.d("DRAW", String.format("Task: %s, Draw Time: %s", new Object[] { Long.valueOf(this.drawTaskId), Long.valueOf(System.currentTimeMillis() - drawStartTime) }));
+				Log.d("DRAW", String.format("Task: %s, Draw Time: %s", this.drawTaskId, System.currentTimeMillis() - drawStartTime));
 
 				// Records the area actually drawn. Later non-fresh tasks compare against it to
 				// skip redundant draws.
@@ -1860,14 +1861,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			GridViewFragment.this.visibleGuideEndChannel = this.curEndChannel;
 			if (gridDrawStarted) GridViewFragment.this.markGridDrawComplete();
 
-			// Field 5 is the day of month. The date button is relabelled only when the drawn area
+			// The date button is relabelled only when the drawn area
 			// moves to another day: "Today", or for example "Tue, 14 Mar".
-			if (GridViewFragment.this.curGuideDate.get(5) != this.curStartCal.get(5)) {
+			if (GridViewFragment.this.curGuideDate.get(Calendar.DAY_OF_MONTH) != this.curStartCal.get(Calendar.DAY_OF_MONTH)) {
 				GridViewFragment.this.curGuideDate = ((Calendar)this.curStartCal.clone());
-				if (GridViewFragment.this.curGuideDate.get(5) == GridViewFragment.this.guideStartDateTime.get(5))
+				if (GridViewFragment.this.curGuideDate.get(Calendar.DAY_OF_MONTH) == GridViewFragment.this.guideStartDateTime.get(Calendar.DAY_OF_MONTH))
 					GridViewFragment.this.dateSelectorButton.setText("Today");
 				else {
-					GridViewFragment.this.dateSelectorButton.setText(GridViewFragment.this.curGuideDate.getDisplayName(7, 1, Locale.US) + ", " + GridViewFragment.this.curGuideDate.get(5) + " " + GridViewFragment.this.curGuideDate.getDisplayName(2, 1, Locale.US));
+					GridViewFragment.this.dateSelectorButton.setText(GridViewFragment.this.curGuideDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) + ", " + GridViewFragment.this.curGuideDate.get(Calendar.DAY_OF_MONTH) + " " + GridViewFragment.this.curGuideDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US));
 				}
 			}
 
@@ -1931,30 +1932,30 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 		{
 			if (this.movedDown) {
 				int oldTop = GridViewFragment.this.cacheTop / GridViewFragment.this.cellHeight;
-				Log.d("FETCH", String.format("Cache window moved down. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldTop: %s, curStartChannl: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(oldTop), Integer.valueOf(this.curStartChannel) }));
+				Log.d("FETCH", String.format("Cache window moved down. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldTop: %s, curStartChannl: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, oldTop, this.curStartChannel));
 				while (oldTop < this.curStartChannel) {
 					if (GridViewFragment.this.channelMap.get(oldTop) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(oldTop)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(oldTop).longValue();
 						GridViewFragment.this.eventCache.remove(Long.valueOf(sourceId));
 					}
 					oldTop++;
 				}
 			} else if (this.movedUp) {
 				int oldBottom = GridViewFragment.this.cacheBottom / GridViewFragment.this.cellHeight;
-				Log.d("FETCH", String.format("Cache window moved up. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldBottom: %s, curEndChannl: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(oldBottom), Integer.valueOf(this.curEndChannel) }));
+				Log.d("FETCH", String.format("Cache window moved up. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, oldBottom: %s, curEndChannl: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, oldBottom, this.curEndChannel));
 				while (oldBottom > this.curEndChannel) {
 					if (GridViewFragment.this.channelMap.get(oldBottom) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(oldBottom)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(oldBottom).longValue();
 						GridViewFragment.this.eventCache.remove(Long.valueOf(sourceId));
 					}
 					oldBottom--;
 				}
 			}
 			if (this.movedRight) {
-				Log.d("FETCH", String.format("Cache window moved right. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal) }));
+				Log.d("FETCH", String.format("Cache window moved right. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal)));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(ci)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
 						if (GridViewFragment.this.eventCache.containsKey(Long.valueOf(sourceId))) {
 							List<Event> eventList = GridViewFragment.this.eventCache.get(Long.valueOf(sourceId));
 							while ((!eventList.isEmpty()) && (eventList.get(0).getEndTime().getTime() < this.startCal.getTime().getTime())) {
@@ -1964,10 +1965,10 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					}
 				}
 			} else if (this.movedLeft) {
-				Log.d("FETCH", String.format("Cache window moved left. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal) }));
+				Log.d("FETCH", String.format("Cache window moved left. left: %s, cacheLeft: %s, right: %s, cacheRight: %s, StartCal: %s, EndCal: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal)));
 				for (int ci = this.curStartChannel; ci < this.curEndChannel; ci++) {
 					if (GridViewFragment.this.channelMap.get(ci) != null) {
-						long sourceId = ((Long)GridViewFragment.this.channelMap.get(ci)).longValue();
+						long sourceId = GridViewFragment.this.channelMap.get(ci).longValue();
 						if (GridViewFragment.this.eventCache.containsKey(Long.valueOf(sourceId))) {
 							List<Event> eventList = GridViewFragment.this.eventCache.get(Long.valueOf(sourceId));
 							for (int i = eventList.size() - 1; (i >= 0) && (eventList.get(i).getStartTime().getTime() > this.endCal.getTimeInMillis()); i--)
@@ -1990,14 +1991,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				this.right = GridViewFragment.this.cacheRight;
 				this.top = GridViewFragment.this.cacheTop;
 				this.bottom = GridViewFragment.this.cacheBottom;
-				Log.d("FETCH", String.format("Fetching (init). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(this.top), Integer.valueOf(GridViewFragment.this.cacheTop), Integer.valueOf(this.bottom), Integer.valueOf(GridViewFragment.this.cacheBottom) }));
+				Log.d("FETCH", String.format("Fetching (init). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, this.top, GridViewFragment.this.cacheTop, this.bottom, GridViewFragment.this.cacheBottom));
 			}
 			else if (params.length == 4) {
 				this.left = params[0].intValue();
 				this.right = params[1].intValue();
 				this.top = params[2].intValue();
 				this.bottom = params[3].intValue();
-				Log.d("FETCH", String.format("Fetching (given). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(GridViewFragment.this.cacheLeft), Integer.valueOf(this.right), Integer.valueOf(GridViewFragment.this.cacheRight), Integer.valueOf(this.top), Integer.valueOf(GridViewFragment.this.cacheTop), Integer.valueOf(this.bottom), Integer.valueOf(GridViewFragment.this.cacheBottom) }));
+				Log.d("FETCH", String.format("Fetching (given). left: %s, cacheLeft: %s, right: %s, cacheRight: %s, top: %s, cacheTop: %s, bottom: %s, cacheBottom: %s", this.left, GridViewFragment.this.cacheLeft, this.right, GridViewFragment.this.cacheRight, this.top, GridViewFragment.this.cacheTop, this.bottom, GridViewFragment.this.cacheBottom));
 				// A non-fresh request fully inside the cached window needs no query, so it cancels
 				// itself. onPostExecute does not run after that.
 				if ((!this.fresh) && 
@@ -2010,7 +2011,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			}
 			else
 			{
-				throw new IllegalArgumentException(String.format("Wrong parameters passed for FetchAllAsyncTask: %s", new Object[] { Arrays.toString(params) }));
+				throw new IllegalArgumentException(String.format("Wrong parameters passed for FetchAllAsyncTask: %s", Arrays.toString(params)));
 			}
 
 			this.curStartChannel = (this.top / GridViewFragment.this.cellHeight);
@@ -2050,7 +2051,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						// at the old bottom row and fetches only the new rows.
 						if ((this.left == GridViewFragment.this.cacheLeft) && (this.right == GridViewFragment.this.cacheRight)) {
 							queryStartChannel = GridViewFragment.this.cacheBottom / GridViewFragment.this.cellHeight;
-							Log.d("FETCH", String.format("Query Start Channel modified: %s-%s to %s-%s", new Object[] { Integer.valueOf(this.curStartChannel), Integer.valueOf(this.curEndChannel), Integer.valueOf(queryStartChannel), Integer.valueOf(queryEndChannel) }));
+							Log.d("FETCH", String.format("Query Start Channel modified: %s-%s to %s-%s", this.curStartChannel, this.curEndChannel, queryStartChannel, queryEndChannel));
 						}
 					}
 					else if ((this.movedUp) && (this.left == GridViewFragment.this.cacheLeft) && (this.right == GridViewFragment.this.cacheRight)) {
@@ -2058,7 +2059,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						if (queryEndChannel < GridViewFragment.this.channelProcessingsList.size() - 1) {
 							queryEndChannel++;
 						}
-						Log.d("FETCH", String.format("Query End Channel modified: %s-%s to %s-%s", new Object[] { Integer.valueOf(this.curStartChannel), Integer.valueOf(this.curEndChannel), Integer.valueOf(queryStartChannel), Integer.valueOf(queryEndChannel) }));
+						Log.d("FETCH", String.format("Query End Channel modified: %s-%s to %s-%s", this.curStartChannel, this.curEndChannel, queryStartChannel, queryEndChannel));
 					}
 
 					if (this.movedRight) {
@@ -2066,14 +2067,14 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						// the old right edge's time and fetches only the new columns.
 						if ((this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 							queryStartCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
-							queryStartCal.add(12, GridViewFragment.this.cacheRight / GridViewFragment.this.cellWidth * 30);
-							Log.d("FETCH", String.format("Start Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal), GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal) }));
+							queryStartCal.add(Calendar.MINUTE, GridViewFragment.this.cacheRight / GridViewFragment.this.cellWidth * 30);
+							Log.d("FETCH", String.format("Start Cal modified: %s-%s to %s-%s", GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal)));
 						}
 					}
 					else if ((this.movedLeft) && (this.top == GridViewFragment.this.cacheTop) && (this.bottom == GridViewFragment.this.cacheBottom)) {
 						queryEndCal = (Calendar)GridViewFragment.this.guideStartDateTime.clone();
-						queryEndCal.add(12, GridViewFragment.this.cacheLeft / GridViewFragment.this.cellWidth * 30 + 30);
-						Log.d("FETCH", String.format("End Cal modified: %s-%s to %s-%s", new Object[] { GridViewFragment.getPrettyDate2(this.startCal), GridViewFragment.getPrettyDate2(this.endCal), GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal) }));
+						queryEndCal.add(Calendar.MINUTE, GridViewFragment.this.cacheLeft / GridViewFragment.this.cellWidth * 30 + 30);
+						Log.d("FETCH", String.format("End Cal modified: %s-%s to %s-%s", GridViewFragment.getPrettyDateWithZone(this.startCal), GridViewFragment.getPrettyDateWithZone(this.endCal), GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal)));
 					}
 
 				}
@@ -2083,7 +2084,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					long curStartTime = System.currentTimeMillis();
 					DatabaseManager dm = DatabaseManager.getActiveInstance(GridViewFragment.this.curContext);
 
-					Log.d("FETCH", String.format("Querying DB for time: %s - %s, sourceIds: %s", new Object[] { GridViewFragment.getPrettyDate2(queryStartCal), GridViewFragment.getPrettyDate2(queryEndCal), Arrays.toString(sourceIdSet.toArray()) }));
+					Log.d("FETCH", String.format("Querying DB for time: %s - %s, sourceIds: %s", GridViewFragment.getPrettyDateWithZone(queryStartCal), GridViewFragment.getPrettyDateWithZone(queryEndCal), Arrays.toString(sourceIdSet.toArray())));
 
 					if (dm != null) {
 						// fetchedEvents stays null when there is no DatabaseManager, and
@@ -2091,7 +2092,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						this.fetchedEvents = dm.getEventsWithGapsForSources(queryStartCal.getTimeInMillis(), queryEndCal.getTimeInMillis(), sourceIdSet);
 					}
 					long dbResponseTime = System.currentTimeMillis() - curStartTime;
-					Log.d("FETCH", String.format("DB ResponseTime: %s", new Object[] { Long.valueOf(dbResponseTime) }));
+					Log.d("FETCH", String.format("DB ResponseTime: %s", dbResponseTime));
 				}
 			}
 			return null;
@@ -2135,7 +2136,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 					GridViewFragment.this.eventCache.put(Long.valueOf(sourceId), entry.getValue());
 				}
 			}
-			Log.d("FETCH", String.format("Setting cache bounds - left: %s, right: %s, top: %s, bottom: %s", new Object[] { Integer.valueOf(this.left), Integer.valueOf(this.right), Integer.valueOf(this.top), Integer.valueOf(this.bottom) }));
+			Log.d("FETCH", String.format("Setting cache bounds - left: %s, right: %s, top: %s, bottom: %s", this.left, this.right, this.top, this.bottom));
 			// The cache bounds are committed only after the merge, so updateCache compares against
 			// what is actually cached.
 			GridViewFragment.this.cacheLeft = this.left;
@@ -2148,13 +2149,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				GridViewFragment.this.drawGuideFresh();
 			}
 
-			Log.d("FETCH", String.format("Cache window moved - left: %s, right: %s, up: %s, down: %s", new Object[] { Boolean.valueOf(this.movedLeft), Boolean.valueOf(this.movedRight), Boolean.valueOf(this.movedUp), Boolean.valueOf(this.movedDown) }));
+			Log.d("FETCH", String.format("Cache window moved - left: %s, right: %s, up: %s, down: %s", this.movedLeft, this.movedRight, this.movedUp, this.movedDown));
 		}
 
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			Log.d("FETCH", String.format("Current fetch for window l: %s, r: %s, t: %s, b: %s cancelled!", new Object[] { Integer.valueOf(this.left), Integer.valueOf(this.right), Integer.valueOf(this.top), Integer.valueOf(this.bottom) }));
+			Log.d("FETCH", String.format("Current fetch for window l: %s, r: %s, t: %s, b: %s cancelled!", this.left, this.right, this.top, this.bottom));
 		}
 	}
 
@@ -2298,7 +2299,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
     	Long guideExtent = dm.getGuideExtent();
     	Calendar epgIngestEndTime = Calendar.getInstance();
     	if (guideExtent != null) {
-    		epgIngestEndTime.setTimeInMillis((Long) guideExtent);
+    		epgIngestEndTime.setTimeInMillis(guideExtent);
     	}
     	
 		Log.i("DEBUG", "Channel Map info:");
@@ -2306,13 +2307,13 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			Log.i("DEBUG", String.format("k: %s, v: %s", channelMap.keyAt(mapIdx), channelMap.valueAt(mapIdx)));
 		}
 		
-		Log.i("DEBUG", "EPG Ingest End Time: " + getPrettyDate2(epgIngestEndTime));
+		Log.i("DEBUG", "EPG Ingest End Time: " + getPrettyDateWithZone(epgIngestEndTime));
 		String chStartString = channelProcessingsList.get(startChannel).channelCell.callSign;
 		String chEndString = channelProcessingsList.get(endChannel).channelCell.callSign;
 		Log.i("DEBUG", String.format("Visible Channel Window -- %s-%s %s-%s, Visible Time Window -- %s-%s", 
 				startChannel, endChannel, 
 				chStartString, chEndString, 
-				getPrettyDate2(startCal), getPrettyDate2(endCal)));
+				getPrettyDateWithZone(startCal), getPrettyDateWithZone(endCal)));
 		Log.i("DEBUG", String.format("Cache window -- l: %s, r: %s, t: %s, b: %s, Visible window -- l: %s, r: %s, t: %s, b: %s", 
 				cacheLeft, cacheRight, 
 				cacheTop, cacheBottom,
@@ -2328,7 +2329,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 			for (Iterator it = gcc.guideCells.iterator(); it.hasNext(); ) {
 				GuideCell gc = (GuideCell) it.next();
 				
-				Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", gc.getEventId(), gc.getEvent().getShortTitle(), gc.getEvent().getSourceId(), getPrettyDate2(gc.getStartTime()), getPrettyDate2(gc.getEndTime())));
+				Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", gc.getEventId(), gc.getEvent().getShortTitle(), gc.getEvent().getSourceId(), getPrettyDateWithZone(gc.getStartTime()), getPrettyDateWithZone(gc.getEndTime())));
 			}
 			Log.i("DEBUG", String.format("----- ------------------------------------- -----"));
 			Log.i("DEBUG", String.format("---- EVENT CACHE for index: %s, station: %s -----", ci, gcc.station.getSourceId()));
@@ -2341,7 +2342,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 					Calendar eventEndTime = (Calendar) eventStartTime.clone();
 					eventEndTime.add(Calendar.SECOND, e.getDurationMinutes() * 60);
-					Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", e.getId(), e.getShortTitle(), e.getSourceId(), getPrettyDate2(eventStartTime), getPrettyDate2(eventEndTime)));
+					Log.i("DEBUG", String.format("I: %s, T: %s, S: %s, Time: %s-%s", e.getId(), e.getShortTitle(), e.getSourceId(), getPrettyDateWithZone(eventStartTime), getPrettyDateWithZone(eventEndTime)));
 				}
 			}
 			Log.i("DEBUG", String.format("----- ------------------------------------- -----"));
@@ -2362,7 +2363,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 
 						Calendar eventEndTime = (Calendar) eventStartTime.clone();
 						eventEndTime.add(Calendar.SECOND, e.getDurationMinutes() * 60);
-						Log.i("DEBUG", String.format("T: %s, S: %s, Time: %s-%s", e.getShortTitle(), e.getSourceId(), getPrettyDate2(eventStartTime), getPrettyDate2(eventEndTime)));
+						Log.i("DEBUG", String.format("T: %s, S: %s, Time: %s-%s", e.getShortTitle(), e.getSourceId(), getPrettyDateWithZone(eventStartTime), getPrettyDateWithZone(eventEndTime)));
 					}
 				}
 				Log.i("DEBUG", String.format("----- ------------------------------------- -----"));
@@ -2407,37 +2408,37 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 	private ImageButton getToggleButton(int ratingType) {
 		ImageButton toggleBtn = null;
 		switch (ratingType) {
-			case 18:
+			case CTVCMiddlewareConstants.Filter_Rating_NR:
 				toggleBtn = filterRatingsNRButton;
 				break;
-			case 20:
+			case CTVCMiddlewareConstants.Filter_Rating_TVG:
 				toggleBtn = filterRatingsTVGButton;
 				break;
-			case 21:
+			case CTVCMiddlewareConstants.Filter_Rating_TVY:
 				toggleBtn = filterRatingsTVYButton;
 				break;
-			case 22:
+			case CTVCMiddlewareConstants.Filter_Rating_TVY7:
 				toggleBtn = filterRatingsTVY7Button;
 				break;
-			case 23:
+			case CTVCMiddlewareConstants.Filter_Rating_TVPG:
 				toggleBtn = filterRatingsTVPGButton;
 				break;
-			case 24:
+			case CTVCMiddlewareConstants.Filter_Rating_TV14:
 				toggleBtn = filterRatingsTV14Button;
 				break;
-			case 31:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_G:
 				toggleBtn = filterRatingsGButton;
 				break;
-			case 32:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_PG:
 				toggleBtn = filterRatingsPGButton;
 				break;
-			case 33:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_PG13:
 				toggleBtn = filterRatingsPG13Button;
 				break;
-			case 34:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_NC17:
 				toggleBtn = filterRatingsNC17Button;
 				break;
-			case 35:
+			case CTVCMiddlewareConstants.Filter_Rating_MPAA_R:
 				toggleBtn = filterRatingsRButton;
 				break;
 		}
@@ -2634,7 +2635,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				TimeCell tc = (TimeCell)GridViewFragment.this.timeView.getChildAt(0);
 				GridViewFragment.this.timeView.removeView(tc);
 				tc = new TimeCell(GridViewFragment.this.curContext);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(GridViewFragment.this.cellWidth, -1);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(GridViewFragment.this.cellWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 				tc.setTimeStart((GridViewFragment.this.guideEndDateTime.get(Calendar.HOUR) == 0 ? "12" : GridViewFragment.this.guideEndDateTime.get(Calendar.HOUR)) + ":" + (GridViewFragment.this.guideEndDateTime.get(Calendar.MINUTE) == 0 ? "00" : Integer.valueOf(GridViewFragment.this.guideEndDateTime.get(Calendar.MINUTE))) + (GridViewFragment.this.guideEndDateTime.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
 				GridViewFragment.this.timeView.addView(tc, lp);
 
@@ -2650,7 +2651,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 				}
 				for (GridChannelContainer gcc : GridViewFragment.this.channelProcessingsList)
 					for (int i = 0; i < gcc.guideCells.size(); i++) {
-						GuideCell gc = (GuideCell)gcc.guideCells.get(i);
+						GuideCell gc = gcc.guideCells.get(i);
 						if (gc != null)
 						{
 							RelativeLayout.LayoutParams gclp = (RelativeLayout.LayoutParams)gc.getLayoutParams();
@@ -2674,7 +2675,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 										}
 										
 										if (i < gcc.guideCells.size()) {
-											gc = (GuideCell)gcc.guideCells.get(i);
+											gc = gcc.guideCells.get(i);
 											if (gc != null) {
 												gclp = (RelativeLayout.LayoutParams)gc.getLayoutParams();
 												gclp.setMargins(0, gclp.topMargin, gclp.rightMargin, gclp.bottomMargin);
@@ -2732,7 +2733,7 @@ public class GridViewFragment extends Fragment implements NDSHScrollViewListener
 						List<Event> events = dm.getAllEventsBetweenForStation(GridViewFragment.this.guideStartDateTime.getTimeInMillis(), GridViewFragment.this.guideStartDateTime.getTimeInMillis() + 300000L, s.getSourceId());
 
 						if (events.size() > 0) {
-							Event e = (Event)events.get(0);
+							Event e = events.get(0);
 							if (e != null) {
 								GridViewFragment.this.actionsListener.setCurrentPlayingTitle(e.getTitle());
 							}

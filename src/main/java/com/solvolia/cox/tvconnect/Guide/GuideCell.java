@@ -21,6 +21,7 @@ import com.solvolia.cox.tvconnect.CTVCInterfaces;
 import com.solvolia.cox.tvconnect.Guide.FullTVGuide.NDSImageCache;
 import com.solvolia.cox.tvconnect.R;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareConstants;
 import com.solvolia.cox.tvconnect.middleware.data.Event;
 import com.solvolia.cox.tvconnect.middleware.data.Station;
 import com.solvolia.cox.tvconnect.middleware.data.User;
@@ -244,35 +245,35 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         String imageFile = null;
 
         //TV Rating
-        if (rating == 25) {
+        if (rating == CTVCMiddlewareConstants.Filter_Rating_TVMA) {
             imageFile = "rating_tv_ma";
-        } else if (rating == 24) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TV14) {
             imageFile = "rating_tv_14";
-        } else if (rating == 23) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVPG) {
             imageFile = "rating_tv_pg";
-        } else if (rating == 22) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVY7) {
             imageFile = "rating_tv_y7";
-        } else if (rating == 21) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVY) {
             imageFile = "rating_tv_y";
-        } else if (rating == 20) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_TVG) {
             imageFile = "rating_tv_g";
         }
         //MPAA Rating
-        else if (rating == 34) {
+        else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_NC17) {
             imageFile = "rating_mpaa_nc17";
-        } else if (rating == 33) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_PG13) {
             imageFile = "rating_mpaa_pg13";
-        } else if (rating == 32) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_PG) {
             imageFile = "rating_mpaa_pg";
-        } else if (rating == 31) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_G) {
             imageFile = "rating_mpaa_g";
-        } else if (rating == 35) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_MPAA_R) {
             imageFile = "rating_mpaa_r";
         }
         //NA & NR Ratings
-        else if (rating == 17) {
+        else if (rating == CTVCMiddlewareConstants.Filter_Rating_NA) {
             imageFile = "rating_mpaa_na";
-        } else if (rating == 18) {
+        } else if (rating == CTVCMiddlewareConstants.Filter_Rating_NR) {
             imageFile = "rating_mpaa_nr";
         }
 
@@ -363,13 +364,13 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
 
         // Display the "New" logo
         if (isRepeat == false) {
-            int tvRatingNewResourceId = (int) getResources().getIdentifier("rating_new", "drawable", "com.solvolia.cox.tvconnect");
+            int tvRatingNewResourceId = getResources().getIdentifier("rating_new", "drawable", "com.solvolia.cox.tvconnect");
 
             if (tvRatingNewResourceId != 0) {
 
                 ImageView iv = new ImageView(context);
                 iv.setImageResource(tvRatingNewResourceId);
-                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // A 5 px gap goes before every badge except the first one in the row.
                 if (itemsInRatingsContainer) ivlp.leftMargin = 5;
                 iv.setLayoutParams(ivlp);
@@ -381,13 +382,13 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         // Display the TV rating logo, if necessary.
         String tvRatingFileName = getRatingImage(event.getTvRatingValue());
         if (tvRatingFileName != null) {
-            int tvRatingFileResourceId = (int) getResources().getIdentifier(tvRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
+            int tvRatingFileResourceId = getResources().getIdentifier(tvRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
 
             if (tvRatingFileResourceId != 0) {
 
                 ImageView iv = new ImageView(context);
                 iv.setImageResource(tvRatingFileResourceId);
-                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+                ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (itemsInRatingsContainer) ivlp.leftMargin = 5;
                 iv.setLayoutParams(ivlp);
                 ratingsContainer.addView(iv);
@@ -400,21 +401,21 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         boolean showMPAARating = true;
         // NA and NR are shown once, through the TV rating path, when both ratings carry the same
         // NA or NR code.
-        if ((event.getTvRatingValue() == 17 &&
-                event.getMpaaRatingValue() == 17) ||
-                ((event.getTvRatingValue() == 18 &&
-                        event.getMpaaRatingValue() == 18))) {
+        if ((event.getTvRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NA &&
+                event.getMpaaRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NA) ||
+                ((event.getTvRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NR &&
+                        event.getMpaaRatingValue() == CTVCMiddlewareConstants.Filter_Rating_NR))) {
             showMPAARating = false;
         }
         if (showMPAARating == true) {
             String mpaaRatingFileName = getRatingImage(event.getMpaaRatingValue());
             if (mpaaRatingFileName != null) {
-                int mpaaRatingFileResourceId = (int) getResources().getIdentifier(mpaaRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
+                int mpaaRatingFileResourceId = getResources().getIdentifier(mpaaRatingFileName, "drawable", "com.solvolia.cox.tvconnect");
 
                 if (mpaaRatingFileResourceId != 0) {
                     ImageView iv = new ImageView(context);
                     iv.setImageResource(mpaaRatingFileResourceId);
-                    ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+                    ivlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     // This is the last badge, so itemsInRatingsContainer does not need updating.
                     if (itemsInRatingsContainer) ivlp.leftMargin = 5;
                     iv.setLayoutParams(ivlp);
@@ -503,7 +504,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
         else {
             // Reminders are kept in shared preferences under "Reminder.TS.<id>" and
             // "Reminder.Title.<id>". A non-empty title marks a reminder as set.
-            final SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+            final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
             String savedTitle = settings.getString("Reminder.Title." + event.getId(), "");
 
             if (savedTitle.length() > 0) {
@@ -522,7 +523,7 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
                         boolean isReminderSet = false;
                         // The preferences are read again at click time, because the state may have
                         // changed since the dialog was built.
-                        SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+                        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
                         String savedTitle = settings.getString("Reminder.Title." + event.getId(), "");
 
                         if (savedTitle.length() > 0) {
@@ -648,19 +649,19 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
 
                 if (filterValue == genreValue) {
                     // Other genres get no background
-                    if (filterValue == 14) {
+                    if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Other) {
                         ll.setBackgroundColor(getResources().getColor(R.color.transparent));
                         et.setTextColor(getResources().getColor(R.color.otherGenreGray));
                     }
                     // For everything else, we apply the color from colors.xml
                     else {
-                        if (filterValue == 10)
+                        if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Kids)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterKidsColor));
-                        else if (filterValue == 11)
+                        else if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Movies)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterMoviesColor));
-                        else if (filterValue == 12)
+                        else if (filterValue == CTVCMiddlewareConstants.Filter_Genre_Sports)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterSportsColor));
-                        else if (filterValue == 13)
+                        else if (filterValue == CTVCMiddlewareConstants.Filter_Genre_News)
                             ll.setBackgroundColor(getResources().getColor(R.color.filterNewsColor));
 
                         et.setTextColor(getResources().getColor(R.color.white));
@@ -742,6 +743,6 @@ public class GuideCell extends LinearLayout implements View.OnClickListener {
     }
 
     public String toString() {
-        return String.format("[GCell - State: %s, StartTime: %s, Event: %s]", this.state, GridViewFragment.getPrettyDate2(startTime), event);
+        return String.format("[GCell - State: %s, StartTime: %s, Event: %s]", this.state, GridViewFragment.getPrettyDateWithZone(startTime), event);
     }
 }

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.StrictMode;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -162,7 +163,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		super.onCreate(savedInstanceState);
 		// Lifts main-thread policy checks so that blocking calls made from this thread are not
 		// flagged or rejected.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -235,7 +236,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		spinner = (Spinner) findViewById(R.id.serviceTypeSpinner);
 
 		// Only the username is persisted; the password is never written to preferences.
-		SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
 		remember = (CheckBox) findViewById(R.id.rememberUsername);
 		if (settings.getBoolean("rememberUser", false)) {
 			remember.setChecked(true);
@@ -281,12 +282,12 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		// falls back to the string resource.
 		String message = (String)middleware.getErrorMsgConfigProperty((String)spinner.getSelectedItem(),Integer.toString(NDSErrorCode.NDSNeedLoginHelpMessage.getNumVal()));
         if (message==null || message.isEmpty()) {
-           message = (String) getString(R.string.needLoginHelpMsg);
+           message = getString(R.string.needLoginHelpMsg);
         }
 
 		TextView textView = new TextView(LoginActivity.this);
-        // Mask 1 is Linkify.WEB_URLS, so only web addresses in the message become tappable.
-        textView.setAutoLinkMask(1);
+        // Only web addresses in the message become tappable.
+        textView.setAutoLinkMask(Linkify.WEB_URLS);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setPadding(24, 10, 20, 10);
         textView.setTextColor(getResources().getColor(R.color.white));
@@ -372,7 +373,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 		loginActivityState.setLoginProgress(false);
 		middleware.removeLoginCallback();
 		if (succesful) {
-			SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+			SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
 
 		    SharedPreferences.Editor editor = settings.edit();
 		    // The checkbox is saved only after a successful login, so a failed attempt leaves the
@@ -523,7 +524,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+				SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings.edit();
 
 			    // Confirming the clock warning clears this preference before entering the main
@@ -813,7 +814,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
 	}
 
 	private boolean isConfigReloadRequired() {
-        SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences), Activity.MODE_PRIVATE);
         return settings.getBoolean(getString(R.string.reloadConfigurations), false);
     }
 
@@ -837,7 +838,7 @@ public class LoginActivity extends Activity implements CTVCMiddlewareInterface.C
     }
 
     private void setConfigReloadProperty(boolean reload) {
-	    SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences),0);
+	    SharedPreferences settings = getSharedPreferences(getString(R.string.tvcSPreferences),Activity.MODE_PRIVATE);
 	    settings.edit().putBoolean(getString(R.string.reloadConfigurations), reload).apply();
     }
 
