@@ -6,6 +6,7 @@ import android.util.Log;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareConstants;
 import com.solvolia.cox.tvconnect.middleware.data.Advisory;
 import com.solvolia.cox.tvconnect.middleware.data.ArchiveHistory;
 import com.solvolia.cox.tvconnect.middleware.data.CastAndCrew;
@@ -798,8 +799,8 @@ public class DatabaseManager {
 		e.setEndTime(new Date(end));
 		e.setDurationMinutes((int) ((e.getEndTime().getTime() - e.getStartTime().getTime()) / MS_PER_MINUTE));
 		e.setIsEmpty(true);
-		e.setTvRatingValue(20);
-		e.setMpaaRatingValue(31);
+		e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_TVG);
+		e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_MPAA_G);
 		return e;
 	}
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.solvolia.cox.tvconnect.middleware.CTVCMiddleware;
+import com.solvolia.cox.tvconnect.middleware.CTVCMiddlewareConstants;
 import com.solvolia.cox.tvconnect.middleware.R;
 import com.solvolia.cox.tvconnect.middleware.data.Advisory;
 import com.solvolia.cox.tvconnect.middleware.data.ArchiveHistory;
@@ -65,8 +66,7 @@ public class GuideService extends IntentService {
 
 	public GuideService(String name) {
 		super(name);
-		// Priority 10 is Android's background thread priority.
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class GuideService extends IntentService {
 														if (data.getText() != null && !data.getText().equals("")) {
 															e.setLongDescription(data.getText());
 														} else {
-															e.setLongDescription("No program info available");
+															e.setLongDescription(CTVCMiddlewareConstants.NO_LONG_DESCRIPTION);
 														}
 													} else if (data.getCurrentName().equals("subTitle")) {																
 														e.setSubTitle(data.getText());
@@ -330,20 +330,20 @@ public class GuideService extends IntentService {
 														if(e.getMpaaRating() != null && !e.getMpaaRating().isEmpty()) {
 															//most specific ratings first, since they contain the shorter ones
 															if(e.getMpaaRating().contains("PG13")) {
-																e.setMpaaRatingValue(33);
+																e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_MPAA_PG13);
 															} else if(e.getMpaaRating().contains("PG")) {
-																e.setMpaaRatingValue(32);
+																e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_MPAA_PG);
 															} else if(e.getMpaaRating().contains("NC17")) {
-																e.setMpaaRatingValue(34);
+																e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_MPAA_NC17);
 															} else if(e.getMpaaRating().contains("NR")) {
-																e.setMpaaRatingValue(18);
+																e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_NR);
 															} else if(e.getMpaaRating().contains("G")) {
-																e.setMpaaRatingValue(31);
+																e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_MPAA_G);
 															} else if(e.getMpaaRating().contains("R")) {
-																e.setMpaaRatingValue(35);
+																e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_MPAA_R);
 															} 
 														} else {
-															e.setMpaaRatingValue(17);
+															e.setMpaaRatingValue(CTVCMiddlewareConstants.Filter_Rating_NA);
 														}																													
 													} else if (data.getCurrentName().equals("TVRating")) {															
 														e.setTvRating(data.getText());																	
@@ -352,22 +352,22 @@ public class GuideService extends IntentService {
 															// reason. TVG is not a substring of TVPG, so it can
 															// safely come first.
 															if(e.getTvRating().contains("TVG")) {
-																e.setTvRatingValue(20);
+																e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_TVG);
 															} else if(e.getTvRating().contains("TVY7")) {
-																e.setTvRatingValue(22);
+																e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_TVY7);
 															} else if(e.getTvRating().contains("TVY")) {
-																e.setTvRatingValue(21);
+																e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_TVY);
 															} else if(e.getTvRating().contains("TVPG")) {
-																e.setTvRatingValue(23);
+																e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_TVPG);
 															} else if(e.getTvRating().contains("TV14")) {
-																e.setTvRatingValue(24);
+																e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_TV14);
 															} else if(e.getTvRating().contains("TVMA")) {
-																e.setTvRatingValue(25);
+																e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_TVMA);
 															} else if(e.getTvRating().contains("NR")) {
-																e.setTvRatingValue(18);
+																e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_NR);
 															} 
 														} else {
-															e.setTvRatingValue(17);
+															e.setTvRatingValue(CTVCMiddlewareConstants.Filter_Rating_NA);
 														}
 													} else if (data.getCurrentName().equals("seriesId")) {															
 														e.setSeriesId(data.getValueAsInt());
@@ -433,25 +433,25 @@ public class GuideService extends IntentService {
 																//set first genre as genre value
 																if (i == 0) {
 																	if(genreName.contains("Children")) {	
-																		e.setGenreValue(10);
+																		e.setGenreValue(CTVCMiddlewareConstants.Filter_Genre_Kids);
 																	} else if(genreName.contains("Movies")) {	
-																		e.setGenreValue(11);
+																		e.setGenreValue(CTVCMiddlewareConstants.Filter_Genre_Movies);
 																	} else if(genreName.contains("News")) {	
-																		e.setGenreValue(13);
+																		e.setGenreValue(CTVCMiddlewareConstants.Filter_Genre_News);
 																	} else if(genreName.contains("Sports")) {	
-																		e.setGenreValue(12);
+																		e.setGenreValue(CTVCMiddlewareConstants.Filter_Genre_Sports);
 																	} else {	
-																		e.setGenreValue(14);
+																		e.setGenreValue(CTVCMiddlewareConstants.Filter_Genre_Other);
 																	}
 																}
 															}
 															e.setGenres(genres);
 															e.setGenresString(gb.toString());
 															if(g.size() == 0) {
-																e.setGenreValue(14);
+																e.setGenreValue(CTVCMiddlewareConstants.Filter_Genre_Other);
 															}
 														} else  {
-															e.setGenreValue(14);
+															e.setGenreValue(CTVCMiddlewareConstants.Filter_Genre_Other);
 														}
 													} else if (data.getCurrentName().equals("credits")) {
 														List<CastAndCrew> credits = new ArrayList<CastAndCrew>();
