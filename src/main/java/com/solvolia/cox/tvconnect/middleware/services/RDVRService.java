@@ -239,7 +239,7 @@ public class RDVRService extends IntentService {
 			SchedulingTimerTask schedulingTimerTask = new SchedulingTimerTask();
 			
 			schedulingTimerTask.setStatusUrl(url);
-			schedulingTimerTask.setCcMac(dvr);
+			schedulingTimerTask.setDvr(dvr);
 			schedulingTimerTask.setEvent(event);
 			schedulingTimerTask.setStation(station);
 			schedulingTimerTask.setAlertIfConflict(alertIfConflict);
@@ -492,13 +492,10 @@ public class RDVRService extends IntentService {
 			this.statusUrl = statusUrl;
 		}
 
-		/**
-		 * Despite its name, this getter returns the DVR object rather than a MAC string.
-		 */
-		public DVR getCcMac() {
+		public DVR getDvr() {
 			return dvr;
 		}
-		public void setCcMac(DVR dvr) {
+		public void setDvr(DVR dvr) {
 			this.dvr = dvr;
 		}
 		
