@@ -182,15 +182,15 @@ public class CSLDataManager {
     }
 
     public static String getExtraCdnParams(Context context) {
-        CTVCMiddleware db = CTVCMiddleware.getInstance();
+        CTVCMiddleware middleware = CTVCMiddleware.getInstance();
         StringBuilder extraCDNParams = new StringBuilder();
         try {
             // Values are appended unencoded and no leading "?" or "&" is added, so the caller
             // chooses the separator.
             extraCDNParams.append("guid=").
-                    append(db.getCurrentUser().getGuid()).
+                    append(middleware.getCurrentUser().getGuid()).
                     append("&siteId=").
-                    append(db.getCurrentUser().getSiteId()).
+                    append(middleware.getCurrentUser().getSiteId()).
                     append("&deviceType=").
                     append(CTVCMiddleware.getDeviceType(context, true)).
                     append("&appVersion=CTVC").
