@@ -137,7 +137,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		recreateTables();
 		long finish = System.nanoTime();
 		long time = finish - start;
-		Log.d(TAG, "Recreated database in: " + (double) time / 1000000000.0 + " seconds.");
+		Log.d(TAG, "Recreated database in: " + time / 1000000000.0 + " seconds.");
 	}
 
 	private void recreateTables() {

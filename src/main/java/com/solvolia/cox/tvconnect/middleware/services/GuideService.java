@@ -659,8 +659,8 @@ public class GuideService extends IntentService {
 												// field becomes null.
 												Object sourceMap = channelInfoMap.get(""+s.getSourceId());
 												if(sourceMap != null) {
-													channelName = (String) ((Map<String, String>)sourceMap).get("name");
-													callSign = (String) ((Map<String, String>)sourceMap).get("callSign");
+													channelName = ((Map<String, String>)sourceMap).get("name");
+													callSign = ((Map<String, String>)sourceMap).get("callSign");
 												}
 											}
 											stat.setName(channelName);
