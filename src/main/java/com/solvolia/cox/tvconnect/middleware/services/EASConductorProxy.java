@@ -132,8 +132,7 @@ class EASConductorProxy {
             @Override
             protected Boolean doInBackground(Void... params) {
                 doLogout(); //logout before login to ensure no previous session is active!
-                boolean result = doLogin(pSAToken, data);
-                return result;
+                return doLogin(pSAToken, data);
             }
 
             @Override

@@ -182,10 +182,8 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
         Map<String, Object> prefConfig = parse(configObj);
         Map<String, Object> errMsgMap = parse(erroObj);
         Map<String, Object> errTitleMap = parse(titleObj);
-        TVCConfiguration conf = new TVCConfiguration(configType, residential, prefConfig, errMsgMap, errTitleMap, null,
+        return new TVCConfiguration(configType, residential, prefConfig, errMsgMap, errTitleMap, null,
                 busnType, busnName);
-
-        return conf;
     }
 
     /**
@@ -320,16 +318,14 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
                                                      String businessType, String businessName) {
         Log.i(TAG, "getBusinessConfiguration");
         JSONObject json = downloadConfig(businessConfigURL, BUSINESS_CONFIG_FILENAME);
-        TVCConfiguration busConf = loadJson(json, middleware.getResidentialTvcConfig(),
+        return loadJson(json, middleware.getResidentialTvcConfig(),
                 TVCConfiguration.BUSINESS, businessType, businessName);
-        return busConf;
     }
     public TVCConfiguration getResidentialConfiguration(String residentialConfigURL) {
         Log.i(TAG, "getResidentialConfiguration");
         JSONObject json = downloadConfig(residentialConfigURL, RESIDENTIAL_CONFIG_FILENAME);
-        TVCConfiguration resConf = loadJson(json, null, TVCConfiguration.RESIDENTIAL,
+        return loadJson(json, null, TVCConfiguration.RESIDENTIAL,
                 TVCConfiguration.RESIDENTIAL, TVCConfiguration.RESIDENTIAL);
-        return resConf;
     }
     public NDSError loadConfiguration() {
         NDSError error = null;
