@@ -30,7 +30,7 @@ public class WifiStateChangeHandler extends AsyncTask<Void,Void,Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        boolean connected;
+        boolean notConnected;
         // Reads the state once per run, so each execution reflects only the moment it ran.
         ConnectivityManager connManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -60,7 +60,7 @@ public class WifiStateChangeHandler extends AsyncTask<Void,Void,Boolean> {
         // mobile-only branch is never reached.
         if(haveConnectedMobile){
             Log.d(TAG, " 3G or is available. So returning false.");
-            connected =  false;
+            notConnected =  false;
         }else {
             if(haveConnectedWifi) {
                 Log.d(TAG,"Wifi is connected.");
@@ -68,32 +68,32 @@ public class WifiStateChangeHandler extends AsyncTask<Void,Void,Boolean> {
                 // itself connected, even though some Wi-Fi network was seen as connected.
                 if(wifiNetworkInfo.isFailover() ||  !wifiNetworkInfo.isConnected()){
                     Log.d(TAG,"Wifi is connected. but one of the preconditions to connect to wifi has failed. so returing true");
-                    connected =  true;
+                    notConnected =  true;
                 }else {
                     Log.d(TAG,"Wifi is available and preconditions are satisfied. So returning false.");
-                    connected =  false;
+                    notConnected =  false;
                 }
             }else if(!haveConnectedWifi && haveConnectedMobile){
                 Log.d(TAG,"passing check for only 3G and return true");
-                connected = true;
+                notConnected = true;
             }else if(!haveConnectedWifi){
                 Log.d(TAG,"passing check for !haveConnectedWifi");
-                connected = true;
+                notConnected = true;
             }else if(haveConnectedWifi&& (wifiNetworkInfo.isFailover() || !wifiNetworkInfo.isConnected())){
-                connected = true;
+                notConnected = true;
             }else{
-                connected  =  false;
+                notConnected  =  false;
             }
         }
-        return connected;
+        return notConnected;
     }
 
     //This method WILL execute on UI thread
     @Override
-    protected void onPostExecute(Boolean connected) {
+    protected void onPostExecute(Boolean notConnected) {
         // Runs on the UI thread, so the callback may touch views. A null Boolean here would throw
         // on unboxing.
-        if(!connected){
+        if(!notConnected){
             callback.networkChangeCallback(false,null);
         }else {
             callback.networkChangeCallback(true,new NDSError(NDSErrorCode.NDSErrCoxWiFiNotDetected));
