@@ -215,7 +215,7 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
     }
     private void downloadEula(String inputUrl) {
         Log.i(TAG, "input url -> " + inputUrl);
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             URL url = new URL(inputUrl);
             InputStream is = url.openStream();
@@ -225,7 +225,7 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
             // read returns -1 at end of stream; a 0 would also stop the loop, but a blocking
             // stream never returns 0 for a nonempty buffer.
             while ((n = is.read(byteChunk)) > 0) {
-                bais.write(byteChunk, 0, n);
+                baos.write(byteChunk, 0, n);
             }
             is.close();
 
@@ -238,7 +238,7 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
         }
 
         // Only a complete download replaces the saved EULA.
-        byte[] input = bais.toByteArray();
+        byte[] input = baos.toByteArray();
         try {
             Log.i(TAG, "Saving Downloaded Eula");
             FileOutputStream fos = context.openFileOutput(context.getString(R.string.euladir), Context.MODE_PRIVATE);
@@ -253,7 +253,7 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
         }
     }
     private void downloadPrivacy(String inputUrl) {
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             URL url = new URL(inputUrl);
             InputStream is = url.openStream();
@@ -261,7 +261,7 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
 
             byte[] byteChunk = new byte[4096];
             while ((n = is.read(byteChunk)) > 0) {
-                bais.write(byteChunk, 0, n);
+                baos.write(byteChunk, 0, n);
             }
             is.close();
 
@@ -274,7 +274,7 @@ public class RemoteConfigManager implements ApplicationSettingsProvider, Compila
         }
 
         // As with the EULA, only a complete download replaces the saved privacy file.
-        byte[] input = bais.toByteArray();
+        byte[] input = baos.toByteArray();
         try {
             Log.i(TAG, "Saving Downloaded privacy");
             FileOutputStream fos = context.openFileOutput(context.getString(R.string.privdir), Context.MODE_PRIVATE);
