@@ -234,9 +234,9 @@ public class GuideService extends IntentService {
 			// Only the first result and its first lineup are read. A missing array or key is
 			// logged, and the user is returned unchanged.
 			if(jsonObj != null && jsonObj.has("results")) {
-				JSONObject resultsArray = jsonObj.getJSONArray("results").getJSONObject(0);
-				long controllerId = resultsArray.getJSONArray("lineups").getJSONObject(0).getLong("controllerId");
-				long lineupId = resultsArray.getJSONArray("lineups").getJSONObject(0).getLong("lineupId");
+				JSONObject firstResult = jsonObj.getJSONArray("results").getJSONObject(0);
+				long controllerId = firstResult.getJSONArray("lineups").getJSONObject(0).getLong("controllerId");
+				long lineupId = firstResult.getJSONArray("lineups").getJSONObject(0).getLong("lineupId");
 				user.setControllerId(controllerId);
 				user.setLineupId(lineupId);
 			}
