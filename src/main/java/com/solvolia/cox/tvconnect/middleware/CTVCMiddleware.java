@@ -293,7 +293,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
         // business name and a server URL. Without them, the saved token and the auto-login choice
         // are cleared, so the login does not reuse a business session.
         if ("Business".equals(getAutoLoginService()) && (aBusinessName == null || aBusinessName.isEmpty() || serverUrl == null || serverUrl.isEmpty())) {
-	    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+	    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.remove(context.getString(R.string.saToken));
 	        editor.apply();
@@ -530,7 +530,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
     public void setLastPlayedChannel(Station station)
     {
     	Log.d(TAG, "Saving last played channel: "+station.getName());
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(LAST_PLAYED_CHANNEL, station.getSourceId());
         editor.apply();
@@ -538,7 +538,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
 
     public Station getLastPlayedChannel()
     {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
         // A source id of 0 is the "nothing saved" marker, so a station whose source id is 0 can
         // never be restored.
         long lastChannel = settings.getLong(LAST_PLAYED_CHANNEL, 0);
@@ -566,7 +566,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
             // try and get the user from the database
             User user = DatabaseManager.getActiveInstance(context).getUser(currentUsername);
             if (user == null) {
-                SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+                SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
                 String username = settings.getString(context.getString(R.string.username), "");
                 user = DatabaseManager.getActiveInstance(context).getUser(username);
             }
@@ -644,7 +644,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
         // Preference failures are swallowed, so the in-memory session below is still cleared.
         try {
             // blank the SAToken
-        	settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+        	settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
             editor = settings.edit();
 
             editor.remove(context.getString(R.string.saToken));
@@ -780,13 +780,13 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
         	service = "Business";
         }
         
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
         
         settings.edit().putString(context.getString(R.string.lastLoggedService), service).apply();
     }
     
     public String getLastLoggedService() {
-    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
     	String lastLoggedService = settings.getString(context.getString(R.string.lastLoggedService), "Residential");
     	
     	if ("Business".equals(lastLoggedService)) {
@@ -801,7 +801,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
 	}
 	
 	public void setAutoLoginService(String newServiceName) {
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
 		
 		// Null removes the choice by storing null, and every non-residential name is stored as
 		// "Business".
@@ -813,7 +813,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
 	}
 	
 	public String getAutoLoginService() {
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
 		return settings.getString(context.getString(R.string.autoLoginService), null);
 	}
 	
@@ -823,7 +823,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
 		Log.d(TAG, "initCurrentService() Auto Login Service -> " + aCurrentService);
 		
 		if (aCurrentService == null) {
-			SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+			SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
 			aCurrentService = settings.getString(context.getString(R.string.lastLoggedService), "Residential");
 			Log.d(TAG, "initCurrentService() Last Logged Service -> " + aCurrentService);
 		}
@@ -910,7 +910,7 @@ public class CTVCMiddleware extends Application implements VGDrmOnActivationList
 		JSONObject jsonData = new JSONObject();
 		SharedPreferences settings;
 		Context context = getAppContext();
-		settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+		settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
 		
 		// Generate the JSON object
 		try {

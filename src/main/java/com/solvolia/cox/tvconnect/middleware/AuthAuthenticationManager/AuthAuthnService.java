@@ -103,7 +103,7 @@ public class AuthAuthnService extends AsyncTask<Void, Void, NDSHttpResponse> {
 
         /*** Get the variables stored in the preferences ***/
         SharedPreferences settings = context.getSharedPreferences(
-                context.getString(R.string.tvcSPreferences), 0);
+                context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         /*** Determine if we are auto logging in or using the username and password ***/
@@ -214,7 +214,7 @@ public class AuthAuthnService extends AsyncTask<Void, Void, NDSHttpResponse> {
         Log.d(TAG, "Attempting Auto Login");
 
         NDSHttpResponse response;
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
         // The token is read again here even though doInBackground already checked for it. The null
         // branch keeps autoLogin() self-contained if it is called from elsewhere.
         String saToken = settings.getString(context.getString(R.string.saToken), null);
@@ -340,7 +340,7 @@ public class AuthAuthnService extends AsyncTask<Void, Void, NDSHttpResponse> {
     private void saveData(JSONObject data, String username) throws JSONException {
         /*** Store the values in the shared preferences ***/
         SharedPreferences settings = context.getSharedPreferences(
-                context.getString(R.string.tvcSPreferences), 0);
+                context.getString(R.string.tvcSPreferences), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // These preference writes use apply(), so they are committed asynchronously and run before

@@ -125,7 +125,7 @@ public class RDVRService extends IntentService {
 		
 		
 		SharedPreferences settings =
-				getSharedPreferences(getString(R.string.tvcSPreferences), 0);	
+				getSharedPreferences(getString(R.string.tvcSPreferences), MODE_PRIVATE);	
 		// The token is read from the app's private preferences and is null if it was never stored.
 		String saToken = settings.getString(getString(R.string.saToken), null);
 	
