@@ -145,7 +145,7 @@ public class AuthAuthnService extends AsyncTask<Void, Void, NDSHttpResponse> {
             // A credential login may be for a different user than before, so stored data is wiped
             // before anything new is saved. Auto login keeps the existing database.
             DatabaseManager.getActiveInstance(context).getHelper().clearDatabase();
-            editor.putBoolean("LOGIN_WITH_CREDENTIALS", true);;
+            editor.putBoolean("LOGIN_WITH_CREDENTIALS", true);
             editor.apply();
 
             //try to login

@@ -306,7 +306,6 @@ public class DatabaseManager {
 
 	public Station getStationBySourceId(long sourceId) {
 		List<Station> stations = new ArrayList<Station>();
-		;
 		try {
 			stations = getHelper().getStationsDao()
 					.queryForEq("sourceId", sourceId);
@@ -318,7 +317,6 @@ public class DatabaseManager {
 
 	public List<Station> getStationsBySourceId(long sourceId) {
 		List<Station> stations = new ArrayList<Station>();
-		;
 		try {
 			stations = getHelper().getStationsDao()
 					.queryForEq("sourceId", sourceId);
@@ -362,7 +360,6 @@ public class DatabaseManager {
 	
 	public List<Station> getHdStations() {
 		List<Station> stations = new ArrayList<Station>();
-		;
 		try {
 			stations = getHelper().getStationsDao()
 					.query(getHelper().getStationsDao()
@@ -381,7 +378,6 @@ public class DatabaseManager {
 
 	public List<Station> getIpEnabledAndHdStations() {
 		List<Station> stations = new ArrayList<Station>();
-		;
 		try {
 			stations = getHelper().getStationsDao()
 					.query(getHelper().getStationsDao()
