@@ -112,11 +112,11 @@ public class GuideService extends IntentService {
 		JsonParser stations = null;
 
 		String stationsUrl = CSLDataManager.getStationsUrl(controllerId, lineupId);
-		HttpResponse reponseJsonStations = CoxHttpClient.getJson(stationsUrl);
+		HttpResponse responseJsonStations = CoxHttpClient.getJson(stationsUrl);
 
 		// A null parser means the station download failed. In that case only channelsNotAvailable
 		// is broadcast, and no event chunks are requested.
-		stations = CoxHttpClient.handleResponse(reponseJsonStations);		
+		stations = CoxHttpClient.handleResponse(responseJsonStations);		
 		if(stations == null) {
 			Log.d(TAG,"Channel list download failed. Broadcasting announcement");	
 
@@ -159,11 +159,11 @@ public class GuideService extends IntentService {
 
 					Log.d(TAG, String.format("Events url: %s", eventsUrl));		
 
-					HttpResponse reponseJsonEvents = CoxHttpClient.getJson(eventsUrl);		
+					HttpResponse responseJsonEvents = CoxHttpClient.getJson(eventsUrl);		
 
-					JsonParser events = CoxHttpClient.handleResponse(reponseJsonEvents);
+					JsonParser events = CoxHttpClient.handleResponse(responseJsonEvents);
 
-					headers = reponseJsonEvents.getAllHeaders();
+					headers = responseJsonEvents.getAllHeaders();
 					expireDate = null;
 					Log.d(TAG, "Headers ");
 					for(Header h:headers) {

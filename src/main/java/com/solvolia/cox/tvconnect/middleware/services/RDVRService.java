@@ -187,9 +187,9 @@ public class RDVRService extends IntentService {
 				// The response is re-parsed from its string form into a fresh JSONObject.
 				// getJSONObject and getString throw JSONException when "results" or
 				// "transactionId" is absent, which leaves recordingStatusVal null.
-				JSONObject recordingRespnseObject = new JSONObject(recordingStatusResponse);
-				JSONObject recordingRespnseJsonObject = recordingRespnseObject.getJSONObject("results");
-				 recordingStatusVal = recordingRespnseJsonObject.getString("transactionId");		
+				JSONObject recordingResponseObject = new JSONObject(recordingStatusResponse);
+				JSONObject recordingResultsObject = recordingResponseObject.getJSONObject("results");
+				 recordingStatusVal = recordingResultsObject.getString("transactionId");		
 			}
 			
 	} catch (JSONException e) {
@@ -275,7 +275,7 @@ public class RDVRService extends IntentService {
 	 * timeout, a null response, or when the header is absent.
 	 */
 	private String getRecordingStatus(String url) {
-		String recrdingStatus=null;
+		String recordingStatus=null;
 		HttpResponse response = null;
 		try {
 			response = CoxHttpClient.getHeadRequest(url);
@@ -288,12 +288,12 @@ public class RDVRService extends IntentService {
 				if(response.containsHeader(RECORDING_STATUS_HEADER)){
 					
 					// Only the first of any repeated Recording-Status headers is used.
-					recrdingStatus =response.getHeaders(RECORDING_STATUS_HEADER)[0].getValue();
+					recordingStatus =response.getHeaders(RECORDING_STATUS_HEADER)[0].getValue();
 				
 			}
 			
 		}
-		return recrdingStatus;
+		return recordingStatus;
 	}
 
 	/**
