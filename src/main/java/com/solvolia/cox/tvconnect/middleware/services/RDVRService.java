@@ -88,7 +88,7 @@ public class RDVRService extends IntentService {
 	private void scheduleDVRRecording(Intent intent) {
 		
 		
-		String recordingStatusVal = null;
+		String transactionId = null;
 		String udid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		/*Event specific data to be used for recording*/
@@ -186,10 +186,10 @@ public class RDVRService extends IntentService {
 				
 				// The response is re-parsed from its string form into a fresh JSONObject.
 				// getJSONObject and getString throw JSONException when "results" or
-				// "transactionId" is absent, which leaves recordingStatusVal null.
+				// "transactionId" is absent, which leaves transactionId null.
 				JSONObject recordingResponseObject = new JSONObject(recordingStatusResponse);
 				JSONObject recordingResultsObject = recordingResponseObject.getJSONObject("results");
-				 recordingStatusVal = recordingResultsObject.getString("transactionId");		
+				 transactionId = recordingResultsObject.getString("transactionId");		
 			}
 			
 	} catch (JSONException e) {
@@ -202,7 +202,7 @@ public class RDVRService extends IntentService {
 	
 		
 		/*Poll the recording status with the configured or default timings */
-		if(recordingStatusVal!=null){
+		if(transactionId!=null){
 			
 			
 			/*Get Default values of the retry paramters if not in configuration */
@@ -234,7 +234,7 @@ public class RDVRService extends IntentService {
 			
 			// The status URL carries the transaction id, device id and token, so each poll needs
 			// no further request body.
-			String url = CSLDataManager.getRecordingStatusUrl(ccMac, recordingStatusVal, udid, saToken);
+			String url = CSLDataManager.getRecordingStatusUrl(ccMac, transactionId, udid, saToken);
 		
 			SchedulingTimerTask schedulingTimerTask = new SchedulingTimerTask();
 			
