@@ -568,7 +568,7 @@ public class RDVRService extends IntentService {
 		// All four message builders share the same layout: DVR name, title, call sign / channel,
 		// then date / show time. Event, station and dvr must all be non-null.
 		String successMessage= null;
-		String ccMacName = dvr.getName();
+		String dvrName = dvr.getName();
 		String eventTitle = event.getTitle();
 		// The separators are included here, giving for example "KABC / 7\n ".
 		String callSign = station.getCallSign()+" / ";
@@ -576,7 +576,7 @@ public class RDVRService extends IntentService {
 		
 		
 		successMessage= "The following program has been successfully scheduled to be recorded on " +
-				ccMacName +
+				dvrName +
 				".\n\n "+
 				eventTitle +
 				"\n "+
@@ -594,14 +594,14 @@ public class RDVRService extends IntentService {
 	 */
 	public static String getConflictMessage(Event event,Station station, DVR dvr) {
 		String conflictMessage= null;
-		String ccMacName = dvr.getName();
+		String dvrName = dvr.getName();
 		String eventTitle = event.getTitle();
 		String callSign = station.getCallSign()+" / ";
 		String channelNumber = station.getChannelNumber()+"\n ";
 		
 		
 		conflictMessage= "This recording conflicts with another scheduled program on " +
-				ccMacName +
+				dvrName +
 				".\n\n "+
 				eventTitle +
 				"\n "+
@@ -620,14 +620,14 @@ public class RDVRService extends IntentService {
 	 */
 	public static String getConflictNoAlertMessage(Event event,Station station, DVR dvr) {
 		String conflictMessage= null;
-		String ccMacName = dvr.getName();
+		String dvrName = dvr.getName();
 		String eventTitle = event.getTitle();
 		String callSign = station.getCallSign()+" / ";
 		String channelNumber = station.getChannelNumber()+"\n ";
 		
 		
 		conflictMessage= "We could not record your program on " +
-				ccMacName +
+				dvrName +
 				".\n\n "+
 				eventTitle +
 				"\n "+
@@ -648,14 +648,14 @@ public class RDVRService extends IntentService {
 	 */
 	public static String getGenericFailureMessage(Event event,Station station, DVR dvr,RecordingStatus status) {
 		String failureString= null;
-		String ccMacName = dvr.getName();
+		String dvrName = dvr.getName();
 		String eventTitle = event.getTitle();
 		String callSign = station.getCallSign()+" / ";
 		String channelNumber = station.getChannelNumber()+"\n ";
 		
 		
 		failureString= "We're sorry, your program could not be recorded on " +
-				ccMacName +
+				dvrName +
 				".\n\n "+
 				eventTitle +
 				"\n "+
